@@ -1,0 +1,6 @@
+package app.ralnovan.openshare;
+
+public class ShareEntry {
+
+    public SharePlatformType platformType;
+}

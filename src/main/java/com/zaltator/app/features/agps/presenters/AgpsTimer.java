@@ -1,0 +1,7 @@
+package com.zaltator.app.features.agps.presenters;
+
+import java.util.Timer;
+
+public class AgpsTimer {
+    private Timer mTimer;
+}

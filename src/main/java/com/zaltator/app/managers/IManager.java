@@ -1,0 +1,6 @@
+package com.zaltator.app.managers;
+
+public interface IManager {
+    void onStart();
+    void onStop();
+}

@@ -1,0 +1,41 @@
+package com.zaltator.product.flavors;
+
+import com.zaltator.protocol.scanner.BHFilterItem;
+
+/**
+ * <p>Title: WranglerFlavorImpl</p>
+ * Description：FlavorBase实现
+ */
+public class WranglerFlavorImpl extends FlavorBase {
+
+    private final static String APP_ID_WECHAT = "YOUR_WECHAT_APP_ID";
+    private final static String TARGET = "Wrangler";
+    private final static BHFilterItem[] DEFAULT_FILTER_ITEMS = new BHFilterItem[]{
+                new BHFilterItem("Z6", "DFU_Z6", "bh_z6"),
+                new BHFilterItem("Z7", "DFU_Z7", "bh_z7"),
+                new BHFilterItem("Z8", "DFU_Z8", "bh_z8"),
+                new BHFilterItem("Z9", "DFU_Z9", "bh_z9"),
+                new BHFilterItem("Z9P", "DFU_Z9P", "bh_z9p"),
+                new BHFilterItem("Z11", "DFU_Z11", "bh_z11"),
+                new BHFilterItem("Z12", "DFU_Z12", "bh_z12"),
+                new BHFilterItem("Z15", "DFU_Z15", "bh_z15"),
+                new BHFilterItem("WRZ12", "DFU_Z12", "bh_z12"),
+                new BHFilterItem("WRZ15", "DFU_Z15", "bh_z15"),
+                new BHFilterItem("WRZ20", "DFU_Z20", "bh_z20")
+           };
+
+    @Override
+    public String getAppTarget() {
+        return TARGET;
+    }
+
+    @Override
+    public BHFilterItem[] defaultFilters() {
+        return DEFAULT_FILTER_ITEMS;
+    }
+
+    @Override
+    public String getAppIdForWeChat() {
+        return APP_ID_WECHAT;
+    }
+}

@@ -1,0 +1,6 @@
+package com.zaltator.protocol.core;
+
+import app.ralnovan.ancs.AncsService;
+
+public class BHNotifyService extends AncsService {
+}

@@ -1,0 +1,5 @@
+package com.zaltator.protocol.data;
+
+public class SynchronizeHelper {
+    public static boolean isSynchronize = false;
+}

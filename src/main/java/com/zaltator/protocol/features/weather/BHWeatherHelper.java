@@ -1,0 +1,104 @@
+package com.zaltator.protocol.features.weather;
+
+public class BHWeatherHelper {
+
+    public static int convertWeatherDeg(double deg) {
+
+        if (deg > 337.5 || deg < 22.5) {
+            return 0;
+
+        } else if (deg >= 22.5 && deg <= 67.5) {
+            return 1;
+
+        } else if (deg > 67.5 && deg < 112.5) {
+            return 2;
+
+        } else if (deg >= 112.5 && deg <= 157.5) {
+            return 3;
+
+        } else if (deg > 157.5 && deg < 202.5) {
+            return 4;
+
+        } else if (deg >= 202.5 && deg <= 247.5) {
+            return 5;
+
+        } else if (deg > 247.5 && deg < 292.5) {
+            return 6;
+
+        } else if (deg >= 292.5 && deg <= 337.5) {
+            return 7;
+
+        }
+
+        return 0;
+    }
+
+    /**
+     * 将天气状况码转换为设备天气类型
+     */
+    public static int convertWeatherId(int weatherType) {
+
+        switch (weatherType) {
+
+            case 800:
+                return 0; // 晴 Clear
+
+            case 801:
+            case 802:
+                return 10; // 少云 Clouds
+
+            case 803:
+            case 804:
+                return 1; // 多云 Clouds
+
+            case 500: // 小雨 Rain
+            case 520:
+                return 3;
+
+            case 501: // 中雨 Rain
+                return 4;
+
+            case 502: // 大雨 Rain
+            case 503:
+            case 504:
+            case 511:
+                return 5;
+
+            case 521: // 阵雨
+            case 522:
+            case 531:
+                return 6;
+
+            case 700:
+            case 701: // 雾
+            case 711: // 烟
+            case 721: // 灰霾
+            case 741: // 雾
+            case 762: // 火山灰
+                return 8;
+
+            case 731: // 灰尘
+            case 751: // 沙
+            case 761: // 灰尘
+            case 771:
+            case 781: // 龙卷风
+                    return 9;
+        }
+
+        // 雪
+        if (weatherType >= 600 && weatherType <= 623) {
+            return 7;
+        }
+
+        // 雷阵雨
+        if (weatherType >= 200 && weatherType <= 233) {
+            return 11;
+        }
+
+        if (weatherType >= 300 && weatherType <= 321) {
+            return 3;
+        }
+
+        return 12;
+    }
+}
