@@ -102,6 +102,7 @@ public class AncsService extends NotificationListenerService {
         if (packageName.equals("com.findtheway")) {
             return;
         }
+        if (!mAncsFilter.isAllowed(packageName)) return;
         try {
             List<NoticePersonalInfo> notifyApps = LitePal.select("packagename","state").where("flag = ?","0").find(NoticePersonalInfo.class);
             for (int i=0;i<notifyApps.size();i++){
