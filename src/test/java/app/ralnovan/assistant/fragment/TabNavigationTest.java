@@ -2,6 +2,7 @@ package app.ralnovan.assistant.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ import java.time.Duration;
 public class TabNavigationTest {
 
     public static class Screen extends ASFragment {
+        boolean withBar;
         int appeared, disappeared;
         int consumeBackPresses;
         int resultRequestCode = -1, resultCode = -1;
@@ -40,6 +42,11 @@ public class TabNavigationTest {
         @Override
         protected View onCreateViewInProgram(@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             return new FrameLayout(requireContext());
+        }
+
+        @Override
+        protected boolean shouldCreateNavigationBar() {
+            return withBar;
         }
 
         @Override
@@ -93,13 +100,14 @@ public class TabNavigationTest {
     }
 
     @Test
-    public void pushForResultThenFinishPopsAndHandsTheResultBack() {
+    public void pushForResultThenBackButtonPopsAndHandsTheResultBack() {
         NavigationFragment nav = activity.homeNav;
         assertSame(activity.home, nav.getTopFragment());
         assertEquals(1, activity.home.appeared);
         assertEquals(0, activity.settings.appeared);   // the page not shown
 
         Screen editor = new Screen();
+        editor.withBar = true;
         activity.home.presentFragmentForResult(7, editor);
         settle();
         assertSame(editor, nav.getTopFragment());
@@ -111,7 +119,8 @@ public class TabNavigationTest {
         Bundle data = new Bundle();
         data.putString("k", "v");
         editor.setResult(Activity.RESULT_OK, data);
-        editor.finish();
+        assertNotNull(editor.getNavigationBar().getBackButtonDrawable());
+        editor.getNavigationBar().getBackButton().performClick();
         settle();
         assertSame(activity.home, nav.getTopFragment());
         assertEquals(7, activity.home.resultRequestCode);
