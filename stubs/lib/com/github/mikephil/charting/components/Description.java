@@ -1,0 +1,5 @@
+// Replacement for MPAndroidChart (not served here): the chart's description; every caller here switches it off, so it is not drawn.
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase {
+}
