@@ -101,9 +101,10 @@ public abstract class AxisBase extends ComponentBase {
             interval = range / mLabelCount;
             if (mGranularityEnabled && interval < mGranularity) interval = mGranularity;
             if (interval <= 0) interval = 1;
+            // one significant digit, and 10 instead of 6 to 9
             double mag = Math.pow(10, Math.floor(Math.log10(interval)));
-            double digit = interval / mag;
-            interval = (digit > 5 ? 10 : digit > 2 ? 5 : digit > 1 ? 2 : 1) * mag;
+            long digit = Math.round(interval / mag);
+            interval = (digit > 5 ? 10 : digit) * mag;
             first = Math.ceil(min / interval) * interval;
             if (mCenterAxisLabels) first -= interval;
             n = Math.max(0, (int) Math.floor((max - first) / interval + 1e-6) + 1);
