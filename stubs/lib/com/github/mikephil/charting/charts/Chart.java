@@ -1,6 +1,4 @@
-// Replacement for MPAndroidChart (not served here): the chart view. It keeps its data, axes, marker and highlights; onDraw draws the axes with
-// their formatted labels, the data (drawData of the subclass) and the marker over highlighted values; a tap highlights
-// the nearest value, and a drag moves a narrowed x range. Every data set is plotted against the left axis' range.
+// Replacement for MPAndroidChart (not served here): the chart view, keeping its data, axes, marker and highlights and drawing them plainly.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -28,6 +26,11 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.renderer.DataRenderer;
 import com.github.mikephil.charting.utils.Utils;
 
+/**
+ * onDraw draws the axes with their formatted labels, the data (drawData of the subclass) and the marker over the
+ * highlighted values; a tap highlights the nearest value and a drag moves a narrowed x range. Every data set is plotted
+ * against the left axis' range.
+ */
 public abstract class Chart<T extends ChartData<?>> extends ViewGroup {
     private static final ValueFormatter VALUE_FORMATTER = new ValueFormatter() {
     };

@@ -1,5 +1,4 @@
-// Replacement for MPAndroidChart (not served here): a chart of lines: each data set one line in its first colour (getColor() only: a set may hold one colour
-// whatever its getColor(int) reads), straight or smoothed, with its fill, circles and values if asked.
+// Replacement for MPAndroidChart (not served here): a chart of lines, each data set one line with its fill, circles and values if asked.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -13,6 +12,10 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 
+/**
+ * A line takes its set's first colour, getColor(): a set may hold one colour whatever its getColor(int) reads
+ * (ColorsLineDataSet does).
+ */
 public class LineChart extends Chart<LineData> {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
