@@ -25,7 +25,7 @@ public class TextureMapView extends FrameLayout {
     private static final String KEY_CAMERA = "com.amap.api.maps.TextureMapView.camera";
     private static final float TAP_SLOP_PX = 48f;
 
-    private final AMap mMap = new AMap(this::invalidate);
+    private final AMap mMap = new AMap(this::postInvalidate);
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path mPath = new Path();
 

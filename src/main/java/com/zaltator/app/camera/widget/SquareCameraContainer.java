@@ -231,12 +231,18 @@ public class SquareCameraContainer extends FrameLayout
             path = FileUtil.getCameraImgPath(getContext());
             try (OutputStream out = new FileOutputStream(path)) {
                 square.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                publishToAlbum(path);
             } catch (Exception e) {
                 Log.w(TAG, "savePicture failed", e);
                 path = null;
             }
             square.recycle();
+            if (path != null) {
+                try {
+                    publishToAlbum(path);
+                } catch (Exception e) {
+                    Log.w(TAG, "publishToAlbum failed", e);
+                }
+            }
         }
 
         final String savedPath = path;
