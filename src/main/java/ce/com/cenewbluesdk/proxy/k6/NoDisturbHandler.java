@@ -43,11 +43,7 @@ public final class NoDisturbHandler extends BaseProxy<K6NoDisturbSummary> {
 
 	@Override
 	protected boolean forward(K6NoDisturbSummary leftData) {
-		if (leftData != null && leftData.getList().size()>0){
-			sender.sendMeg(sender.createMessage(getCmd(),(Serializable) leftData.getList().get(0),noDisturbType));
-		}else {
-			sender.sendMeg(sender.createMessage(getCmd(),null,noDisturbType));
-		}
+		sender.sendMeg(sender.createMessage(getCmd(),leftData,noDisturbType));
 		return false;
 	}
 
