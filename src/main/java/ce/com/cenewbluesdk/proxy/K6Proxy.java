@@ -58,6 +58,7 @@ public class K6Proxy implements IK6SendDataManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final MessageSender sender = new MessageSender();
     private final Map<Integer, BaseProxy<?>> handlers = new HashMap<>();
+    /** 发送结果的监听 key，按数据类型 */
     private final Map<Integer, String> pending = new HashMap<>();
     private final ArrayDeque<byte[]> queue = new ArrayDeque<>();
     private CEDevData.Assembler assembler = new CEDevData.Assembler();
@@ -110,6 +111,9 @@ public class K6Proxy implements IK6SendDataManager {
             }
             state(K6_Action.RCVD.BLUE_CONNECTING);
             gatt = adapter.getRemoteDevice(mac).connectGatt(context, false, callback);
+            if (gatt == null) {
+                state(K6_Action.RCVD.BLUE_DISCONNECT);
+            }
         });
     }
 
@@ -219,7 +223,7 @@ public class K6Proxy implements IK6SendDataManager {
     private void receive(CEDevData data) {
         MessageSender.log("收到 " + data);
         if (data.getDataType() == DATA_TYPE_ACK && data.getData().length >= 2) {
-            String key = pending.remove(data.getData()[0] & 0xFF);
+            String key = pending.get(data.getData()[0] & 0xFF);
             if (key != null) {
                 sender.sendMeg(sender.createMessage(key, data.getData()[1] & 0xFF));
             }
