@@ -7,7 +7,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * 心率记录：时间（秒，4 字节）、心率值（1 字节）
+ * 心率记录：时间（线上为秒，4 字节）、心率值（1 字节）。时间对外以毫秒表示（心率表按毫秒存取）
  */
 public class K6_HeartStruct implements Serializable {
 	private long time;
@@ -20,7 +20,7 @@ public class K6_HeartStruct implements Serializable {
 
 	public K6_HeartStruct(byte[] data) {
 		ByteReader reader = new ByteReader(data);
-		this.time = reader.readLittleEndianInt(4) & 0xFFFFFFFFL;
+		this.time = (reader.readLittleEndianInt(4) & 0xFFFFFFFFL) * 1000;
 		this.heartNums = reader.readLittleEndianInt(1);
 	}
 
@@ -30,7 +30,7 @@ public class K6_HeartStruct implements Serializable {
 
 	public byte[] getBytes() {
 		byte[] data = new byte[getItemSize()];
-		System.arraycopy(ByteUtil.intToByte((int) time), 0, data, 0, 4);
+		System.arraycopy(ByteUtil.intToByte((int) (time / 1000)), 0, data, 0, 4);
 		data[4] = (byte) heartNums;
 		return data;
 	}

@@ -6,7 +6,8 @@ import ce.com.cenewbluesdk.uitl.ByteUtil;
 import java.io.Serializable;
 
 /**
- * 混合运动记录：类型(1) 开始(4) 结束(4) 总时长秒(4) 步数(4) 距离米(4) 卡路里(4) 平均心率(1) 最大心率(1)，时间单位为秒
+ * 混合运动记录：类型(1) 开始(4) 结束(4) 总时长秒(4) 步数(4) 距离米(4) 卡路里(4) 平均心率(1) 最大心率(1)。
+ * 开始、结束在线上为秒，对外以毫秒表示（运动记录表按毫秒存取）
  */
 public class K6_Mix_sport_Struct implements Serializable {
 	private int sport_type;
@@ -24,7 +25,7 @@ public class K6_Mix_sport_Struct implements Serializable {
 		this.sport_type = sport_type;
 		this.startTime = startTime;
 		this.endTime = endTime;
-		this.totalTime = (int) (endTime - startTime);
+		this.totalTime = (int) ((endTime - startTime) / 1000);
 		this.step = step;
 		this.distance = distance;
 		this.calories = calories;
@@ -43,8 +44,8 @@ public class K6_Mix_sport_Struct implements Serializable {
 		ByteReader reader = new ByteReader(data);
 		K6_Mix_sport_Struct s = new K6_Mix_sport_Struct();
 		s.sport_type = reader.readLittleEndianInt(1);
-		s.startTime = reader.readLittleEndianInt(4) & 0xFFFFFFFFL;
-		s.endTime = reader.readLittleEndianInt(4) & 0xFFFFFFFFL;
+		s.startTime = (reader.readLittleEndianInt(4) & 0xFFFFFFFFL) * 1000;
+		s.endTime = (reader.readLittleEndianInt(4) & 0xFFFFFFFFL) * 1000;
 		s.totalTime = reader.readLittleEndianInt(4);
 		s.step = reader.readLittleEndianInt(4);
 		s.distance = reader.readLittleEndianInt(4);
@@ -57,7 +58,7 @@ public class K6_Mix_sport_Struct implements Serializable {
 	public byte[] getBytes() {
 		byte[] data = new byte[getItemSize()];
 		data[0] = (byte) sport_type;
-		int[] values = {(int) startTime, (int) endTime, totalTime, step, distance, calories};
+		int[] values = {(int) (startTime / 1000), (int) (endTime / 1000), totalTime, step, distance, calories};
 		for (int i = 0; i < values.length; i++) {
 			System.arraycopy(ByteUtil.intToByte(values[i]), 0, data, 1 + i * 4, 4);
 		}
