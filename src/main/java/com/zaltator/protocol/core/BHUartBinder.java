@@ -99,7 +99,7 @@ public class BHUartBinder extends UartBinderHelper {
     }
 
     @Override
-    protected void onProfileConnected(String deviceAddress, String deviceName) {
+    protected void onProfileConnected(String deviceName, String deviceAddress) {
         //连接成功
         BHDataManager.getInstance().onConnectDevice(deviceAddress, deviceName);
     }
