@@ -73,7 +73,7 @@ public class PrivacyDialogNew extends Dialog {
     @SuppressLint("SetJavaScriptEnabled")
     private void setupWebView() {
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setAppCacheEnabled(false);
+        mWebView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
         mWebView.loadUrl(fetchPrivacyFile());
         mWebView.addJavascriptInterface(new MyJsInterface(), "Android");
     }
