@@ -1,0 +1,95 @@
+package com.zaltator.app.fragments.alarms;
+
+import app.ralnovan.assistant.uitableview.NSIndexPath;
+import app.ralnovan.assistant.uitableview.UITableView;
+import app.ralnovan.assistant.uitableview.UITableViewCell;
+import app.ralnovan.assistant.uitableview.UITableViewDataSource;
+import app.ralnovan.assistant.uitableview.models.UITableViewModel;
+
+import com.zaltator.app.fragments.BaseFragment;
+import com.shirajo.ctfit.R;
+
+/**
+ * 设置项编辑页的基类：标题栏加一个表格，离开页面时由callback()交回编辑结果。
+ */
+public abstract class EditTableViewFragment extends BaseFragment {
+    public int requestCode;
+
+    protected UITableView mTableView;
+    protected UITableViewModel mTableViewModel;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_edit_tableview;
+    }
+
+    @Override
+    protected void onViewCreated() {
+        super.onViewCreated();
+        mTableView = findViewById(R.id.fragment_edit_tableView);
+        mTableViewModel = new UITableViewModel();
+        initTitleBar();
+        initViewModels();
+    }
+
+    protected void initTitleBar() {
+        titleBar.setTitleBarStyle(3);
+        titleBar.setLeftTitleDrawable(R.drawable.ic_back);
+    }
+
+    protected void initViewModels() {
+    }
+
+    /** 子类在此写回编辑结果并setResult */
+    protected void callback() {
+    }
+
+    @Override
+    protected void onFinish() {
+        callback();
+        super.onFinish();
+    }
+
+    @Override
+    public boolean shouldHideSupportNavigationBar() {
+        return true;
+    }
+
+    public class MTableViewDataSource extends UITableViewDataSource {
+
+        @Override
+        public int numberOfSections(UITableView tableView) {
+            return mTableViewModel.numberOfSections();
+        }
+
+        @Override
+        public int numberOfRowsInSection(UITableView tableView, int section) {
+            return mTableViewModel.numberOfRowsInSection(section);
+        }
+
+        @Override
+        public int viewTypeForCell(UITableView tableView, NSIndexPath indexPath) {
+            return mTableViewModel.viewTypeAtIndexPath(indexPath);
+        }
+
+        @Override
+        public CharSequence titleForHeaderInSection(UITableView tableView, int section) {
+            return mTableViewModel.titleForHeaderInSection(section);
+        }
+
+        @Override
+        public CharSequence titleForFooterInSection(UITableView tableView, int section) {
+            return mTableViewModel.titleForFooterInSection(section);
+        }
+
+        @Override
+        public UITableViewCell createTableViewCell(UITableView tableView, int viewType) {
+            return new UITableViewCell<>(getContext(), viewType);
+        }
+
+        @Override
+        public void onBindTableViewCell(UITableView tableView, UITableViewCell cell, NSIndexPath indexPath) {
+            cell.setModel(mTableViewModel.cellModelAtIndexPath(indexPath));
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.zaltator.app.fragments.settings.device;
+
+public interface RefreshViewInterface {
+    void refreshView();
+}
