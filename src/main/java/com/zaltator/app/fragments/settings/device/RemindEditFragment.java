@@ -32,6 +32,7 @@ import com.shirajo.ctfit.R;
  */
 public class RemindEditFragment extends EditTableViewFragment {
     public ReminderCellModel remindCellModel;
+    public String deviceVersionHigh = "00000000";
     private SwitchTableViewCellModel switchCellModel;
     private TimePickerCellModel startTimeCellModel;
     private TimePickerCellModel endTimeCellModel;
