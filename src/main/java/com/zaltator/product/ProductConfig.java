@@ -22,7 +22,7 @@ public class ProductConfig {
 
     public static final String HTTP_URL_APP_UPDATE = "http://vendor-host.example/cust/ctfit/test/ctfit.json";
     public static final String HTTP_URL_FILTER = "http://vendor-host.example/uploads/firmware/bh_scan_filter.json";
-    public static String HTTP_URL_FIRMWARE_UPGRADE = "http://vendor-host.example/ota2/ctupgrade/check.php?devicemodel=%s&ver=%d&did=&s";
+    public static String HTTP_URL_FIRMWARE_UPGRADE = "http://vendor-host.example/ota2/ctupgrade/check.php?devicemodel=%s&ver=%d&did=%s";
 
     public static String FLAVOR = "tinwoo";
     private static final FlavorDelegate sFlavorDelegate = getFlavorDelegate();
