@@ -19,6 +19,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.ralnovan.assistant.utils.ToastUtils;
 
+import ce.com.cenewbluesdk.entity.k6.K6_DevInfoStruct;
+
 import com.zaltator.app.MainActivity2;
 import com.zaltator.app.UserDefaults;
 import com.zaltator.app.camera.CameraFragment;
@@ -200,7 +202,7 @@ public class HomeFragment extends BaseFragment implements InstantsDelegate.OnIns
 
     private void SFirmwareUpgrade() {
         if(!S_Tools.is_S_OR_Z) {
-            S_DataManager.getInstance().getAnalysiDevRcvDataManager().addBleDataResultListner("RCVD_devInfo_k6", (struct) -> {
+            S_DataManager.getInstance().getAnalysiDevRcvDataManager().addBleDataResultListner("RCVD_devInfo_k6", (K6_DevInfoStruct struct) -> {
 
                 BHDeviceInfoExtension.newInstance(mActivity.getApplicationContext()).saveS_version(mActivity.getApplicationContext(),struct.getCode_id());//获取软件版本号和版本编号
 
@@ -324,7 +326,7 @@ public class HomeFragment extends BaseFragment implements InstantsDelegate.OnIns
     }
 
     private void saveVersion() {
-        S_DataManager.getInstance().getAnalysiDevRcvDataManager().addBleDataResultListner("RCVD_devInfo_k6", (struct) -> {
+        S_DataManager.getInstance().getAnalysiDevRcvDataManager().addBleDataResultListner("RCVD_devInfo_k6", (K6_DevInfoStruct struct) -> {
             BHDeviceInfoExtension.newInstance(mActivity.getApplicationContext()).saveS_version(mActivity.getApplicationContext(),struct.getCode_id());//获取软件版本号和版本编号
             return false;
         });

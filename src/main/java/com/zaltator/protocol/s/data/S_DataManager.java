@@ -26,6 +26,7 @@ import ce.com.cenewbluesdk.entity.k6.K6_SendAlarmInfoStruct;
 import ce.com.cenewbluesdk.entity.k6.K6_SendGoal;
 import ce.com.cenewbluesdk.entity.k6.K6_SendUserInfo;
 import ce.com.cenewbluesdk.entity.k6.K6_SittingRemind;
+import ce.com.cenewbluesdk.entity.k6.K6_Sleep;
 import ce.com.cenewbluesdk.entity.k6.K6_Sport;
 import ce.com.cenewbluesdk.entity.k6.K6_UnitSettingStruct;
 import ce.com.cenewbluesdk.proxy.BleFactory;
@@ -364,7 +365,7 @@ public class S_DataManager extends JKVObservable {
 
             return false;
         });
-        analysiDevRcvDataManager.addBleDataResultListner("RCVD_SLEEP_DATA_k6", list -> {
+        analysiDevRcvDataManager.addBleDataResultListner("RCVD_SLEEP_DATA_k6", (ArrayList<K6_Sleep> list) -> {
             threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -387,7 +388,7 @@ public class S_DataManager extends JKVObservable {
             Logger.d("睡眠数据" + list);
             return false;
         });
-        analysiDevRcvDataManager.addBleDataResultListner("RCVD_Daily_Heart_k6", list -> {
+        analysiDevRcvDataManager.addBleDataResultListner("RCVD_Daily_Heart_k6", (ArrayList<K6_HeartStruct> list) -> {
 
             threadPool.execute(() -> {
                 if (list.size() != 0) {
