@@ -12,9 +12,12 @@ public abstract class UITableViewDelegate {
     public void onTableViewCellClicked(@NonNull UITableView tableView, @NonNull UITableViewCell cell, @NonNull NSIndexPath indexPath) {
     }
 
-    /** @return true when the long click was handled. */
+    /**
+     * @return true (the default) when the long click was handled, so that no click follows it when the finger is lifted
+     * (screens that open a dialog here and return super's value rely on that).
+     */
     public boolean onTableViewCellLongClicked(@NonNull UITableView tableView, @NonNull UITableViewCell cell, @NonNull NSIndexPath indexPath) {
-        return false;
+        return true;
     }
 
     /** Asked in a selection mode before a clicked row becomes the selected one. */

@@ -26,17 +26,19 @@ public class SwitchTableViewCell extends UITableViewCell<SwitchTableViewCellMode
 
     @Override
     protected void createLayoutForCustom() {
-        mTitleTextView = newTitleTextView();
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        titleParams.addRule(RelativeLayout.ALIGN_PARENT_START);
-        titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        mContentView.addView(mTitleTextView, titleParams);
-
         mSwitch = new Switch(getContext());
+        mSwitch.setId(generateViewId());
         RelativeLayout.LayoutParams switchParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         switchParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         switchParams.addRule(RelativeLayout.CENTER_VERTICAL);
         mContentView.addView(mSwitch, switchParams);
+
+        mTitleTextView = newTitleTextView();
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(RelativeLayout.ALIGN_PARENT_START);
+        titleParams.addRule(RelativeLayout.START_OF, mSwitch.getId());
+        titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        mContentView.addView(mTitleTextView, titleParams);
 
         mSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             SwitchTableViewCellModel model = mModel;
