@@ -139,8 +139,8 @@ public class BHCommandManager {
 
     private void onCMDRequest(BHCommandHolder commandHolder) {
         synchronized (mLock) {
-            onCMDSending(commandHolder);
             mExecutingCommandHolder = commandHolder;
+            onCMDSending(commandHolder);
         }
     }
 
@@ -163,9 +163,9 @@ public class BHCommandManager {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         } finally {
-                            onCMDCompleted(
+                            synchronized (mLock) { if (mExecutingCommandHolder == commandHolder) onCMDCompleted(
                                     (byte) 0
-                            );
+                            ); }
                         }
                     }
                 }).start();

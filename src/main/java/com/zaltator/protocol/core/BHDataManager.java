@@ -851,7 +851,7 @@ public class BHDataManager extends JKVObservable implements IBHNotifyIndication 
                 Method getITelephonyMethod = Class.forName(tm.getClass().getName()).getDeclaredMethod("getITelephony");
                 getITelephonyMethod.setAccessible(true);
                 ITelephony iTelephony = (ITelephony) getITelephonyMethod.invoke(tm);
-                iTelephony.endCall();
+                ITelephony.class.getMethod("endCall").invoke(iTelephony);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -90,6 +90,7 @@ public class BleProfileService extends Service implements BleManagerCallbacks {
 		filter.addAction(ACTION_DATA_AVAILABLE);
 		filter.addAction(ACTION_DEVICE_NOT_SUPPORTED);
 		filter.addAction(ACTION_GATT_CONN_TIMEOUT);
+		filter.addAction(ACTION_GATT_CONN_ERROR);
 		return filter;
 	}
 
