@@ -62,6 +62,12 @@ public interface IK6SendDataManager {
 
     void sendAppSport(K6_SEND_APP_SPORT_STRUCT appSport);
 
+    /** 启动OTA：固件的字节数及其所属的代码、客户、硬件、界面版本号 */
+    void sendStartOta(int fileSize, int codeId, int customerId, int hardwareId, int pictureId);
+
+    /** OTA数据：固件中从offset起的一段 */
+    void sendOtaData(int offset, byte[] chunk);
+
     /** 通话状态：0 结束 */
     void sendCall();
 

@@ -33,6 +33,8 @@ import ce.com.cenewbluesdk.proxy.k6.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -53,6 +55,9 @@ public class K6Proxy implements IK6SendDataManager {
     public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     /** 设备对每包命令的应答：data = 命令的数据类型(1) 结果(1，1 成功 0 失败) */
     public static final int DATA_TYPE_ACK = 1;
+    /** OTA：启动（字节数 u32 LE + 4个版本号），数据（偏移 u32 LE + 数据）；设备以201回报进度 */
+    public static final int DATA_TYPE_START_OTA = 203;
+    public static final int DATA_TYPE_OTA_DATA = 204;
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -386,6 +391,20 @@ public class K6Proxy implements IK6SendDataManager {
     @Override
     public void sendAppSport(K6_SEND_APP_SPORT_STRUCT appSport) {
         send(appSport.toCEDevData(), K6_Action.SEND_R.SEND_APP_SPORT_STRUCT);
+    }
+
+    @Override
+    public void sendStartOta(int fileSize, int codeId, int customerId, int hardwareId, int pictureId) {
+        ByteBuffer buffer = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
+        buffer.putInt(fileSize).put((byte) codeId).put((byte) customerId).put((byte) hardwareId).put((byte) pictureId);
+        send(data(DATA_TYPE_START_OTA, buffer.array()), K6_Action.SEND_R.SEND_START_OTA);
+    }
+
+    @Override
+    public void sendOtaData(int offset, byte[] chunk) {
+        ByteBuffer buffer = ByteBuffer.allocate(4 + chunk.length).order(ByteOrder.LITTLE_ENDIAN);
+        buffer.putInt(offset).put(chunk);
+        send(data(DATA_TYPE_OTA_DATA, buffer.array()), K6_Action.SEND_R.SEND_OTA_DATA);
     }
 
     @Override
