@@ -394,7 +394,7 @@ public class S_DataManager extends JKVObservable {
                 if (list.size() != 0) {
                     for (int i = 0; i < list.size(); i++) {
 
-                        if (S_Tools.startTime < list.get(i).getTime()) {
+                        if (S_Tools.startTime * 1000 < list.get(i).getTime()) {
                             HealthData healthData = new HealthData();
                             healthData.setTime(list.get(i).getTime());
                             healthData.setHeartNums(list.get(i).getHeartNums());
@@ -1002,7 +1002,7 @@ public class S_DataManager extends JKVObservable {
                 lowHeart = healthDataList.get(i).getHeartNums();
             }
 
-            if (lowHeart > healthDataList.get(i).getHeartNums()) {
+            if (lowHeart >= healthDataList.get(i).getHeartNums()) {
                 heartDeatils.lowestHeart = healthDataList.get(i).getHeartNums();
                 lowHeart = healthDataList.get(i).getHeartNums();
             }
