@@ -1,6 +1,7 @@
 package com.zaltator.protocol.s.data;
 
 import static java.util.Arrays.asList;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -150,6 +151,10 @@ public class S_DataManagerTest {
         connect();
         sync();
         sync(); // next connection: the watch sends its records again
+        long exercise = (day + 7 * 3600) * 1000;
+        watch.push(CEDevData.ofItems(17, asList(new K6_HeartStruct(exercise + 60_000, 130).getBytes(),
+                new K6_HeartStruct(exercise + 120_000, 141).getBytes())));
+        idle();
 
         assertEquals(6, infos.get(0).getCode_id());
         assertEquals(5200, ((SportTotal) shown.get(0)).getWalkSteps());
@@ -180,6 +185,7 @@ public class S_DataManagerTest {
         assertEquals(72, heart.averHeart);
 
         assertEquals(150, manager.getListSportStruct(today).getStructList().get(0).getMaxHr());
+        assertArrayEquals(new int[]{130, 141}, manager.getSportHeart(exercise, exercise + 1_200_000)); // ExerciseDetailView
         manager.getSportDetails(); // SportDayQueryHandler
         int[] hours = manager.getHourStepsArray(today).getHourStepsArray();
         assertEquals(3000, hours[8]);
