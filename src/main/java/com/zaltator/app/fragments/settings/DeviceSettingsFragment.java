@@ -716,8 +716,8 @@ public class DeviceSettingsFragment extends BaseFragment
 						, data.raiseWakeStartMinues, data.raiseWakeEndHour, data.raiseWakeEndMinues);
 				S_DataManager.getInstance().sendNoDisturb(data.notDisturbSwitch, data.notDisturbStartHour
 						, data.notDisturbStartMinues, data.notDisturbEndHour, data.notDisturbEndMinues);
-				S_DataManager.getInstance().drinkWarn(data.drinkSwitch, data.drinkStartHour
-						, data.drinkStartMinues, data.drinkEndHour, data.drinkEndMinues, data.drinkInterval);
+				S_DataManager.getInstance().drinkWarn(data.drinkSwitch, data.drinkInterval, data.drinkStartHour
+						, data.drinkStartMinues, data.drinkEndHour, data.drinkEndMinues);
 				data.updateAll();
 			} else {
 				Toast.makeText(getContext(), R.string.device_msg_no_connection, Toast.LENGTH_SHORT).show();

@@ -449,9 +449,9 @@ public class PersonalFragment extends BaseFragment implements UserInfoDelegate.O
             if (S_DataManager.getInstance().connectOk()) {
                 S_DataManager.getInstance().userInfo(
                         genderCellModel.getSelectedRow(),
-                        age,
                         heightCellModel.getLengthMetric(),
                         weightCellModel.getWeightMetric(),
+                        age,
                         usedHandCellModel.getSelectedRow());
                 userInfoExtension.saveToPreference(getContext());
             } else {
