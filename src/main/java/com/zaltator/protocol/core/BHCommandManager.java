@@ -42,7 +42,7 @@ public class BHCommandManager {
 
     private BleProfileService mUartBinder;
     private final ArrayList<BHCommandHolder> mCommandQueue;
-    private boolean isBusy = false;
+    private volatile boolean isBusy = false;
     private final Object mLock = new Object();
     private BHCommandHolder mExecutingCommandHolder;
     private ByteBuffer mNotifyIndicationBuffer = null;
@@ -344,7 +344,8 @@ public class BHCommandManager {
     private class RequestRunnable implements Runnable {
         @Override
         public void run() {
-            while (mCommandQueue.size() > 0 || isBusy) {
+            while (true) {
+                synchronized (mCommandQueue) { if (mCommandQueue.size() == 0 && !isBusy) { mThread = null; break; } }
                 if (!isBusy) {
                     nextCommand();
                 }
