@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
@@ -118,7 +119,7 @@ public class BHLinkTest {
     }
 
     @Test
-    public void afterBootTheBoundWatchIsFoundByItsNameThenConnectedAndBound() {
+    public void afterBootTheBoundWatchIsFoundByItsNameAndBoundThenReconnectedWhenBack() {
         BHDeviceInfoExtension.newInstance(app).onDeviceConnected(app, MAC, BHWatch.NAME);
         BootHelper.setNeedsReScanning(app, false);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -131,8 +132,14 @@ public class BHLinkTest {
         await(() -> BHUartBinder.getInstance().isConnected());
         assertTrue(watch.bound);
         assertFalse(BootHelper.isNeedsReScanning(app));
-        assertEquals(Arrays.asList(21, 22, 20), seen);
         assertEquals(MAC, BHDeviceInfoExtension.newInstance(app).getMacAddress());
+
+        // out of range and back: the periodic reconnect (first after two minutes) binds it again
+        watch.leave();
+        await(() -> !BHUartBinder.getInstance().isConnected());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        await(() -> BHUartBinder.getInstance().isConnected());
+        assertEquals(Arrays.asList(21, 22, 20, 21, 22, 20), seen);
     }
 
     @Test
