@@ -1,0 +1,362 @@
+/*
+ * The start command, not a test: runs the app in its host, Robolectric. A stand-in watch of stubs/host advertises
+ * (the BH one by default, the K6 one with -Dwatch=k6), then the launcher activity that the manifest names starts and
+ * the app runs through its Application and SplashActivity to the main screen. After the start and after each step of
+ * -Dsteps it saves a picture of the screen under target/start/ and prints the texts that the screen shows.
+ *
+ *   mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dwatch=k6] [-Dsteps="step;step;..."]
+ *
+ * Steps: tap:TEXT | tap:#id | tap:@X,Y (a touch at that point of the screen) | longtap:TEXT|#id | back | type:#id=TEXT | wait:MS | js:NAME.method(true|false|'text')
+ *        | push:gps,TYPE | push:gpsend,HOW | push:key,KEY | push:camera,on|off | push:shutter | push:hangup
+ *        | push:measure,KIND,V1,V2 | push:total            (pushes from the BH stand-in watch)
+ *        | location:LAT,LON[,SPEED]                          (a GPS fix from the phone's location manager)
+ *        | allow | deny                                      (answer the app's last permission request)
+ */
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.Map;
+
+import bh.BHWatch;
+import k6.K6Watch;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private final File dir = new File("target/start");
+    private BHWatch bhWatch;
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        dir.mkdirs();
+        // bindService creates the app's real service and hands its real binder over, as the system does
+        System.setProperty("robolectric.bindRealServices", "true");
+        if ("k6".equals(System.getProperty("watch"))) {
+            new K6Watch("D3:4A:55:0A:7B:1C").advertise();
+        } else {
+            bhWatch = new BHWatch("C4:7B:2A:10:05:E8");
+            bhWatch.advertise();
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(launch);
+        settle(1000);
+        show("start");
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(";")) {
+            if (step.trim().isEmpty()) continue;
+            perform(step.trim());
+            settle(500);
+            show(step.trim());
+        }
+    }
+
+    // ---- activities: Robolectric starts none by itself, so follow what the app starts ----
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> clazz = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        activities.push(Robolectric.buildActivity(clazz, intent).setup());
+    }
+
+    private Activity top() {
+        return activities.isEmpty() ? null : activities.peek().get();
+    }
+
+    private void followActivities() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            ComponentName component = next.getComponent();
+            if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                open(next);
+            } else {
+                System.out.println("-- the app asks the system for: " + next);
+            }
+        }
+        while (!activities.isEmpty() && top().isFinishing()) {
+            activities.pop().pause().stop().destroy();
+            if (!activities.isEmpty()) activities.peek().resume();
+        }
+    }
+
+    // ---- services: a started service runs, in the same instance that bindService gives ----
+
+    private int startId;
+
+    @SuppressWarnings("unchecked")
+    private void followServices() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            ComponentName component = next.getComponent();
+            if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+                System.out.println("-- the app asks the system for: " + next);
+                continue;
+            }
+            Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+            Object bound = ReflectionHelpers.getField(Shadow.extract(instrumentation), "realBoundServices");
+            Map<ComponentName, Object> records = ReflectionHelpers.getField(bound, "records");
+            Object record = records.get(component);
+            if (record == null) {
+                record = ReflectionHelpers.callConstructor(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                        "org.robolectric.shadows.RealBoundServices$ServiceRecord"), ReflectionHelpers.ClassParameter.from(ComponentName.class, component));
+                ReflectionHelpers.setField(record, "service", Robolectric.buildService(
+                        (Class<? extends Service>) Class.forName(component.getClassName()), next).create().get());
+                records.put(component, record);
+            }
+            ReflectionHelpers.<Service>getField(record, "service").onStartCommand(next, 0, ++startId);
+        }
+    }
+
+    private void settle(long millis) throws Exception {
+        for (long t = 0; t <= millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+            followActivities();
+            followServices();
+        }
+    }
+
+    // ---- steps ----
+
+    private void perform(String step) throws Exception {
+        String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        switch (verb) {
+            case "tap":
+                if (arg.startsWith("@")) {
+                    List<View> roots = roots();
+                    touch(roots.get(roots.size() - 1), Float.parseFloat(arg.substring(1, arg.indexOf(','))), Float.parseFloat(arg.substring(arg.indexOf(',') + 1)));
+                } else {
+                    // a touch at the middle of the view, as a finger gives it (lists take item clicks this way)
+                    View view = find(arg);
+                    int[] at = new int[2];
+                    view.getLocationInWindow(at);
+                    touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+                }
+                break;
+            case "longtap":
+                clickable(find(arg)).performLongClick();
+                break;
+            case "back":
+                View focused = roots().get(roots().size() - 1);
+                if (focused.getRootView() != top().getWindow().getDecorView()) {
+                    focused.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                    focused.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+                } else {
+                    top().onBackPressed();
+                }
+                break;
+            case "type":
+                ((EditText) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
+                break;
+            case "wait":
+                settle(Long.parseLong(arg));
+                break;
+            case "js":
+                javascript(arg);
+                break;
+            case "push":
+                push(arg.split(","));
+                break;
+            case "allow":
+            case "deny":
+                answerPermissions("allow".equals(verb));
+                break;
+            case "location":
+                location(arg.split(","));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + step);
+        }
+    }
+
+    private void answerPermissions(boolean allow) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        if (request == null) throw new IllegalStateException("the app asked for no permission");
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    private void touch(View root, float x, float y) throws Exception {
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        settle(50);
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 60, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private void push(String[] a) {
+        switch (a[0]) {
+            case "gps": bhWatch.requestGps(Integer.parseInt(a[1])); break;
+            case "gpsend": bhWatch.endGps(Integer.parseInt(a[1])); break;
+            case "key": bhWatch.pressKey(Integer.parseInt(a[1])); break;
+            case "camera": bhWatch.camera("on".equals(a[1])); break;
+            case "shutter": bhWatch.shutter(); break;
+            case "hangup": bhWatch.hangUp(); break;
+            case "measure": bhWatch.measure(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])); break;
+            case "total": bhWatch.pushTodayTotal(); break;
+            default: throw new IllegalArgumentException("unknown push: " + a[0]);
+        }
+    }
+
+    private void location(String[] a) {
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(Double.parseDouble(a[0]));
+        location.setLongitude(Double.parseDouble(a[1]));
+        location.setSpeed(a.length > 2 ? Float.parseFloat(a[2]) : 0);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    private void javascript(String call) throws Exception {
+        String name = call.substring(0, call.indexOf('.'));
+        String method = call.substring(call.indexOf('.') + 1, call.indexOf('('));
+        String value = call.substring(call.indexOf('(') + 1, call.lastIndexOf(')'));
+        for (View root : roots()) {
+            for (View view : all(root)) {
+                if (!(view instanceof WebView)) continue;
+                Object target = shadowOf((WebView) view).getJavascriptInterface(name);
+                if (target == null) continue;
+                for (Method m : target.getClass().getDeclaredMethods()) {
+                    if (!m.getName().equals(method)) continue;
+                    m.setAccessible(true);
+                    Object v = value.startsWith("'") ? value.substring(1, value.length() - 1) : Boolean.valueOf(value);
+                    view.post(() -> ReflectionHelpers.callInstanceMethod(target, method,
+                            ReflectionHelpers.ClassParameter.from(m.getParameterTypes()[0], v)));
+                    return;
+                }
+            }
+        }
+        throw new IllegalStateException("no JavaScript interface " + name);
+    }
+
+    // ---- views ----
+
+    private List<View> roots() {
+        Object global = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> views = new ArrayList<>(ReflectionHelpers.<List<View>>getField(global, "mViews"));
+        views.removeIf(v -> !v.isShown());
+        return views;
+    }
+
+    private static List<View> all(View root) {
+        List<View> out = new ArrayList<>();
+        out.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(all(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** the topmost shown view with that text (or content description), or with that id name after '#' */
+    private View find(String what) {
+        List<View> roots = roots();
+        for (int r = roots.size() - 1; r >= 0; r--) {
+            for (View view : all(roots.get(r))) {
+                if (!onScreen(view)) continue;
+                if (what.startsWith("#")) {
+                    if (view.getId() > 0 && idName(view).equals(what.substring(1))) return view;
+                } else if (view instanceof TextView && what.contentEquals(((TextView) view).getText())
+                        || what.contentEquals(String.valueOf(view.getContentDescription()))) {
+                    return view;
+                }
+            }
+        }
+        throw new IllegalStateException("nothing on the screen shows " + what);
+    }
+
+    /** shown and inside its window (not on a page of a pager that is scrolled away) */
+    private static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
+    private static View clickable(View view) {
+        View v = view;
+        while (v != null && !v.isClickable() && !v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        return v != null && (v.isClickable() || v.isLongClickable()) ? v : view;
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    private void show(String title) throws Exception {
+        List<View> roots = roots();
+        System.out.println("== " + (++shot) + " " + title + " -- " + (top() == null ? "no activity" : top().getClass().getSimpleName()));
+        for (View root : roots) {
+            for (View view : all(root)) {
+                if (onScreen(view) && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                    String id = view.getId() > 0 ? idName(view) : "";
+                    System.out.println("   " + (id.isEmpty() ? "" : "#" + id + " ") + ((TextView) view).getText());
+                }
+            }
+        }
+        if (roots.isEmpty()) return;
+        View base = roots.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        for (View root : roots) {
+            canvas.save();
+            canvas.translate(Math.max(0, (base.getWidth() - root.getWidth()) / 2f), Math.max(0, (base.getHeight() - root.getHeight()) / 2f));
+            root.draw(canvas);
+            canvas.restore();
+        }
+        File file = new File(dir, String.format("%02d.png", shot));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("   (picture: " + file.getPath() + ")");
+    }
+}
