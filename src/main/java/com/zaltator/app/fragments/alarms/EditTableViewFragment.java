@@ -1,9 +1,7 @@
 package com.zaltator.app.fragments.alarms;
 
-import app.ralnovan.assistant.uitableview.NSIndexPath;
+import app.ralnovan.assistant.uitableview.TableViewDataSourceAdapter;
 import app.ralnovan.assistant.uitableview.UITableView;
-import app.ralnovan.assistant.uitableview.UITableViewCell;
-import app.ralnovan.assistant.uitableview.UITableViewDataSource;
 import app.ralnovan.assistant.uitableview.models.UITableViewModel;
 
 import com.zaltator.app.fragments.BaseFragment;
@@ -55,41 +53,11 @@ public abstract class EditTableViewFragment extends BaseFragment {
         return true;
     }
 
-    public class MTableViewDataSource extends UITableViewDataSource {
+    /** 显示mTableViewModel的数据源，子类按需覆盖 */
+    public class MTableViewDataSource extends TableViewDataSourceAdapter {
 
-        @Override
-        public int numberOfSections(UITableView tableView) {
-            return mTableViewModel.numberOfSections();
-        }
-
-        @Override
-        public int numberOfRowsInSection(UITableView tableView, int section) {
-            return mTableViewModel.numberOfRowsInSection(section);
-        }
-
-        @Override
-        public int viewTypeForCell(UITableView tableView, NSIndexPath indexPath) {
-            return mTableViewModel.viewTypeAtIndexPath(indexPath);
-        }
-
-        @Override
-        public CharSequence titleForHeaderInSection(UITableView tableView, int section) {
-            return mTableViewModel.titleForHeaderInSection(section);
-        }
-
-        @Override
-        public CharSequence titleForFooterInSection(UITableView tableView, int section) {
-            return mTableViewModel.titleForFooterInSection(section);
-        }
-
-        @Override
-        public UITableViewCell createTableViewCell(UITableView tableView, int viewType) {
-            return new UITableViewCell<>(getContext(), viewType);
-        }
-
-        @Override
-        public void onBindTableViewCell(UITableView tableView, UITableViewCell cell, NSIndexPath indexPath) {
-            cell.setModel(mTableViewModel.cellModelAtIndexPath(indexPath));
+        public MTableViewDataSource() {
+            super(mTableViewModel);
         }
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import app.ralnovan.assistant.uitableview.UITableView;
 import app.ralnovan.assistant.uitableview.UITableViewCell;
-import app.ralnovan.assistant.uitableview.cell.SwitchTableViewCell;
 import app.ralnovan.assistant.uitableview.cell.SwitchTableViewCellModel;
 import app.ralnovan.assistant.uitableview.models.UITableViewSectionModel;
 
@@ -108,9 +107,7 @@ public class FuncSwitchEditFragment extends EditTableViewFragment {
     class MyDataSource extends MTableViewDataSource {
         @Override
         public UITableViewCell createTableViewCell(UITableView tableView, int viewType) {
-            if (viewType == SwitchTableViewCell.VIEW_TYPE) {
-                return new SwitchTableViewCell(getContext(), viewType);
-            } else if (viewType == R.id.cell_viewType_picker) {
+            if (viewType == R.id.cell_viewType_picker) {
                 return PickerTableViewCell.newInstance(getContext());
             }
             return super.createTableViewCell(tableView, viewType);

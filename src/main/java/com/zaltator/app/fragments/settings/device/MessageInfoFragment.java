@@ -2,9 +2,6 @@ package com.zaltator.app.fragments.settings.device;
 
 import android.app.Activity;
 
-import app.ralnovan.assistant.uitableview.UITableView;
-import app.ralnovan.assistant.uitableview.UITableViewCell;
-import app.ralnovan.assistant.uitableview.cell.SwitchTableViewCell;
 import app.ralnovan.assistant.uitableview.cell.SwitchTableViewCellModel;
 import app.ralnovan.assistant.uitableview.models.UITableViewSectionModel;
 
@@ -44,7 +41,7 @@ public class MessageInfoFragment extends EditTableViewFragment {
     @Override
     protected void onFragmentCreated() {
         super.onFragmentCreated();
-        mTableView.setTableViewDataSource(new MyDataSource());
+        mTableView.setTableViewDataSource(new MTableViewDataSource());
     }
 
     @Override
@@ -58,15 +55,5 @@ public class MessageInfoFragment extends EditTableViewFragment {
             }
         }
         setResult(Activity.RESULT_OK);
-    }
-
-    class MyDataSource extends MTableViewDataSource {
-        @Override
-        public UITableViewCell createTableViewCell(UITableView tableView, int viewType) {
-            if (viewType == SwitchTableViewCell.VIEW_TYPE) {
-                return new SwitchTableViewCell(getContext(), viewType);
-            }
-            return super.createTableViewCell(tableView, viewType);
-        }
     }
 }
