@@ -11,6 +11,9 @@
  *        | push:measure,KIND,V1,V2 | push:total            (pushes from the BH stand-in watch)
  *        | location:LAT,LON[,SPEED]                          (a GPS fix from the phone's location manager)
  *        | allow | deny                                      (answer the app's last permission request)
+ *        | scroll:#id|TEXT,DY                                (scroll that view, or the one holding it, by DY pixels)
+ *        | bluetooth:off|on                                  (the phone's Bluetooth; on also answers the app's enable request)
+ *        | language:TAG                                      (the phone's language changes, e.g. language:de)
  */
 package start;
 
@@ -64,6 +67,7 @@ public class StartApp {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final File dir = new File("target/start");
     private BHWatch bhWatch;
+    private K6Watch k6Watch;
     private int shot;
 
     @Test
@@ -72,7 +76,8 @@ public class StartApp {
         // bindService creates the app's real service and hands its real binder over, as the system does
         System.setProperty("robolectric.bindRealServices", "true");
         if ("k6".equals(System.getProperty("watch"))) {
-            new K6Watch("D3:4A:55:0A:7B:1C").advertise();
+            k6Watch = new K6Watch("D3:4A:55:0A:7B:1C");
+            k6Watch.advertise();
         } else {
             bhWatch = new BHWatch("C4:7B:2A:10:05:E8");
             bhWatch.advertise();
@@ -207,6 +212,15 @@ public class StartApp {
             case "location":
                 location(arg.split(","));
                 break;
+            case "scroll":
+                scroll(arg.substring(0, arg.lastIndexOf(',')), Integer.parseInt(arg.substring(arg.lastIndexOf(',') + 1)));
+                break;
+            case "bluetooth":
+                bluetooth("on".equals(arg));
+                break;
+            case "language":
+                language(arg);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + step);
         }
@@ -240,6 +254,37 @@ public class StartApp {
             case "total": bhWatch.pushTodayTotal(); break;
             default: throw new IllegalArgumentException("unknown push: " + a[0]);
         }
+    }
+
+    private void scroll(String what, int dy) {
+        View view = find(what);
+        while (!view.canScrollVertically(dy) && view.getParent() instanceof View) view = (View) view.getParent();
+        view.scrollBy(0, dy);
+    }
+
+    /** the system turns Bluetooth off or on and says so; turning it on answers the app's open request, if any */
+    private void bluetooth(boolean on) {
+        Application app = RuntimeEnvironment.getApplication();
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        if (on) adapter.enable(); else adapter.disable();
+        app.sendBroadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(
+                android.bluetooth.BluetoothAdapter.EXTRA_STATE, on ? android.bluetooth.BluetoothAdapter.STATE_ON : android.bluetooth.BluetoothAdapter.STATE_OFF));
+        if (!on) return;
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(top()).getNextStartedActivityForResult();
+        if (request != null && android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(request.intent.getAction())) {
+            shadowOf(top()).receiveResult(request.intent, Activity.RESULT_OK, null);
+        }
+    }
+
+    /** the phone's language changes: the configuration goes to the application as the system sends it */
+    private void language(String tag) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.os.LocaleList.setDefault(new android.os.LocaleList(java.util.Locale.forLanguageTag(tag)));
+        RuntimeEnvironment.setQualifiers("+" + tag);
+        app.onConfigurationChanged(app.getResources().getConfiguration());
+        settle(1000);
+        byte[] language = bhWatch != null ? (bhWatch.user == null ? null : new byte[]{(byte) (bhWatch.user[0] & 0xF0)}) : k6Watch.settings.get(0x67);
+        System.out.println("-- the watch's language setting: " + (language == null ? "none" : String.format("0x%02X", language[0])));
     }
 
     private void location(String[] a) {
