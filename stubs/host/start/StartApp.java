@@ -143,7 +143,7 @@ public class StartApp {
             Object bound = ReflectionHelpers.getField(Shadow.extract(instrumentation), "realBoundServices");
             Map<ComponentName, Object> records = ReflectionHelpers.getField(bound, "records");
             Object record = records.get(component);
-            if (record == null) {
+            if (record == null || ReflectionHelpers.getField(record, "service") == null) { // none yet, or unbound and gone
                 record = ReflectionHelpers.callConstructor(ReflectionHelpers.loadClass(getClass().getClassLoader(),
                         "org.robolectric.shadows.RealBoundServices$ServiceRecord"), ReflectionHelpers.ClassParameter.from(ComponentName.class, component));
                 ReflectionHelpers.setField(record, "service", Robolectric.buildService(
