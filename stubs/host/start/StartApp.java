@@ -9,7 +9,12 @@
  * Steps: tap:TEXT | tap:#id | tap:@X,Y (a touch at that point of the screen) | longtap:TEXT|#id | back | type:#id=TEXT | wait:MS | js:NAME.method(true|false|'text')
  *        | push:gps,TYPE | push:gpsend,HOW | push:key,KEY | push:camera,on|off | push:shutter | push:hangup
  *        | push:measure,KIND,V1,V2 | push:total            (pushes from the BH stand-in watch)
+ *        | push:k6,TYPE,VALUE                                (a one-byte push of that data type from the K6 stand-in)
  *        | location:LAT,LON[,SPEED]                          (a GPS fix from the phone's location manager)
+ *        | notify:PACKAGE,TITLE,TEXT                         (an app posts a notification; the app's listener gets it)
+ *        | call:NUMBER | call:offhook | call:idle           (the phone's call state; contacts: +4915112345678 Anna Weber)
+ *        | grant:PERMISSION                                  (the user grants it in the system's settings, e.g. READ_CONTACTS)
+ *        | watch | phone                                     (print what the watch got / what the phone does)
  *        | allow | deny                                      (answer the app's last permission request)
  */
 package start;
@@ -60,10 +65,14 @@ import k6.K6Watch;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = {phone.Telecom.class, phone.Ringer.class, phone.Ringer.Manager.class})
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final File dir = new File("target/start");
     private BHWatch bhWatch;
+    private K6Watch k6Watch;
+    private web.WeatherServer weatherServer;
+    private app.ralnovan.ancs.AncsService listener;
     private int shot;
 
     @Test
@@ -72,11 +81,17 @@ public class StartApp {
         // bindService creates the app's real service and hands its real binder over, as the system does
         System.setProperty("robolectric.bindRealServices", "true");
         if ("k6".equals(System.getProperty("watch"))) {
-            new K6Watch("D3:4A:55:0A:7B:1C").advertise();
+            k6Watch = new K6Watch("D3:4A:55:0A:7B:1C");
+            k6Watch.advertise();
         } else {
             bhWatch = new BHWatch("C4:7B:2A:10:05:E8");
             bhWatch.advertise();
         }
+        // the phone's contacts and the weather server
+        Robolectric.setupContentProvider(phone.Contacts.class, "com.android.contacts");
+        phone.Contacts.NAMES.put("+4915112345678", "Anna Weber");
+        weatherServer = new web.WeatherServer();
+        System.setProperty("weather.url", weatherServer.url());
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
@@ -207,6 +222,21 @@ public class StartApp {
             case "location":
                 location(arg.split(","));
                 break;
+            case "notify":
+                notification(arg.split(",", 3));
+                break;
+            case "call":
+                call(arg);
+                break;
+            case "grant":
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + arg);
+                break;
+            case "watch":
+                printWatch();
+                break;
+            case "phone":
+                printPhone();
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + step);
         }
@@ -238,6 +268,12 @@ public class StartApp {
             case "hangup": bhWatch.hangUp(); break;
             case "measure": bhWatch.measure(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])); break;
             case "total": bhWatch.pushTodayTotal(); break;
+            case "k6": {
+                ce.com.cenewbluesdk.entity.CEDevData data = new ce.com.cenewbluesdk.entity.CEDevData(1, Integer.parseInt(a[1]));
+                data.setData(new byte[]{(byte) Integer.parseInt(a[2])});
+                k6Watch.push(data);
+                break;
+            }
             default: throw new IllegalArgumentException("unknown push: " + a[0]);
         }
     }
@@ -252,6 +288,65 @@ public class StartApp {
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(location);
+    }
+
+    // ---- the phone: notifications, calls; what the watch got and what the phone does ----
+
+    /** the system binds the app's notification listener (access granted) and hands it the posted notification */
+    private void notification(String[] a) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (listener == null) {
+            listener = Robolectric.buildService(app.ralnovan.ancs.AncsService.class).create().get();
+        }
+        android.app.NotificationManager manager = app.getSystemService(android.app.NotificationManager.class);
+        manager.createNotificationChannel(new android.app.NotificationChannel("chat", "chat", android.app.NotificationManager.IMPORTANCE_HIGH));
+        android.app.Notification n = new android.app.Notification.Builder(app, "chat").setSmallIcon(android.R.drawable.sym_def_app_icon)
+                .setContentTitle(a[1]).setContentText(a[2]).setShowWhen(true).setWhen(System.currentTimeMillis()).build();
+        listener.onNotificationPosted(new android.service.notification.StatusBarNotification(a[0], a[0], 1, null, 10123, 0, n,
+                android.os.Process.myUserHandle(), null, System.currentTimeMillis()));
+    }
+
+    private void call(String arg) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (listener == null) {
+            listener = Robolectric.buildService(app.ralnovan.ancs.AncsService.class).create().get();
+        }
+        android.telephony.TelephonyManager telephony = app.getSystemService(android.telephony.TelephonyManager.class);
+        if ("idle".equals(arg)) shadowOf(telephony).setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE);
+        else if ("offhook".equals(arg)) shadowOf(telephony).setCallState(android.telephony.TelephonyManager.CALL_STATE_OFFHOOK);
+        else shadowOf(telephony).setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING, arg);
+    }
+
+    private void printWatch() {
+        if (bhWatch != null) {
+            for (Map.Entry<Integer, byte[]> e : new java.util.TreeMap<>(bhWatch.written).entrySet()) {
+                int cmd = e.getKey() >> 8;
+                byte[] p = e.getValue();
+                String shown = cmd == 0x07 ? "'" + new String(p, java.nio.charset.StandardCharsets.UTF_8) + "'" : p.length + " bytes";
+                System.out.println(String.format("-- the watch got %04X: %s", e.getKey(), shown));
+            }
+            System.out.println("-- the watch shows weather " + bhWatch.weather + ", " + bhWatch.temperature + " °C; found "
+                    + bhWatch.findCount + " times; camera " + (bhWatch.cameraMode ? "on" : "off"));
+        } else {
+            for (Map.Entry<Integer, byte[]> e : new java.util.TreeMap<>(k6Watch.settings).entrySet()) {
+                System.out.println("-- the watch got type " + e.getKey() + ": " + java.util.Arrays.toString(e.getValue())
+                        + (e.getKey() == 104 ? " '" + new String(e.getValue(), 5, e.getValue().length - 5, java.nio.charset.StandardCharsets.UTF_8) + "'" : ""));
+            }
+        }
+    }
+
+    private void printPhone() {
+        Application app = RuntimeEnvironment.getApplication();
+        android.media.AudioManager audio = app.getSystemService(android.media.AudioManager.class);
+        StringBuilder keys = new StringBuilder();
+        for (android.view.KeyEvent k : shadowOf(audio).getDispatchedMediaKeyEvents()) {
+            if (k.getAction() == android.view.KeyEvent.ACTION_DOWN) keys.append(k.getKeyCode()).append(' ');
+        }
+        System.out.println("-- the phone: media keys [" + keys.toString().trim() + "], music volume "
+                + audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC) + ", ring volume "
+                + audio.getStreamVolume(android.media.AudioManager.STREAM_RING) + ", ringing " + (phone.Ringer.ringing != null) + ", vibrating "
+                + shadowOf(app.getSystemService(android.os.Vibrator.class)).isVibrating() + ", calls ended " + phone.Telecom.endedCalls
+                + ", weather server asked " + weatherServer.requests);
     }
 
     private void javascript(String call) throws Exception {

@@ -1,11 +1,27 @@
 package com.zaltator.protocol.features.weather;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.text.TextUtils;
+
+import androidx.core.content.ContextCompat;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.zaltator.protocol.Logger;
 import com.zaltator.protocol.UserDefaults;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Locale;
 
 /**
  * 天气查询任务：按查询广播（或服务启动）查询天气，保存为 WeatherData，
@@ -64,11 +80,56 @@ public class BHWeatherTask {
 
     /**
      * 从天气服务查询（hourly 行 [天气码, 温度, 气压, 湿度, 紫外线, 风速, 风向]，daily 行
-     * [最高, 最低, 天气码, 湿度, 日出分钟, 日落分钟]，时间戳为秒）。
-     * 天气服务由天气功能（J24）接入；接入之前没有数据。
+     * [最高, 最低, 天气码, 湿度, 日出分钟, 日落分钟]，时间戳为秒）：GET 天气服务地址?lat=..&lon=..，
+     * 地址是设置 "weather.url"（没有设置就不查询）；位置是手机最后的定位；城市名存入 SHP_KEY_LOCATION_CITY。
      */
     private WeatherData queryWeather() {
-        return null;
+        String url = System.getProperty("weather.url");
+        Location location = lastLocation();
+        if (TextUtils.isEmpty(url) || location == null) {
+            Logger.d("天气：没有天气服务地址或位置");
+            return null;
+        }
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(String.format(Locale.US, "%s?lat=%.4f&lon=%.4f",
+                    url, location.getLatitude(), location.getLongitude())).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return null;
+            }
+            JsonObject json = JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), "UTF-8")).getAsJsonObject();
+            UserDefaults.put(WeatherInfo.SHP_KEY_LOCATION_LATITUDE, String.valueOf(location.getLatitude()), mContext);
+            UserDefaults.put(WeatherInfo.SHP_KEY_LOCATION_LONGITUDE, String.valueOf(location.getLongitude()), mContext);
+            if (json.has("city")) {
+                UserDefaults.put(WeatherInfo.SHP_KEY_LOCATION_CITY, json.get("city").getAsString(), mContext);
+            }
+            return new Gson().fromJson(json, WeatherData.class);
+        } catch (Exception e) {
+            Logger.e("天气查询失败: %s", e);
+            return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    private Location lastLocation() {
+        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return null;
+        }
+        LocationManager manager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        Location best = null;
+        for (String provider : manager.getProviders(true)) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null && (best == null || location.getTime() > best.getTime())) {
+                best = location;
+            }
+        }
+        return best;
     }
 
     private void onWeatherQueried(WeatherData data) {
