@@ -45,6 +45,10 @@ public class UITitleBar extends FrameLayout implements View.OnClickListener {
         mMainTitle.setTextSize(17);
         mLeftTitle = addTitle(Gravity.START | Gravity.CENTER_VERTICAL, LEFT);
         mRightTitle = addTitle(Gravity.END | Gravity.CENTER_VERTICAL, RIGHT);
+        android.content.res.TypedArray a = context.obtainStyledAttributes(attrs, com.shirajo.ctfit.R.styleable.UITitleBar);
+        mLeftTitle.setText(a.getText(0));
+        mRightTitle.setText(a.getText(1));
+        a.recycle();
     }
 
     private TextView addTitle(int gravity, int type) {

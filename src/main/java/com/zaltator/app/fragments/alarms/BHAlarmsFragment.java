@@ -674,6 +674,7 @@ public class BHAlarmsFragment extends BaseFragment implements JKVObserver {
         @Override
         public boolean onTableViewCellLongClicked(@NonNull UITableView tableView, @NonNull UITableViewCell cell, @NonNull NSIndexPath indexPath) {
             final int section = indexPath.section;
+            if (!mSwipeDelegate.canSwipeForCell(tableView, indexPath)) return false;
             new AlertDialog.Builder(getContext())
                     .setMessage(R.string.alarm_ConfirmToDeleteClock)
                     .setPositiveButton(R.string.btn_sure, (dialog, which) -> deleteCell(indexPath))

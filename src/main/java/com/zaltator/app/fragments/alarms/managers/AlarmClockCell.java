@@ -25,6 +25,8 @@ public class AlarmClockCell extends UITableViewCell<AlarmClockCellModel> {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        mTitleTextView = findViewById(R.id.alarmClockCell_title);
+        mDetailTextView = findViewById(R.id.alarmClockCell_detail);
         mSwitch = findViewById(R.id.alarmClockCell_switch);
         mSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (mModel != null) mModel.setOn(isChecked);

@@ -16,4 +16,11 @@ public class AlarmScheduleCell extends UITableViewCell<AlarmScheduleCellModel> {
     public AlarmScheduleCell(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        mTitleTextView = findViewById(R.id.alarmScheduleCell_title);
+        mDetailTextView = findViewById(R.id.alarmScheduleCell_detail);
+    }
 }
