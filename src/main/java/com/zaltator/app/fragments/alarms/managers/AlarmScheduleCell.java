@@ -20,7 +20,7 @@ public class AlarmScheduleCell extends UITableViewCell<AlarmScheduleCellModel> {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mTitleTextView = findViewById(R.id.alarmScheduleCell_textView_date);
-        mDetailTextView = findViewById(R.id.alarmScheduleCell_textView_content);
+        mTitleTextView = findViewById(R.id.alarmScheduleCell_title);
+        mDetailTextView = findViewById(R.id.alarmScheduleCell_detail);
     }
 }
