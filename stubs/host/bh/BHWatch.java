@@ -74,6 +74,8 @@ public class BHWatch {
     public final List<int[]> measurements = new ArrayList<>();
     /** the last payload the phone wrote, by cmd << 8 | ext */
     public final Map<Integer, byte[]> written = new ConcurrentHashMap<>();
+    /** how many times the phone wrote each cmd << 8 | ext */
+    public final Map<Integer, Integer> writes = new ConcurrentHashMap<>();
     public volatile boolean bound, cameraMode;
     public volatile int findCount;
     /** a stalled firmware still takes the writes but answers nothing */
@@ -220,6 +222,7 @@ public class BHWatch {
             return;
         }
         written.put((cmd & 0xFF) << 8 | ext & 0xFF, payload);
+        writes.merge((cmd & 0xFF) << 8 | ext & 0xFF, 1, Integer::sum);
         Integer result = write(cmd & 0xFF, ext & 0xFF, payload);
         if (result != null) {
             notifyPhone(new byte[]{cmd, ext, (byte) 0x81, 1, (byte) (int) result});

@@ -65,7 +65,7 @@ import k6.K6Watch;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = {phone.Telecom.class, phone.Ringer.class, phone.Ringer.Manager.class})
+@org.robolectric.annotation.Config(shadows = {phone.Telecom.class, phone.Ringer.class, phone.Ringer.Manager.class, phone.CameraHw.class})
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final File dir = new File("target/start");
@@ -90,6 +90,7 @@ public class StartApp {
         // the phone's contacts and the weather server
         Robolectric.setupContentProvider(phone.Contacts.class, "com.android.contacts");
         phone.Contacts.NAMES.put("+4915112345678", "Anna Weber");
+        phone.CameraHw.install();
         weatherServer = new web.WeatherServer();
         System.setProperty("weather.url", weatherServer.url());
         Application app = RuntimeEnvironment.getApplication();
@@ -346,7 +347,7 @@ public class StartApp {
                 + audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC) + ", ring volume "
                 + audio.getStreamVolume(android.media.AudioManager.STREAM_RING) + ", ringing " + (phone.Ringer.ringing != null) + ", vibrating "
                 + shadowOf(app.getSystemService(android.os.Vibrator.class)).isVibrating() + ", calls ended " + phone.Telecom.endedCalls
-                + ", weather server asked " + weatherServer.requests);
+                + ", pictures taken " + phone.CameraHw.pictures + ", weather server asked " + weatherServer.requests);
     }
 
     private void javascript(String call) throws Exception {

@@ -1,6 +1,8 @@
 package com.zaltator.protocol.s.data;
 
 import android.content.Context;
+import android.telecom.TelecomManager;
+import android.os.Build;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.Ringtone;
@@ -1544,6 +1546,10 @@ public class S_DataManager extends JKVObservable {
     }
 
     private void endCall() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { // ITelephony 已没有 endCall
+            ((TelecomManager) mContext.getSystemService(Context.TELECOM_SERVICE)).endCall();
+            return;
+        }
 
         Method getITelephonyMethod = null;//得到反射方法
         try {
