@@ -6,7 +6,8 @@
  *
  *   mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dwatch=k6] [-Dsteps="step;step;..."]
  *
- * Steps: tap:TEXT | tap:#id | tap:@X,Y (a touch at that point of the screen) | longtap:TEXT|#id | back | type:#id=TEXT | wait:MS | js:NAME.method(true|false|'text')
+ * Steps: tap:TEXT | tap:#id | tap:@X,Y (a touch at that point of the screen) | longtap:TEXT|#id | back
+ *        | hold:TEXT|#id=MS (a finger kept down on the view for MS, then lifted) | type:#id=TEXT | wait:MS | js:NAME.method(true|false|'text')
  *        | push:gps,TYPE | push:gpsend,HOW | push:key,KEY | push:camera,on|off | push:shutter | push:hangup
  *        | push:measure,KIND,V1,V2 | push:total            (pushes from the BH stand-in watch)
  *        | location:LAT,LON[,SPEED]                          (a GPS fix from the phone's location manager)
@@ -179,6 +180,21 @@ public class StartApp {
             case "longtap":
                 clickable(find(arg)).performLongClick();
                 break;
+            case "hold": {
+                View view = find(arg.substring(0, arg.indexOf('=')));
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+                long now = SystemClock.uptimeMillis();
+                view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                // kept down for MS on the looper's clock and on the wall clock (the app may count with java.util.Timer)
+                for (long t = Long.parseLong(arg.substring(arg.indexOf('=') + 1)); t > 0; t -= 50) {
+                    settle(50);
+                    Thread.sleep(50);
+                }
+                view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+                break;
+            }
             case "back":
                 View focused = roots().get(roots().size() - 1);
                 if (focused.getRootView() != top().getWindow().getDecorView()) {

@@ -44,6 +44,8 @@ public class AGpsResultFragment extends BaseFragment implements AgpsResultPresen
     private ArrayList<BaseFragment> mFragments = new ArrayList<>();
     private int[] mTabTitleRes = new int[]{
             R.string.agps_result_tab_detail,
+            R.string.agps_result_tab_speed,
+            R.string.heartrate_title,
             R.string.agps_result_tab_track
     };
 
@@ -83,7 +85,9 @@ public class AGpsResultFragment extends BaseFragment implements AgpsResultPresen
         mTabLayout = findViewById(R.id.agps_result_tabLayout);
         mViewPagerExt = findViewById(R.id.agps_result_viewPager);
         mViewPagerExt.setPagingEnabled(true);
+        mFragments.add(AgpsResultDetailFragment.create(mAgpsResultData));
         mFragments.add(AgpsResultSpeedFragment.create(mAgpsResultData));
+        mFragments.add(AgpsResultHrFragment.create(mAgpsResultData));
         mFragments.add(AgpsResultTrackFragment.create(mAgpsResultData));
         mViewPagerExt.setAdapter(new PagerAdapter(getChildFragmentManager()));
         mViewPagerExt.setOffscreenPageLimit(mFragments.size());

@@ -1,0 +1,224 @@
+package com.zaltator.app.features.agps.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.amap.api.maps.model.Polyline;
+import com.shirajo.ctfit.R;
+import com.zaltator.app.MainActivity;
+import com.zaltator.app.UserDefaults;
+import com.zaltator.app.features.agps.data.AgpsTrack;
+import com.zaltator.app.features.agps.models.AGpsSqlHelper;
+import com.zaltator.app.features.agps.models.AGpsUserDefaults;
+import com.zaltator.app.features.agps.views.AGpsMapView;
+import com.zaltator.protocol.core.BHDataManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** J19: the GPS sport from the GPS tab of MainActivity, AGpsService fed with a short route by the location manager. */
+@RunWith(RobolectricTestRunner.class)
+public class AGpsSportTest {
+    private static final double[][] ROUTE = {{22.5431, 114.0579, 2.5}, {22.5436, 114.0583, 2.6}, {22.5441, 114.0589, 2.8}, {22.5447, 114.0594, 3.0}};
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> main;
+
+    @Before
+    public void setUp() {
+        System.setProperty("robolectric.bindRealServices", "true");
+        UserDefaults.setPrivacyAgreed(true, app);
+        UserDefaults.setGuideFirst(false, app);
+        AGpsUserDefaults.setMapSource(2, app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(500);
+        click(text("GPS"));
+        settle(1500);
+    }
+
+    @After
+    public void tearDown() {
+        AGpsFragment.flag = 0;
+    }
+
+    /** Start Running, follow the route, keep the tabs on the sport, stop with the long press: short, so asked; saved. */
+    @Test
+    public void userRunsAShortRouteStopsWithLongPressAndSaves() {
+        click(view(R.id.agps_btn_recording));
+        AlertDialog sports = (AlertDialog) ShadowDialog.getLatestDialog();
+        sports.getListView().performItemClick(null, 0, 0);
+        settle(2500);
+        feedRoute();
+
+        assertEquals("Running", textOf(R.id.sport_type));
+        assertEquals("236", textOf(R.id.agps_tv_distance_value));
+        assertEquals("m", textOf(R.id.agps_tv_distance_unit));
+        assertEquals(10.80, Double.parseDouble(textOf(R.id.agps_tv_speed_value)), 0.001); // 3 m/s as km/h
+        Polyline line = ReflectionHelpers.getField(((AGpsMapView) view(R.id.agps_mapView)).getMapViewCompat(), "mPolyline");
+        assertEquals(4, line.getPoints().size());
+
+        click(text("Home"));                                    // the tabs stay on the sport
+        settle(200);
+        assertTrue(view(R.id.agps_btn_recording).isShown());
+
+        View button = view(R.id.agps_btn_recording);
+        long down = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        for (int i = 0; i < 70; i++) {                          // the 3 s countdown runs on a real Timer
+            settle(50);
+            sleep(50);
+        }
+        button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        settle(200);
+
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertNotNull(find(ask.getWindow().getDecorView(), app.getString(R.string.agps_message_short_tracking)));
+        click(find(ask.getWindow().getDecorView(), "Save"));
+        settle(1000);
+
+        assertEquals("Running", textOf(R.id.agps_result_tv_title));
+        List<AgpsTrack> tracks = new AGpsSqlHelper(app).listAllAGpsTrack();
+        assertEquals(1, tracks.size());
+        assertEquals("Z", tracks.get(0).series);
+        assertEquals(236, tracks.get(0).distance, 1);
+        assertEquals(0, AGpsFragment.flag);
+    }
+
+    /** The watch asks to open (the phone confirms) and stops it while the app is in the background: saved, no question. */
+    @Test
+    public void watchOpensAndStopsTheSportInTheBackgroundWhichIsSavedWithoutAsking() {
+        watch(BHDataManager.NOTIFICATION_GPS_OPEN);
+        settle(1500);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        watch(BHDataManager.NOTIFICATION_GPS_CANCEL);                // the watch takes it back
+        settle(1500);
+        assertFalse(confirm.isShowing());
+
+        watch(BHDataManager.NOTIFICATION_GPS_OPEN);
+        settle(1500);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        click(find(ask.getWindow().getDecorView(), app.getString(R.string.btn_sure)));
+        settle(2500);
+        assertEquals(1, AGpsFragment.flag);
+        feedRoute();
+
+        main.pause().stop();                                   // the phone in the pocket, the app in the background
+        watch(BHDataManager.NOTIFICATION_GPS_STOP);
+        settle(1000);
+        main.restart().resume();
+        settle(500);
+        assertEquals("Running", textOf(R.id.agps_result_tv_title));
+        assertEquals(1, new AGpsSqlHelper(app).listAllAGpsTrack().size());
+    }
+
+    private void watch(String action) {
+        Intent intent = new Intent(action).putExtra(BHDataManager.EXTRA_GPS_SPORT_TYPE, 7);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
+    }
+
+    private void feedRoute() {
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        await(() -> !shadowOf(manager).getLocationUpdateListeners().isEmpty());   // AGpsService listens on its own thread
+        for (double[] p : ROUTE) {
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(p[0]);
+            location.setLongitude(p[1]);
+            location.setSpeed((float) p[2]);
+            location.setAccuracy(5);
+            location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            String before = textOf(R.id.agps_tv_speed_value);
+            shadowOf(manager).simulateLocation(location);
+            await(() -> !before.equals(textOf(R.id.agps_tv_speed_value)));
+            settle(1000);
+        }
+    }
+
+    private void settle(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (t < 3000) sleep(2);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void await(BooleanSupplier condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            settle(50);
+        }
+    }
+
+    private View view(int id) {
+        return main.get().findViewById(id);
+    }
+
+    private String textOf(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private View text(String text) {
+        return find(main.get().getWindow().getDecorView(), text);
+    }
+
+    private static View find(View root, String text) {
+        List<View> all = new ArrayList<>();
+        all.add(root);
+        for (int i = 0; i < all.size(); i++) {
+            View v = all.get(i);
+            if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+            if (v instanceof ViewGroup) for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) all.add(((ViewGroup) v).getChildAt(c));
+        }
+        return null;
+    }
+
+    private static void click(View view) {
+        View v = view;
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+    }
+}
