@@ -7,7 +7,7 @@
  *   mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dwatch=k6] [-Dsteps="step;step;..."]
  *
  * Steps: tap:TEXT | tap:#id | tap:@X,Y (a touch at that point of the screen) | longtap:TEXT|#id | back
- *        | hold:TEXT|#id=MS (a finger kept down on the view for MS, then lifted) | type:#id=TEXT | wait:MS | js:NAME.method(true|false|'text')
+ *        | hold:TEXT|#id=MS (a finger kept down on the view for MS, then lifted) | swipe:TEXT|#id (a finger drawn leftwards across the view's row) | type:#id=TEXT | wait:MS | js:NAME.method(true|false|'text')
  *        | push:gps,TYPE | push:gpsend,HOW | push:key,KEY | push:camera,on|off | push:shutter | push:hangup
  *        | push:measure,KIND,V1,V2 | push:total            (pushes from the BH stand-in watch)
  *        | location:LAT,LON[,SPEED]                          (a GPS fix from the phone's location manager)
@@ -204,6 +204,21 @@ public class StartApp {
                     top().onBackPressed();
                 }
                 break;
+            case "swipe": {
+                View row = clickable(find(arg));
+                int[] at = new int[2];
+                row.getLocationInWindow(at);
+                float y = at[1] + row.getHeight() / 2f, x0 = at[0] + row.getWidth() * 0.9f, x1 = at[0] + row.getWidth() * 0.3f;
+                View root = row.getRootView();
+                long now = SystemClock.uptimeMillis();
+                root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x0, y, 0));
+                for (int i = 1; i <= 10; i++) {
+                    settle(20);
+                    root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20 * i, android.view.MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y, 0));
+                }
+                root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 220, android.view.MotionEvent.ACTION_UP, x1, y, 0));
+                break;
+            }
             case "type":
                 ((EditText) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
                 break;
@@ -319,7 +334,8 @@ public class StartApp {
                 if (!onScreen(view)) continue;
                 if (what.startsWith("#")) {
                     if (view.getId() > 0 && idName(view).equals(what.substring(1))) return view;
-                } else if (view instanceof TextView && what.contentEquals(((TextView) view).getText())
+                } else if (view instanceof TextView && (what.contentEquals(((TextView) view).getText())
+                        || ((TextView) view).getText().length() == 0 && what.contentEquals(String.valueOf(((TextView) view).getHint())))
                         || what.contentEquals(String.valueOf(view.getContentDescription()))) {
                     return view;
                 }

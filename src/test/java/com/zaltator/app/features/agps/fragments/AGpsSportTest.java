@@ -19,7 +19,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import app.ralnovan.assistant.uitableview.NSIndexPath;
+import app.ralnovan.assistant.uitableview.swipe.SwipeAction;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -27,11 +31,16 @@ import com.amap.api.maps.model.Polyline;
 import com.shirajo.ctfit.R;
 import com.zaltator.app.MainActivity;
 import com.zaltator.app.UserDefaults;
+import com.zaltator.app.features.agps.data.AgpsResultData;
 import com.zaltator.app.features.agps.data.AgpsTrack;
+import com.zaltator.app.features.agps.data.AgpsTrackPoint;
+import com.zaltator.app.features.agps.presenters.AgpsRecordsPresenter;
 import com.zaltator.app.features.agps.models.AGpsSqlHelper;
 import com.zaltator.app.features.agps.models.AGpsUserDefaults;
 import com.zaltator.app.features.agps.views.AGpsMapView;
 import com.zaltator.protocol.core.BHDataManager;
+import com.zaltator.protocol.data.BHExerciseInfo;
+import com.zaltator.protocol.data.BHExerciseItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,10 +55,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J19: the GPS sport from the GPS tab of MainActivity, AGpsService fed with a short route by the location manager. */
+/** J19 and J20: the GPS sport from the GPS tab of MainActivity, AGpsService fed with a short route by the location manager; its records. */
 @RunWith(RobolectricTestRunner.class)
 public class AGpsSportTest {
     private static final double[][] ROUTE = {{22.5431, 114.0579, 2.5}, {22.5436, 114.0583, 2.6}, {22.5441, 114.0589, 2.8}, {22.5447, 114.0594, 3.0}};
@@ -144,6 +154,95 @@ public class AGpsSportTest {
         settle(500);
         assertEquals("Running", textOf(R.id.agps_result_tv_title));
         assertEquals(1, new AGpsSqlHelper(app).listAllAGpsTrack().size());
+    }
+
+    /** J20: the list holds this family's tracks; rename, the result's pages and markers, the watch's exercise merged; delete. */
+    @Test
+    public void recordsRenamedOpenedWithTheWatchExerciseMergedAndDeleted() {
+        long start = (System.currentTimeMillis() - 30 * 60_000L) / 60_000L * 60_000L + 10_000L;
+        AGpsSqlHelper sql = new AGpsSqlHelper(app);
+        sql.insertAGpsTrack(track(start, "Z"));
+        sql.insertAGpsTrack(track(start - 86_400_000L, "S"));                 // another watch family's
+        click(view(R.id.agps_btn_history));
+        settle(1000);
+        Object navigation = ReflectionHelpers.getField(main.get(), "mAGpsNavFragment");
+        AGpsRecordsFragment records = ReflectionHelpers.callInstanceMethod(navigation, "getTopFragment");
+        AgpsRecordsPresenter presenter = ReflectionHelpers.getField(records, "mRecordsPresenter");
+        assertEquals(1, presenter.recordsCount());
+
+        List<SwipeAction> actions = presenter.getTrailingSwipeActions().getSwipeActions();  // Delete, Edit
+        presenter.performSwipeAction(actions.get(1), new NSIndexPath(0, 0));
+        settle(500);
+        View editor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((TextView) all(editor).stream().filter(v -> v instanceof EditText).findFirst().get()).setText("Morning run");
+        click(find(editor, app.getString(R.string.btn_sure)));
+        settle(500);
+        assertEquals("Morning run", sql.listAllAGpsTrack().get(0).name);
+
+        presenter.loadTrack(new NSIndexPath(0, 0));                           // a tap on the row
+        settle(1500);
+        for (int tab : new int[]{R.string.agps_result_tab_detail, R.string.agps_result_tab_speed, R.string.heartrate_title, R.string.agps_result_tab_track}) {
+            assertNotNull(text(app.getString(tab)));
+        }
+        click(text(app.getString(R.string.agps_result_tab_track)));
+        settle(500);
+        AGpsMapView trackMap = main.get().findViewById(R.id.agps_result_track_mapView);
+        assertEquals(2, ReflectionHelpers.<List<?>>getField(ReflectionHelpers.getField(trackMap.getMapViewCompat(), "mAMap"), "markers").size());
+
+        BHExerciseInfo exercise = new BHExerciseInfo();                     // the watch's run, started in the same minute
+        exercise.exerciseLength = 1;
+        BHExerciseItem item = exercise.exerciseItems[0] = new BHExerciseItem();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(start);
+        item.year = at.get(Calendar.YEAR);
+        item.month = at.get(Calendar.MONTH) + 1;
+        item.day = at.get(Calendar.DAY_OF_MONTH);
+        item.exerciseStartHour = (byte) at.get(Calendar.HOUR_OF_DAY);
+        item.exerciseStartMinute = (byte) at.get(Calendar.MINUTE);
+        item.exerciseSteps = 1234;
+        item.exerciseMinutes = 2;
+        item.exerciseHearts = new int[]{120, 130};
+        BHDataManager.getInstance().todayExerciseInfo = exercise;
+        BHDataManager.getInstance().didSetKVO(BHDataManager.VAR_TODAY_EXERCISE, exercise);
+        settle(500);
+        AGpsResultFragment result = ReflectionHelpers.callInstanceMethod(navigation, "getTopFragment");
+        assertEquals(1234, ReflectionHelpers.<AgpsResultData>getField(result, "mAgpsResultData").getTrack().steps);
+
+        click(view(R.id.agps_result_btn_back));
+        settle(500);
+        presenter.performSwipeAction(actions.get(0), new NSIndexPath(0, 0));
+        settle(500);
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.btn_sure)));
+        settle(500);
+        assertEquals(0, presenter.recordsCount());
+        assertEquals(1, sql.listAllAGpsTrack().size());                       // the other family's stays
+    }
+
+    private static AgpsTrack track(long start, String series) {
+        AgpsTrack track = new AgpsTrack(7);
+        track.startTime = start;
+        track.endTime = start + 10 * 60_000L;
+        track.series = series;
+        for (int i = 0; i < ROUTE.length; i++) {
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(ROUTE[i][0]);
+            location.setLongitude(ROUTE[i][1]);
+            location.setSpeed((float) ROUTE[i][2]);
+            location.setTime(start + i * 60_000L);
+            track.addPoint(new AgpsTrackPoint(location, i == 0 ? 0 : 80));
+        }
+        track.distance = 240;
+        return track;
+    }
+
+    private static List<View> all(View root) {
+        List<View> all = new ArrayList<>();
+        all.add(root);
+        for (int i = 0; i < all.size(); i++) {
+            View v = all.get(i);
+            if (v instanceof ViewGroup) for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) all.add(((ViewGroup) v).getChildAt(c));
+        }
+        return all;
     }
 
     private void watch(String action) {
