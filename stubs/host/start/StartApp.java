@@ -77,6 +77,7 @@ public class StartApp {
             bhWatch = new BHWatch("C4:7B:2A:10:05:E8");
             bhWatch.advertise();
         }
+        gms.GoogleSignInService.install();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
@@ -110,6 +111,9 @@ public class StartApp {
             ComponentName component = next.getComponent();
             if (component != null && component.getPackageName().equals(app.getPackageName())) {
                 open(next);
+            } else if (gms.GoogleSignInService.isSignInRequest(next)) {
+                System.out.println("-- Google's sign-in (stand-in) answers: " + gms.GoogleSignInService.EMAIL);
+                gms.GoogleSignInService.answer(top(), next);
             } else {
                 System.out.println("-- the app asks the system for: " + next);
             }
@@ -331,6 +335,8 @@ public class StartApp {
         }
     }
 
+    private android.widget.Toast lastToast;
+
     private void show(String title) throws Exception {
         List<View> roots = roots();
         System.out.println("== " + (++shot) + " " + title + " -- " + (top() == null ? "no activity" : top().getClass().getSimpleName()));
@@ -342,6 +348,13 @@ public class StartApp {
                 }
             }
         }
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            System.out.println("   (toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")");
+        }
+        List<com.google.android.gms.fitness.Fitness.DataPoint> fit = com.google.android.gms.fitness.Fitness.getStoredData();
+        if (!fit.isEmpty()) System.out.println("   (Google Fit keeps " + fit.size() + ": " + fit + ")");
         if (roots.isEmpty()) return;
         View base = roots.get(0);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);

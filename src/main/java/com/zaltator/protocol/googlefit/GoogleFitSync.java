@@ -4,15 +4,22 @@ import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.FitnessOptions;
 import com.zaltator.protocol.Logger;
 
 /**
  * 同步到 Google Fit：步数、距离、卡路里、心率、睡眠。
  * 授权用 getFitnessOptions()（设置页与主界面请求）；上传只在已授权时进行。
- * 写入 Fit 的部分随 Google Fit 功能（J26）接入，在此之前只记录要写的数据段。
+ * 写入用 Fit 客户端（已登录账号），每小时/每 10 分钟一个数据点，值为 0 的不写。
  */
 public class GoogleFitSync {
+
+    private static final String TYPE_STEPS = "com.google.step_count.delta";
+    private static final String TYPE_DISTANCE = "com.google.distance.delta";
+    private static final String TYPE_CALORIES = "com.google.calories.expended";
+    private static final String TYPE_HEART_RATE = "com.google.heart_rate.bpm";
+    private static final String SESSION_SLEEP = "sleep";
 
     private static final GoogleFitSync sInstance = new GoogleFitSync();
 
@@ -46,60 +53,73 @@ public class GoogleFitSync {
     }
 
     public void deleteStepData(long startTime, long endTime) {
-        delete("steps", startTime, endTime);
+        delete(TYPE_STEPS, startTime, endTime);
     }
 
     public void deleteDistanceData(long startTime, long endTime) {
-        delete("distance", startTime, endTime);
+        delete(TYPE_DISTANCE, startTime, endTime);
     }
 
     public void deleteCalories(long startTime, long endTime) {
-        delete("calories", startTime, endTime);
+        delete(TYPE_CALORIES, startTime, endTime);
     }
 
     public void deleteHeartRate(long startTime, long endTime) {
-        delete("heart rate", startTime, endTime);
+        delete(TYPE_HEART_RATE, startTime, endTime);
     }
 
     public void deleteSleepSession(long dayStart) {
-        delete("sleep", dayStart, dayStart + 24 * HOUR);
+        delete(SESSION_SLEEP, dayStart, dayStart + 24 * HOUR);
     }
 
     /** 每小时步数（24 个），dayStart 为当天零点 */
     public void insertStepData(int[] hourlySteps, long dayStart) {
-        insertHourly("steps", hourlySteps.length, dayStart);
+        for (int i = 0; i < hourlySteps.length; i++) {
+            insert(TYPE_STEPS, hourlySteps[i], dayStart + i * HOUR, dayStart + (i + 1) * HOUR);
+        }
     }
 
     /** 每小时距离（米，24 个） */
     public void insertDistanceData(int[] hourlyDistance, long dayStart) {
-        insertHourly("distance", hourlyDistance.length, dayStart);
+        for (int i = 0; i < hourlyDistance.length; i++) {
+            insert(TYPE_DISTANCE, hourlyDistance[i], dayStart + i * HOUR, dayStart + (i + 1) * HOUR);
+        }
     }
 
     /** 每小时卡路里（24 个） */
     public void insertCaloriesData(float[] hourlyCalories, long dayStart) {
-        insertHourly("calories", hourlyCalories.length, dayStart);
+        for (int i = 0; i < hourlyCalories.length; i++) {
+            insert(TYPE_CALORIES, hourlyCalories[i], dayStart + i * HOUR, dayStart + (i + 1) * HOUR);
+        }
     }
 
-    /** 每 10 分钟的心率（144 个） */
+    /** 每 10 分钟的心率（144 个），每个是该时刻的读数 */
     public void insertHeartRateData(int[] heartRates, long dayStart) {
-        insert("heart rate", heartRates.length, dayStart, dayStart + heartRates.length * 10 * MINUTE);
+        for (int i = 0; i < heartRates.length; i++) {
+            long time = dayStart + i * 10 * MINUTE;
+            insert(TYPE_HEART_RATE, heartRates[i], time, time);
+        }
     }
 
     public void insertSleepSessionData(long startTime, long endTime) {
-        insert("sleep", 1, startTime, endTime);
+        Fitness.Client client = client();
+        if (client != null && endTime > startTime) {
+            Logger.d("GoogleFit: sleep %d-%d", startTime, endTime);
+            client.insertSession(SESSION_SLEEP, startTime, endTime);
+        }
     }
 
     /** K6：hourStart 起一小时的步数（isToday：当天尚未结束的小时） */
     public void S_insertStepData(int steps, long hourStart, boolean isToday) {
-        insert("steps", 1, hourStart, hourEnd(hourStart, isToday));
+        insert(TYPE_STEPS, steps, hourStart, hourEnd(hourStart, isToday));
     }
 
     public void S_insertCaloriesData(int calories, long hourStart, boolean isToday) {
-        insert("calories", 1, hourStart, hourEnd(hourStart, isToday));
+        insert(TYPE_CALORIES, calories, hourStart, hourEnd(hourStart, isToday));
     }
 
     public void S_insertDistanceData(int distance, long hourStart, boolean isToday) {
-        insert("distance", 1, hourStart, hourEnd(hourStart, isToday));
+        insert(TYPE_DISTANCE, distance, hourStart, hourEnd(hourStart, isToday));
     }
 
     private static final long MINUTE = 60 * 1000L;
@@ -109,21 +129,32 @@ public class GoogleFitSync {
         return isToday ? Math.min(hourStart + HOUR, System.currentTimeMillis()) : hourStart + HOUR;
     }
 
-    private void insertHourly(String type, int hours, long dayStart) {
-        insert(type, hours, dayStart, dayStart + hours * HOUR);
+    /** 已授权时的 Fit 客户端，否则 null */
+    private Fitness.Client client() {
+        if (!hasOAuthPermission()) {
+            return null;
+        }
+        return Fitness.getClient(mContext, GoogleSignIn.getLastSignedInAccount(mContext));
     }
 
-    private void insert(String type, int points, long startTime, long endTime) {
-        if (!hasOAuthPermission() || endTime <= startTime) {
+    /** 一个数据点；时刻点 startTime == endTime；尚未到来的时间段不写 */
+    private void insert(String type, float value, long startTime, long endTime) {
+        endTime = Math.min(endTime, System.currentTimeMillis());
+        if (value <= 0 || endTime < startTime) {
             return;
         }
-        Logger.d("GoogleFit: %s, %d points, %d-%d", type, points, startTime, endTime);
+        Fitness.Client client = client();
+        if (client != null) {
+            Logger.d("GoogleFit: %s %d-%d = %s", type, startTime, endTime, value);
+            client.insertData(type, startTime, endTime, value);
+        }
     }
 
     private void delete(String type, long startTime, long endTime) {
-        if (!hasOAuthPermission() || endTime <= startTime) {
-            return;
+        Fitness.Client client = client();
+        if (client != null && endTime > startTime) {
+            Logger.d("GoogleFit: delete %s %d-%d", type, startTime, endTime);
+            client.deleteData(type, startTime, endTime);
         }
-        Logger.d("GoogleFit: delete %s %d-%d", type, startTime, endTime);
     }
 }
