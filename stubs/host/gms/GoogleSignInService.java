@@ -70,7 +70,7 @@ public final class GoogleSignInService {
         SignInAccount result = ReflectionHelpers.callConstructor(SignInAccount.class,
                 ClassParameter.from(String.class, email),
                 ClassParameter.from(GoogleSignInAccount.class, signedIn),
-                ClassParameter.from(String.class, ""));
+                ClassParameter.from(String.class, "104857"));
         shadowOf(hub).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("signInAccount", result));
     }
 }
