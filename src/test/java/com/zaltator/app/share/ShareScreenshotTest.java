@@ -26,8 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShareScreenshotTest {
 
+    private org.robolectric.android.controller.ActivityController<MainActivity> main;
+
     @After
     public void tearDown() {
+        if (main != null) main.pause().stop().destroy(); // its presenter lets the link go for the tests that follow
         System.clearProperty("robolectric.bindRealServices");
     }
 
@@ -36,7 +39,8 @@ public class ShareScreenshotTest {
         UserDefaults.setSettingPower(false, RuntimeEnvironment.getApplication());
         // MainActivity binds the app's real link service, as StartApp has it
         System.setProperty("robolectric.bindRealServices", "true");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
 
         activity.onShareAction();
         Dialog sheet = ShadowDialog.getLatestDialog();

@@ -29,8 +29,11 @@ import gms.GoogleSignInService;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleFitSignInTest {
 
+    private org.robolectric.android.controller.ActivityController<MainActivity> main;
+
     @After
     public void tearDown() {
+        if (main != null) main.pause().stop().destroy(); // its presenter lets the link go for the tests that follow
         System.clearProperty("robolectric.bindRealServices");
     }
 
@@ -41,7 +44,8 @@ public class GoogleFitSignInTest {
         UserDefaults.setSettingPower(false, RuntimeEnvironment.getApplication());
         // MainActivity binds the app's real link service, as StartApp has it
         System.setProperty("robolectric.bindRealServices", "true");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         AppSettingsFragment settings = new AppSettingsFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
 
