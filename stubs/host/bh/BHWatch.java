@@ -18,11 +18,14 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.os.SystemClock;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -68,7 +71,7 @@ public class BHWatch {
     public volatile long clockOffsetMillis = -90_000L;
     public byte weather = 0, temperature = 100;
     public byte[] user, drink, alarms;
-    public final byte[] deviceInfo = {3, 0x07, 1, 1, 1, 1, 1, 1, 0, 0, 0, 'Z', '1', '2', 0, 0};
+    public final byte[] deviceInfo = {3, 0x07, 1, 1, 1, 1, 1, 1, 0, 0, 0, 'Z', '1', '2', 'C', '5'};
     public final TreeMap<LocalDate, Day> days = new TreeMap<>();
     /** instant measurements, newest last: {kind 1 heart / 2 blood pressure, y, m, d, h, min, v1, v2} */
     public final List<int[]> measurements = new ArrayList<>();
@@ -164,6 +167,37 @@ public class BHWatch {
     /** The watch goes out of range. */
     public void leave() {
         shadowOf(gatt).notifyDisconnection(device.getAddress());
+    }
+
+    /** The watch in DFU mode: its bootloader, at the next address, advertising "DFU_" name "_" the address's last 4 digits. */
+    public volatile BluetoothDevice dfuTarget;
+
+    /** After the DFU command the watch restarts into its bootloader: the link drops and the DFU target advertises. */
+    private void enterDfu() {
+        String mac = device.getAddress();
+        dfuTarget = adapter.getRemoteDevice(mac.substring(0, 15) + String.format("%02X", (Integer.parseInt(mac.substring(15), 16) + 1) & 0xFF));
+        String name = "DFU_" + NAME + "_" + mac.substring(12).replace(":", "");
+        shadowOf(dfuTarget).setName(name);
+        new Thread(() -> {
+            try {
+                Thread.sleep(1500); // the command's reply time passes first: it has no reply
+            } catch (InterruptedException e) {
+                return;
+            }
+            leave();
+            ByteArrayOutputStream adv = new ByteArrayOutputStream();
+            adv.write(1 + name.length());
+            adv.write(0x09);
+            adv.write(name.getBytes(StandardCharsets.US_ASCII), 0, name.length());
+            ScanRecord record = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
+                    ClassParameter.from(byte[].class, adv.toByteArray()));
+            ScanResult result = new ScanResult(dfuTarget, record, -50, SystemClock.elapsedRealtimeNanos());
+            ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+            scanner.addScanResult(result);
+            for (ScanCallback scan : scanner.getScanCallbacks()) { // scans already running see it too
+                scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+            }
+        }, "BHWatch-dfu").start();
     }
 
     private void accept(BluetoothGatt g) {
@@ -315,6 +349,7 @@ public class BHWatch {
             case 0x06: // control codes: 1 unbind, 2 DFU, 3 test screen, 4 test heart rate, 5 close
                 if (p.length != 1) return INVALID_LENGTH;
                 if (p[0] == 1) bound = false;
+                if (p[0] == 2) enterDfu();
                 return p[0] == 3 || p[0] == 5 ? OK : null;
             case 0x07: // message (A5) or caller (0A) text, kept in written
             case 0x10: // AGPS

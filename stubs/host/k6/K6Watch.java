@@ -45,6 +45,8 @@ public class K6Watch {
     private static final int[] SETTINGS = {112, 113, 114, 115, 125, 126, 127, 128};
 
     public final BluetoothDevice device;
+    /** the advertised name: NAME, or a brand's name for the same watch (the Tinwoo app lists "T7", not "S7") */
+    public final String name;
     public K6_DevInfoStruct devInfo = new K6_DevInfoStruct(3, 3, 6, 2);
     public int battery = 80;
     public final List<K6_Sport> sports = new ArrayList<>();
@@ -66,9 +68,14 @@ public class K6Watch {
     private BluetoothGattCallback phone;
 
     public K6Watch(String mac) {
+        this(mac, NAME);
+    }
+
+    public K6Watch(String mac, String name) {
+        this.name = name;
         shadowOf(adapter).setEnabled(true);
         device = adapter.getRemoteDevice(mac);
-        shadowOf(device).setName(NAME);
+        shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::accept);
         tx.addDescriptor(new BluetoothGattDescriptor(K6Proxy.CCCD,
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
@@ -82,7 +89,7 @@ public class K6Watch {
         adv.write(2);
         adv.write(0x01);
         adv.write(0x06);
-        byte[] name = NAME.getBytes(StandardCharsets.US_ASCII);
+        byte[] name = this.name.getBytes(StandardCharsets.US_ASCII);
         adv.write(1 + name.length);
         adv.write(0x09);
         adv.write(name, 0, name.length);

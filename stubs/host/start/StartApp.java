@@ -1,6 +1,6 @@
 /*
  * The start command, not a test: runs the app in its host, Robolectric. A stand-in watch of stubs/host advertises
- * (the BH one by default, the K6 one with -Dwatch=k6), then the launcher activity that the manifest names starts and
+ * (the BH one by default, the K6 one with -Dwatch=k6, advertising -Dname or "S7"), then the launcher activity that the manifest names starts and
  * the app runs through its Application and SplashActivity to the main screen. After the start and after each step of
  * -Dsteps it saves a picture of the screen under target/start/ and prints the texts that the screen shows.
  *
@@ -11,6 +11,8 @@
  *        | push:measure,KIND,V1,V2 | push:total            (pushes from the BH stand-in watch)
  *        | location:LAT,LON[,SPEED]                          (a GPS fix from the phone's location manager)
  *        | allow | deny                                      (answer the app's last permission request)
+ * The firmware server stand-in (stubs/host/fw) answers the firmware check; -Dfirmware=VERSION makes it offer that
+ * version for the BH watch's model.
  */
 package start;
 
@@ -72,10 +74,15 @@ public class StartApp {
         // bindService creates the app's real service and hands its real binder over, as the system does
         System.setProperty("robolectric.bindRealServices", "true");
         if ("k6".equals(System.getProperty("watch"))) {
-            new K6Watch("D3:4A:55:0A:7B:1C").advertise();
+            new K6Watch("D3:4A:55:0A:7B:1C", System.getProperty("name", K6Watch.NAME)).advertise();
         } else {
             bhWatch = new BHWatch("C4:7B:2A:10:05:E8");
             bhWatch.advertise();
+        }
+        fw.FirmwareServer firmware = new fw.FirmwareServer();
+        com.zaltator.product.ProductConfig.HTTP_URL_FIRMWARE_UPGRADE = firmware.checkUrl();
+        if (System.getProperty("firmware") != null && bhWatch != null) {
+            firmware.offer(new String(bhWatch.deviceInfo, 11, 5, java.nio.charset.StandardCharsets.US_ASCII), Integer.parseInt(System.getProperty("firmware")));
         }
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -1,0 +1,291 @@
+package com.zaltator.app.fragments.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.zaltator.app.MainActivity;
+import com.zaltator.app.UserDefaults;
+import com.zaltator.app.fragments.BHSportsFragment;
+import com.zaltator.product.ProductConfig;
+import com.zaltator.protocol.core.BHDataManager;
+import com.zaltator.protocol.core.BHUartBinder;
+import com.zaltator.protocol.dfu.DfuService;
+import com.zaltator.protocol.extension.BHDeviceInfoExtension;
+import com.zaltator.protocol.s.data.S_DataManager;
+import com.shirajo.ctfit.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import bh.BHWatch;
+import ce.com.cenewbluesdk.proxy.BleFactory;
+import fw.FirmwareServer;
+import k6.K6Watch;
+import no.nordicsemi.android.dfu.DfuBaseService;
+
+/** The device jobs from the home's device button: find and bind a watch (J4), the device page (J17), the firmware upgrade (J18). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp") // the device page's rows all on the screen
+public class DeviceJobsTest {
+
+    private static final String MAC = "C4:7B:2A:10:05:E8";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BHWatch watch;
+    private FirmwareServer firmware;
+    private ActivityController<MainActivity> main;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("robolectric.bindRealServices", "true");
+        ReflectionHelpers.setStaticField(BHDataManager.class, "ourInstance", null);
+        ReflectionHelpers.setStaticField(BHUartBinder.class, "ourInstance", null);
+        ReflectionHelpers.setStaticField(S_DataManager.class, "ourInstance", null);
+        ReflectionHelpers.setStaticField(BleFactory.class, "instance", null);
+        BHDataManager.getInstance().init(app);
+        S_DataManager.getInstance().init(app);
+        firmware = new FirmwareServer();
+        ProductConfig.HTTP_URL_FIRMWARE_UPGRADE = firmware.checkUrl();
+        // privacy agreed, the guide and the first-run settings prompts seen, location and Bluetooth allowed
+        com.zaltator.protocol.UserDefaults.setPrivacyAgreed(true, app);
+        UserDefaults.setGuideFirst(false, app);
+        UserDefaults.setSettingPower(false, app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        watch = new BHWatch(MAC);
+        watch.advertise();
+    }
+
+    @After
+    public void tearDown() {
+        firmware.stop();
+        main.pause().stop().destroy();
+    }
+
+    /** the app's start, with the watch bound on an earlier run when `bound` */
+    private void start(boolean bound) {
+        if (bound) BHDeviceInfoExtension.newInstance(app).onDeviceConnected(app, MAC, BHWatch.NAME);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        if (bound) await(() -> BHUartBinder.getInstance().isConnected() && !BHUartBinder.getInstance().isSyncingData());
+    }
+
+    /** runs the main looper and lets the threads of the app and the stand-ins go on until the condition holds */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private List<View> views(View root) {
+        List<View> out = new ArrayList<>();
+        if (!root.isShown() || !root.getGlobalVisibleRect(new android.graphics.Rect())) return out;
+        out.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(views(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
+    }
+
+    private View find(String text) {
+        for (View v : views(main.get().getWindow().getDecorView())) {
+            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        }
+        return null;
+    }
+
+    private List<String> texts() {
+        List<String> out = new ArrayList<>();
+        for (View v : views(main.get().getWindow().getDecorView())) {
+            if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        }
+        return out;
+    }
+
+    /** the dialog on the screen that asks one of these */
+    private static AlertDialog dialog(int... messages) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            for (int message : messages) {
+                if (d instanceof AlertDialog && d.isShowing()
+                        && d.getContext().getString(message).equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
+                    return (AlertDialog) d;
+                }
+            }
+        }
+        return null;
+    }
+
+    private boolean shows(String text) {
+        return find(text) != null;
+    }
+
+    /** the user taps the row or cell that shows the text */
+    private void tap(String text) {
+        View v = find(text);
+        assertNotNull(text + " not in " + texts(), v);
+        while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            list.performItemClick(v, list.getPositionForView(v), 0);
+        } else {
+            v.performClick();
+        }
+    }
+
+    /** the device button at the top right of the home's title bar */
+    private void tapDeviceButton() {
+        for (View v : views(main.get().getWindow().getDecorView())) {
+            if (Integer.valueOf(4).equals(v.getTag()) && v.getParent() instanceof com.zaltator.app.widgets.UITitleBar) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no device button");
+    }
+
+    private static void confirm(int... messages) {
+        await(() -> dialog(messages) != null);
+        dialog(messages).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** the firmware check's offer of a newer version */
+    private static AlertDialog offer() {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing() && String.valueOf(shadowOf((AlertDialog) d).getMessage()).startsWith("Firmware version")) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void searchListsTheWatchesTheFilterAcceptsAndPickingOneBindsItAndReturnsHome() {
+        new K6Watch("D3:4A:55:0A:7B:1C", "T7").advertise(); // the flavour's K6 name
+        new K6Watch("D3:4A:55:0A:7B:1D", "MI Band").advertise(); // a name no filter item starts
+        start(false);
+        tapDeviceButton();
+        await(() -> shows("Z12") && shows("T7_7B1C")); // a K6 name with its address's end (ExtendedBluetoothDevice)
+        assertFalse(shows("MI Band"));
+
+        tap("Z12");
+        await(() -> BHUartBinder.getInstance().isConnected() && watch.bound);
+        await(() -> !shows("Search for the band"));
+        assertEquals(MAC, BHDeviceInfoExtension.newInstance(app).getMacAddress());
+    }
+
+    @Test
+    public void devicePageShowsTheWatchFindsItRestoresItAndUnbindsIt() {
+        start(true);
+        tapDeviceButton();
+        await(() -> shows("Z12") && shows("v 5.1.3"));
+
+        tap("Find the band");
+        await(() -> watch.findCount == 1);
+
+        tap("Restore factory settings");
+        assertNull(watch.written.get(0x0BFB)); // it asks first
+        confirm(R.string.device_restore_factory_message, R.string.device_restore_factory_message_when_syncing);
+        await(() -> watch.written.containsKey(0x0BFB) && !shows("Restore factory settings"));
+
+        tapDeviceButton();
+        await(() -> shows("Unbind"));
+        tap("Unbind");
+        assertTrue(BHUartBinder.getInstance().isConnected()); // it asks first
+        confirm(R.string.device_confirm_to_unbind, R.string.device_confirm_to_unbind_when_syncing);
+        await(() -> !BHUartBinder.getInstance().isConnected() && !shows("Unbind"));
+        assertNull(BHDeviceInfoExtension.newInstance(app).getMacAddress());
+        // the home has no watch: its device button searches
+        tapDeviceButton();
+        await(() -> shows("Search for the band"));
+    }
+
+    /** The firmware check's three answers: a newer version, the same version, no firmware for the model. */
+    @Test
+    public void firmwareCheckOffersOnlyANewerVersion() {
+        start(false);
+        BHSportsFragment home = (BHSportsFragment) main.get().getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().getFragments().get(0);
+        firmware.offer("Z12C5", 4);
+
+        new FmUpgradeManager(home).checkNewVersionAndUpgrade("Z12C5", 3, MAC);
+        await(() -> offer() != null);
+        assertEquals(Map.of("devicemodel", "Z12C5", "ver", "3", "did", MAC), firmware.checks.get(0));
+        assertEquals("Firmware version 4 is available. Upgrade now?", shadowOf(offer()).getMessage().toString());
+        offer().dismiss();
+
+        new FmUpgradeManager(home).checkNewVersionAndUpgrade("Z12C5", 4, MAC);
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("The firmware is up to date", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        new FmUpgradeManager(home).checkNewVersionAndUpgrade("Z99", 1, MAC);
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("The firmware is up to date", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, firmware.checks.size());
+    }
+
+    /**
+     * The upgrade from the device page: check, download, the watch into DFU mode, its DFU target found by name, then
+     * the hand-over to Nordic's DFU service with the file and the target (the service itself is not run here).
+     */
+    @Test
+    public void firmwareUpgradeDownloadsPutsTheWatchInDfuModeAndHandsTheTargetToTheDfuService() {
+        start(true);
+        firmware.offer("Z12C5", 4);
+        tapDeviceButton();
+        await(() -> shows("Firmware upgrade"));
+        View cell = find("Firmware upgrade");
+        while (!cell.isLongClickable()) cell = (View) cell.getParent();
+        cell.performLongClick();
+        await(() -> offer() != null);
+        offer().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        File file = new File(app.getFilesDir(), "firmware/Z12C5_V4.zip");
+        await(() -> file.exists());
+        await(() -> watch.dfuTarget != null);
+        assertEquals(2, watch.written.get(0x0600)[0]);
+        Intent[] dfu = new Intent[1];
+        await(() -> (dfu[0] = shadowOf(app).getNextStartedService()) != null
+                && DfuService.class.getName().equals(dfu[0].getComponent().getClassName()));
+        assertEquals(watch.dfuTarget.getAddress(), dfu[0].getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+        assertEquals(file.getAbsolutePath(), dfu[0].getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
+        assertTrue(shows("Upload"));
+    }
+}
