@@ -49,16 +49,14 @@ public class FirmwareServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** offers firmware version `version` for `model`: a DFU package (manifest, init packet, image) */
+    /** offers firmware version `version` for `model`: a zip of an init packet and an image */
     public void offer(String model, int version) {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             byte[] image = new byte[4096];
             for (int i = 0; i < image.length; i++) image[i] = (byte) (i * 31 + version);
-            put(out, "manifest.json", ("{\"manifest\":{\"application\":{\"bin_file\":\"app.bin\",\"dat_file\":\"app.dat\"}}}")
-                    .getBytes(StandardCharsets.US_ASCII));
-            put(out, "app.dat", new byte[]{(byte) version, 0, 0, 0});
-            put(out, "app.bin", image);
+            put(out, "application.dat", new byte[]{(byte) version, 0, 0, 0});
+            put(out, "application.bin", image);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -91,6 +91,9 @@ public class DeviceJobsTest {
     public void tearDown() {
         firmware.stop();
         main.pause().stop().destroy();
+        System.clearProperty("robolectric.bindRealServices");
+        BHDataManager.isFirmwareUpgrade = false; // the upgrade screen's static flags, for the tests after this one
+        com.zaltator.protocol.s.S_Tools.is_S_OR_Z = true;
     }
 
     /** the app's start, with the watch bound on an earlier run when `bound` */
