@@ -79,8 +79,12 @@ public class HomeDataTest {
         idle(1000);
     }
 
+    /** the link ends, as when the app goes (no BLE thread is left for the next test) */
     @After
     public void tearDown() {
+        BHUartBinder.getInstance().disconnect();
+        BHDataManager.getInstance().onMainActivityDestroy();
+        BHUartBinder.getInstance().onMainActivityDestroy(app);
         service.destroy();
     }
 
@@ -88,10 +92,10 @@ public class HomeDataTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static void await(BooleanSupplier condition) {
+    private void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out on " + texts());
             idle(50);
             try {
                 Thread.sleep(5);

@@ -52,6 +52,9 @@ public class HomeK6Test {
 
     @After
     public void tearDown() {
+        S_DataManager.getInstance().disConnect();
+        BHDataManager.getInstance().onMainActivityDestroy();
+        BHUartBinder.getInstance().onMainActivityDestroy(RuntimeEnvironment.getApplication());
         S_Tools.is_S_OR_Z = true;
     }
 
