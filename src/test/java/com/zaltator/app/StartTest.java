@@ -21,6 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import android.content.ComponentName;
 import com.zaltator.protocol.core.BHUartService;
+import com.zaltator.protocol.core.BHDataManager;
+import com.zaltator.protocol.core.BHUartBinder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,8 +48,11 @@ public class StartTest {
                 Robolectric.buildService(BHUartService.class).create().get().onBind(null));
     }
 
+    /** the presenter's link receivers go, as when the app goes (none is left for the next test) */
     @After
-    public void tearDown() {
+    public void endsTheLink() {
+        BHDataManager.getInstance().onMainActivityDestroy();
+        BHUartBinder.getInstance().onMainActivityDestroy(RuntimeEnvironment.getApplication());
         AppUtils.isSwatch = false;
     }
 

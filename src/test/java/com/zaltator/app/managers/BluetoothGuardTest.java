@@ -17,10 +17,13 @@ import com.shirajo.ctfit.R;
 import com.zaltator.app.MainActivity;
 import com.zaltator.app.UserDefaults;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import android.content.ComponentName;
 import com.zaltator.protocol.core.BHUartService;
+import com.zaltator.protocol.core.BHDataManager;
+import com.zaltator.protocol.core.BHUartBinder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +41,13 @@ public class BluetoothGuardTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BHUartService.class),
                 Robolectric.buildService(BHUartService.class).create().get().onBind(null));
+    }
+
+    /** the presenter's link receivers go, as when the app goes (none is left for the next test) */
+    @After
+    public void endsTheLink() {
+        BHDataManager.getInstance().onMainActivityDestroy();
+        BHUartBinder.getInstance().onMainActivityDestroy(RuntimeEnvironment.getApplication());
     }
 
     @Test
