@@ -1,6 +1,6 @@
 /*
  * The start command, not a test: runs the app in its host, Robolectric. A stand-in watch of stubs/host advertises
- * (the BH one by default, the K6 one with -Dwatch=k6, advertising -Dname or "S7"), then the launcher activity that the manifest names starts and
+ * (the BH one by default, the K6 one with -Dwatch=k6, advertising -Dname or "T7", the K6 name this flavour lists), then the launcher activity that the manifest names starts and
  * the app runs through its Application and SplashActivity to the main screen. After the start and after each step of
  * -Dsteps it saves a picture of the screen under target/start/ and prints the texts that the screen shows.
  *
@@ -87,7 +87,7 @@ public class StartApp {
         // bindService creates the app's real service and hands its real binder over, as the system does
         System.setProperty("robolectric.bindRealServices", "true");
         if ("k6".equals(System.getProperty("watch"))) {
-            k6Watch = new K6Watch("D3:4A:55:0A:7B:1C", System.getProperty("name", K6Watch.NAME));
+            k6Watch = new K6Watch("D3:4A:55:0A:7B:1C", System.getProperty("name", "T7")); // the name this flavour lists for K6
             k6Watch.advertise();
         } else {
             bhWatch = new BHWatch("C4:7B:2A:10:05:E8");
