@@ -14,6 +14,7 @@
  *        | location:LAT,LON[,SPEED]                          (a GPS fix from the phone's location manager)
  *        | notify:PACKAGE,TITLE,TEXT                         (an app posts a notification; the app's listener gets it)
  *        | call:NUMBER | call:offhook | call:idle           (the phone's call state; contacts: +4915112345678 Anna Weber)
+ *        | install:PACKAGE,LABEL                             (an app is installed on the phone)
  *        | grant:PERMISSION                                  (the user grants it in the system's settings, e.g. READ_CONTACTS)
  *        | watch | phone                                     (print what the watch got / what the phone does)
  *        | allow | deny                                      (answer the app's last permission request)
@@ -283,6 +284,9 @@ public class StartApp {
             case "call":
                 call(arg);
                 break;
+            case "install":
+                install(arg.split(","));
+                break;
             case "grant":
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + arg);
                 break;
@@ -390,6 +394,15 @@ public class StartApp {
                 .setContentTitle(a[1]).setContentText(a[2]).setShowWhen(true).setWhen(System.currentTimeMillis()).build();
         listener.onNotificationPosted(new android.service.notification.StatusBarNotification(a[0], a[0], 1, null, 10123, 0, n,
                 android.os.Process.myUserHandle(), null, System.currentTimeMillis()));
+    }
+
+    private void install(String[] a) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = a[0];
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = a[0];
+        info.applicationInfo.nonLocalizedLabel = a[1];
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     private void call(String arg) {

@@ -155,6 +155,10 @@ public final class Tables {
                         set(field, row, cursor.getLong(i));
                     }
                 }
+                int id = cursor.getColumnIndex("id");
+                if (id >= 0 && row instanceof LitePalSupport) {
+                    ((LitePalSupport) row).assignBaseObjId(cursor.getLong(id));
+                }
                 rows.add(row);
             }
         } catch (ReflectiveOperationException e) {

@@ -15,13 +15,29 @@ public class LitePalSupport {
 
     private final Set<String> fieldsToSetToDefault = new HashSet<>();
 
-    /** Inserts the row with all its fields and sets its "id" field, if it has one. */
+    // the id of the row this object was saved as or read from; 0 while it is a new object
+    private long baseObjId;
+
+    /**
+     * A new object: inserts the row with all its fields and sets its "id" field, if it has one. One saved before or
+     * read from the table: writes all its fields to that row.
+     */
     public boolean save() {
+        if (baseObjId > 0) {
+            return Tables.open(getClass()).update(Tables.name(getClass()), Tables.values(this, false, null),
+                    "id = ?", new String[]{String.valueOf(baseObjId)}) == 1;
+        }
         long id = Tables.open(getClass()).insert(Tables.name(getClass()), null, Tables.values(this, false, null));
         if (id != -1) {
             Tables.setId(this, id);
+            baseObjId = id;
         }
         return id != -1;
+    }
+
+    /** The row this object was read from (set by Tables when it reads rows). */
+    public void assignBaseObjId(long id) {
+        baseObjId = id;
     }
 
     /** Writes the changed fields to the row with this id; returns how many rows changed. */
