@@ -3,15 +3,20 @@ package com.zaltator.app.fragments.settings;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
 
 import androidx.fragment.app.Fragment;
 
+import app.ralnovan.ancs.AncsService;
 import app.ralnovan.assistant.fragment.NavigationFragment;
 import app.ralnovan.assistant.fragment.TabNavigationTest;
 
@@ -65,7 +70,7 @@ public class SettingsJobsTest {
         return out;
     }
 
-    /** J15: the installed apps are listed and the one switched on is kept (the rows AncsService reads). */
+    /** J15: the installed apps are listed, the one switched on is kept, and only its notifications are handed on. */
     @Test
     public void notificationFilterForwardsOnlyTheChosenApps() {
         for (String pkg : new String[]{"com.example.chat", "com.example.mail"}) {
@@ -89,5 +94,17 @@ public class SettingsJobsTest {
         tab.popFragment(false);
         idle();
         assertEquals(1, LitePal.where("packagename = ? and state = ?", "com.example.chat", "1").find(NoticePersonalInfo.class).size());
+
+        // the listener hands on the chosen app's notification (to BHUartService, which writes it to the watch), not the other's
+        AncsService listener = Robolectric.buildService(AncsService.class).create().get();
+        for (String pkg : new String[]{"com.example.mail", "com.example.chat"}) {
+            Notification n = new Notification.Builder(RuntimeEnvironment.getApplication(), "chat")
+                    .setSmallIcon(android.R.drawable.sym_def_app_icon).setContentTitle("Tom").setContentText(pkg).setShowWhen(true).build();
+            listener.onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, null, 10123, 0, n, Process.myUserHandle(), null, 0));
+        }
+        List<Intent> sent = new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents());
+        sent.removeIf(i -> !AncsService.ACTION_NOTIFY_MESSAGE.equals(i.getAction()));
+        assertEquals(1, sent.size());
+        assertEquals("Tom:com.example.chat", sent.get(0).getStringExtra(AncsService.EXTRA_NOTIFICATION_TEXT));
     }
 }
