@@ -177,4 +177,112 @@ public class SettingsTabJobsTest {
         for (AlarmSetting alarm : LitePal.findAll(AlarmSetting.class)) if (!alarm.isRemoved()) kept++;
         assertEquals(5, kept);
     }
+
+    private String nextSystemScreen() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return next == null ? null : next.getAction();
+    }
+
+    /** the page that the screen's web view loaded */
+    private String page() {
+        settle();
+        return page(main.get().getWindow().getDecorView());
+    }
+
+    private static String page(View view) {
+        if (view instanceof WebView) return shadowOf((WebView) view).getLastLoadedUrl();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String url = page(((ViewGroup) view).getChildAt(i));
+            if (url != null) return url;
+        }
+        return null;
+    }
+
+    private void assertAssetPage(String url) throws Exception {
+        assertTrue(url, url.startsWith("file:///android_asset/"));
+        app.getAssets().open(url.substring("file:///android_asset/".length())).close();
+    }
+
+    /** J25: the system screens asked for, about and privacy, and delete user data clearing the store and the GPS tracks. */
+    @Test
+    public void appSettingsOpenTheirScreensAndDeleteTheStoreAndTheTracks() throws Exception {
+        String today = BHSQLiteOpenHelper.formatDateStr(System.currentTimeMillis());
+        BHSQLiteOpenHelper.getInstance(app).insertTodaySportInfo("SportTotal", today, new byte[16]);
+        assertEquals(1, BHSQLiteOpenHelper.getInstance(app).queryAllRowsForKey("SportTotal").size());
+        com.zaltator.app.features.agps.data.AgpsTrack track = new com.zaltator.app.features.agps.data.AgpsTrack(0);
+        track.startTime = System.currentTimeMillis() - 3_600_000;
+        track.endTime = System.currentTimeMillis();
+        new AGpsSqlHelper(app).insertAGpsTrack(track);
+        assertEquals(1, new AGpsSqlHelper(app).listAllAGpsTrack().size());
+        tap(text(com.shirajo.ctfit.R.string.settings_title));
+        tap(text(com.shirajo.ctfit.R.string.settings_app));
+
+        tap(text(com.shirajo.ctfit.R.string.settting_app_background_runtime_permission));
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextSystemScreen());
+        tap(text(com.shirajo.ctfit.R.string.settings_permission_access_notification));
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", nextSystemScreen());
+        tap(text(com.shirajo.ctfit.R.string.about_title));
+        assertNotNull(find(main.get().getString(com.shirajo.ctfit.R.string.app_name)));
+        back();
+        tap(text(com.shirajo.ctfit.R.string.settings_app_privacy_agreement));
+        assertAssetPage(page());
+        back();
+
+        tap(text(com.shirajo.ctfit.R.string.settings_remove_user_data));
+        tap(text(com.shirajo.ctfit.R.string.btn_delete));
+        assertEquals(text(com.shirajo.ctfit.R.string.settings_msg_remove_userdata_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(BHSQLiteOpenHelper.getInstance(app).queryAllRowsForKey("SportTotal").isEmpty());
+        assertNull(new AGpsSqlHelper(app).listAllAGpsTrack()); // no tracks left
+    }
+
+    /** J27: the export writes the files from the store, lists them with a notification, and a swiped row's file is deleted. */
+    @Test
+    public void csvFilesAreExportedListedAndDeleted() throws Exception {
+        tap(text(com.shirajo.ctfit.R.string.settings_title));
+        tap(text(com.shirajo.ctfit.R.string.settings_app));
+        tap(text(com.shirajo.ctfit.R.string.settings_export_personal_data));
+        assertNotNull(find(text(com.shirajo.ctfit.R.string.csv_no_csv_file)));
+        tap(text(com.shirajo.ctfit.R.string.all_btn_export));
+        Intent start = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(CsvService.class, start).create().startCommand(0, 1);
+
+        File dir = new File(app.getExternalFilesDir(null), "csv");
+        await(() -> find(text(com.shirajo.ctfit.R.string.csv_no_csv_file)) == null);
+        assertEquals(5, dir.list().length);
+        String user = new String(java.nio.file.Files.readAllBytes(new File(dir, "user.csv").toPath()));
+        assertTrue(user, user.contains("stepsGoal," + BHDataManager.getInstance().userInfoExtension.getUserInfo().stepsGoal));
+        android.app.Notification done = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(233);
+        assertEquals(text(com.shirajo.ctfit.R.string.csv_notification_export_finish),
+                done.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+
+        String row = null;
+        for (View v : views(main.get().getWindow().getDecorView())) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().startsWith("user.csv ")) row = ((TextView) v).getText().toString();
+        }
+        touch(row, true);
+        tap(text(com.shirajo.ctfit.R.string.btn_delete));
+        tap(text(com.shirajo.ctfit.R.string.btn_OK));
+        assertEquals(4, dir.list().length);
+        assertNull(find(row));
+    }
+
+    /** J29: the support tab's pages, notification access shown and asked for, and the FAQ page. */
+    @Test
+    public void supportPagesShowTheirHelpAndAskForNotificationAccess() throws Exception {
+        tap(text(com.shirajo.ctfit.R.string.supper_center));
+        tap(text(com.shirajo.ctfit.R.string.supper_center_unable_connect));
+        assertNotNull(find(text(com.shirajo.ctfit.R.string.supper_connect)));
+        back();
+        tap(text(com.shirajo.ctfit.R.string.supper_center_easy_broken));
+        assertNotNull(find(text(com.shirajo.ctfit.R.string.supper_whitelist)));
+        main.get().findViewById(com.shirajo.ctfit.R.id.electricity_protection).performClick();
+        assertEquals(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, nextSystemScreen());
+        back();
+        tap(text(com.shirajo.ctfit.R.string.supper_center_unable_push_message));
+        tap(text(com.shirajo.ctfit.R.string.supper_whitelist_settings)); // no notification access yet
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", nextSystemScreen());
+        back();
+        tap(text(com.shirajo.ctfit.R.string.setting_faq));
+        assertAssetPage(page());
+    }
 }
