@@ -6,6 +6,7 @@
  *
  *   mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dwatch=k6] [-Dsteps="step;step;..."]
  *
+ * -Dscreen=QUALIFIERS (e.g. h720dp) starts it on another phone screen; -Dfunctions=0xNN gives the BH stand-in other function bits (its version's high byte).
  * Steps: tap:TEXT | tap:#id | tap:@X,Y (a touch at that point of the screen) | longtap:TEXT|#id | back
  *        | hold:TEXT|#id=MS (a finger kept down on the view for MS, then lifted) | swipe:TEXT|#id (a finger drawn leftwards across the view's row) | type:#id=TEXT | wait:MS | js:NAME.method(true|false|'text')
  *        | push:gps,TYPE | push:gpsend,HOW | push:key,KEY | push:camera,on|off | push:shutter | push:hangup
@@ -20,6 +21,8 @@
  *        | scroll:#id|TEXT,DY                                (scroll that view, or the one holding it, by DY pixels)
  *        | bluetooth:off|on                                  (the phone's Bluetooth; on also answers the app's enable request)
  *        | language:TAG                                      (the phone's language changes, e.g. language:de)
+ *        | pick:TEXT=V1[,V2...]                              (the wheels of the row showing TEXT turned to these shown values)
+ *        | photo                                             (the camera, gallery or crop app the app asked answers with a picture)
  * The firmware server stand-in (stubs/host/fw) answers the firmware check; -Dfirmware=VERSION makes it offer that
  * version for the BH watch's model.
  */
@@ -91,6 +94,8 @@ public class StartApp {
             k6Watch.advertise();
         } else {
             bhWatch = new BHWatch("C4:7B:2A:10:05:E8");
+            // -Dfunctions=0xNN: the watch's function bits (its version's high byte), e.g. 0x3F also has blood reference, °F, drink
+            if (System.getProperty("functions") != null) bhWatch.deviceInfo[1] = (byte) (int) Integer.decode(System.getProperty("functions"));
             bhWatch.advertise();
         }
         // the phone's contacts and the weather server
@@ -105,6 +110,7 @@ public class StartApp {
         if (System.getProperty("firmware") != null && bhWatch != null) {
             firmware.offer(new String(bhWatch.deviceInfo, 11, 5, java.nio.charset.StandardCharsets.US_ASCII), Integer.parseInt(System.getProperty("firmware")));
         }
+        if (System.getProperty("screen") != null) RuntimeEnvironment.setQualifiers("+" + System.getProperty("screen")); // e.g. h720dp: a taller phone
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
@@ -292,9 +298,53 @@ public class StartApp {
             case "phone":
                 printPhone();
                 break;
+            case "pick":
+                pick(arg.substring(0, arg.lastIndexOf('=')), arg.substring(arg.lastIndexOf('=') + 1).split(","));
+                break;
+            case "photo":
+                photo();
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + step);
         }
+    }
+
+    /** the wheels (NumberPickers) under the row that shows the text turned by a finger to these shown values, one per wheel */
+    private void pick(String what, String[] values) {
+        View row = find(what);
+        List<android.widget.NumberPicker> wheels = new ArrayList<>();
+        while (wheels.isEmpty() && row.getParent() instanceof View) {
+            row = (View) row.getParent();
+            for (View v : all(row)) if (v instanceof android.widget.NumberPicker && v.isShown()) wheels.add((android.widget.NumberPicker) v);
+        }
+        for (int i = 0; i < values.length; i++) {
+            android.widget.NumberPicker wheel = wheels.get(i);
+            String[] shown = wheel.getDisplayedValues();
+            int index = shown == null ? Integer.parseInt(values[i]) - wheel.getMinValue() : java.util.Arrays.asList(shown).indexOf(values[i]);
+            if (index < 0) throw new IllegalStateException("wheel " + i + " of " + what + " shows no " + values[i]);
+            ReflectionHelpers.callInstanceMethod(wheel, "setValueInternal", ReflectionHelpers.ClassParameter.from(int.class, wheel.getMinValue() + index),
+                    ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        }
+    }
+
+    /** the other app that the app last asked for a result (camera, gallery, crop) answers with a picture */
+    private void photo() throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(top()).getNextStartedActivityForResult();
+        if (request == null) throw new IllegalStateException("the app asked no other app");
+        Bitmap picture = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(230, 140, 40));
+        android.net.Uri out = request.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Intent data = null;
+        if (out == null) { // the gallery hands over one of its pictures
+            File file = new File(dir, "gallery.png");
+            out = android.net.Uri.fromFile(file.getAbsoluteFile());
+            data = new Intent().setData(out);
+        }
+        try (java.io.OutputStream stream = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(out)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("-- " + request.intent.getAction() + " answers with a picture in " + out);
+        shadowOf(top()).receiveResult(request.intent, Activity.RESULT_OK, data);
     }
 
     private void answerPermissions(boolean allow) {

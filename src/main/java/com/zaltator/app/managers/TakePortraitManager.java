@@ -60,7 +60,9 @@ public class TakePortraitManager {
     }
 
     private String getRootPath(){
-        return UserDefaults.getExternalRootPath(mFragment.requireContext());
+        String path = UserDefaults.getExternalRootPath(mFragment.requireContext());
+        new File(path).mkdirs(); // the camera and crop apps write into it, so it must exist
+        return path;
     }
 
     Uri tempPhotoUri;
