@@ -112,7 +112,7 @@ public class BHWatch {
 
     private void factorySettings() {
         // units 24 h/metric/°C, weight 65, strides 70/90, goals 8000 steps, 300 kcal, 5 km; reminders; age 30
-        user = new byte[]{0, 65, 70, 90, 0x40, 0x1F, 0x2C, 0x01, 5, 0x21, 0x21, 0x21, 1, 8, 22, 0x21, 1, 8, 22, 0x21,
+        user = new byte[]{0, 65, 70, 90, 0x40, 0x1F, 0x2C, 0x01, 50, 0x21, 0x21, 0x21, 1, 8, 22, 0x21, 1, 8, 22, 0x21,
                 1, 0, 6, 0, (byte) 160, 45, 0x21, 0, 9, 18, 0x21, 1, 7, 23, 0, 80, 30, 0, 0, 0};
         // drink off 8-20 every 60 min, sitting 60 min, month/day, 175 cm, male, 120/80
         drink = new byte[]{0, 8, 20, 60, 0x21, 60, 0, (byte) 175, 0, 120, 80, 0, 0, 0, 0, 0};

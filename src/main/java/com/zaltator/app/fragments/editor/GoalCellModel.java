@@ -47,7 +47,7 @@ public class GoalCellModel extends UITableViewCellModel
     }
 
     public void updateValueText() {
-        this.detailText = String.format("%d%s", this.goalValue, goalUnit);
+        this.detailText = String.format("%d%s", this.goalValue, isImperial ? imperialUnit : goalUnit);
     }
 
 
