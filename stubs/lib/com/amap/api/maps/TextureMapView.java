@@ -1,5 +1,5 @@
 // Stand-in for AMap's TextureMapView, not the real library (a map SDK is not rebuilt): a plain view that draws the
-// polylines and markers its AMap keeps, in Web Mercator around the camera target, on a blank background. A tap on a
+// polylines, markers and my-location dot its AMap keeps, in Web Mercator around the camera target, on a blank background. A tap on a
 // marker goes to the marker click listener, and shows the marker's info window when the listener does not take it.
 package com.amap.api.maps;
 
@@ -25,7 +25,7 @@ public class TextureMapView extends FrameLayout {
     private static final String KEY_CAMERA = "com.amap.api.maps.TextureMapView.camera";
     private static final float TAP_SLOP_PX = 48f;
 
-    private final AMap mMap = new AMap(this::postInvalidate);
+    private final AMap mMap = new AMap(getContext(), this::postInvalidate);
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path mPath = new Path();
 
@@ -62,6 +62,7 @@ public class TextureMapView extends FrameLayout {
     }
 
     public void onDestroy() {
+        mMap.setMyLocationEnabled(false);
     }
 
     public void onLowMemory() {
@@ -103,6 +104,13 @@ public class TextureMapView extends FrameLayout {
         }
 
         mPaint.setStyle(Paint.Style.FILL);
+        if (mMap.myLocation != null && mMap.getMyLocationStyle() != null) {   // the my-location dot
+            PointF p = toScreen(mMap.myLocation);
+            mPaint.setColor(mMap.getMyLocationStyle().getRadiusFillColor());
+            canvas.drawCircle(p.x, p.y, 24, mPaint);
+            mPaint.setColor(mMap.getMyLocationStyle().getStrokeColor());
+            canvas.drawCircle(p.x, p.y, 10, mPaint);
+        }
         for (Marker marker : mMap.markers) {
             if (marker.getPosition() == null) continue;
             PointF p = toScreen(marker.getPosition());

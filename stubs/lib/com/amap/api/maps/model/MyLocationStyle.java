@@ -2,22 +2,34 @@
 package com.amap.api.maps.model;
 
 public final class MyLocationStyle {
-    private int mRadiusFillColor;
-    private int mStrokeColor;
-    private long mInterval;
+    private int radiusFillColor;
+    private int strokeColor;
+    private long interval = 1000;
 
     public MyLocationStyle radiusFillColor(int color) {
-        mRadiusFillColor = color;
+        radiusFillColor = color;
         return this;
     }
 
     public MyLocationStyle strokeColor(int color) {
-        mStrokeColor = color;
+        strokeColor = color;
         return this;
     }
 
     public MyLocationStyle interval(long interval) {
-        mInterval = interval;
+        this.interval = interval;
         return this;
+    }
+
+    public int getRadiusFillColor() {
+        return radiusFillColor;
+    }
+
+    public int getStrokeColor() {
+        return strokeColor;
+    }
+
+    public long getInterval() {
+        return interval;
     }
 }

@@ -27,6 +27,7 @@ import app.ralnovan.assistant.uitableview.swipe.SwipeAction;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Polyline;
 import com.shirajo.ctfit.R;
 import com.zaltator.app.MainActivity;
@@ -37,6 +38,7 @@ import com.zaltator.app.features.agps.data.AgpsTrackPoint;
 import com.zaltator.app.features.agps.presenters.AgpsRecordsPresenter;
 import com.zaltator.app.features.agps.models.AGpsSqlHelper;
 import com.zaltator.app.features.agps.models.AGpsUserDefaults;
+import com.zaltator.app.features.agps.services.AGpsService;
 import com.zaltator.app.features.agps.views.AGpsMapView;
 import com.zaltator.protocol.core.BHDataManager;
 import com.zaltator.protocol.data.BHExerciseInfo;
@@ -88,10 +90,7 @@ public class AGpsSportTest {
     /** Start Running, follow the route, keep the tabs on the sport, stop with the long press: short, so asked; saved. */
     @Test
     public void userRunsAShortRouteStopsWithLongPressAndSaves() {
-        click(view(R.id.agps_btn_recording));
-        AlertDialog sports = (AlertDialog) ShadowDialog.getLatestDialog();
-        sports.getListView().performItemClick(null, 0, 0);
-        settle(2500);
+        startRunning();
         feedRoute();
 
         assertEquals("Running", textOf(R.id.sport_type));
@@ -100,21 +99,14 @@ public class AGpsSportTest {
         assertEquals(10.80, Double.parseDouble(textOf(R.id.agps_tv_speed_value)), 0.001); // 3 m/s as km/h
         Polyline line = ReflectionHelpers.getField(((AGpsMapView) view(R.id.agps_mapView)).getMapViewCompat(), "mPolyline");
         assertEquals(4, line.getPoints().size());
+        Object map = ReflectionHelpers.getField(((AGpsMapView) view(R.id.agps_mapView)).getMapViewCompat(), "mAMap");
+        assertEquals(line.getPoints().get(3).latitude, ReflectionHelpers.<LatLng>getField(map, "target").latitude, 0.001); // the map follows (every 2 s)
 
         click(text("Home"));                                    // the tabs stay on the sport
         settle(200);
         assertTrue(view(R.id.agps_btn_recording).isShown());
 
-        View button = view(R.id.agps_btn_recording);
-        long down = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        for (int i = 0; i < 70; i++) {                          // the 3 s countdown runs on a real Timer
-            settle(50);
-            sleep(50);
-        }
-        button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-        settle(200);
-
+        stopWithLongPress();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         assertNotNull(find(ask.getWindow().getDecorView(), app.getString(R.string.agps_message_short_tracking)));
@@ -154,6 +146,28 @@ public class AGpsSportTest {
         settle(500);
         assertEquals("Running", textOf(R.id.agps_result_tv_title));
         assertEquals(1, new AGpsSqlHelper(app).listAllAGpsTrack().size());
+    }
+
+    /** The save-or-discard rule: stopped before 5 minutes it asks, and Cancel discards; from 5 minutes on it is saved unasked. */
+    @Test
+    public void shortSportIsDiscardedOnCancelAndAFiveMinuteOneSavedWithoutAsking() {
+        AGpsSqlHelper sql = new AGpsSqlHelper(app);
+        startRunning();
+        stopWithLongPress();
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.btn_cancel)));
+        settle(500);
+        assertNull(sql.listAllAGpsTrack());                                          // none kept
+        assertNull(main.get().findViewById(R.id.agps_result_tv_title));
+
+        startRunning();
+        Object fragment = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(main.get(), "mAGpsNavFragment"), "getTopFragment");
+        AGpsService service = ReflectionHelpers.getField(ReflectionHelpers.getField(fragment, "mAGpsPresenterNew"), "mGpsService");
+        service.getLocationRecorder().getCurrentTrack().startTime -= 5 * 60_000L;       // five minutes have passed
+        Dialog before = ShadowDialog.getLatestDialog();
+        stopWithLongPress();
+        assertTrue(ShadowDialog.getLatestDialog() == before || !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Running", textOf(R.id.agps_result_tv_title));
+        assertEquals(1, sql.listAllAGpsTrack().size());
     }
 
     /** J20: the list holds this family's tracks; rename, the result's pages and markers, the watch's exercise merged; delete. */
@@ -218,6 +232,24 @@ public class AGpsSportTest {
         assertEquals(1, sql.listAllAGpsTrack().size());                       // the other family's stays
     }
 
+    private void startRunning() {
+        click(view(R.id.agps_btn_recording));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        settle(2500);
+    }
+
+    private void stopWithLongPress() {
+        View button = view(R.id.agps_btn_recording);
+        long down = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        for (int i = 0; i < 70; i++) {                          // the 3 s countdown runs on a real Timer
+            settle(50);
+            sleep(50);
+        }
+        button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        settle(200);
+    }
+
     private static AgpsTrack track(long start, String series) {
         AgpsTrack track = new AgpsTrack(7);
         track.startTime = start;
@@ -252,7 +284,7 @@ public class AGpsSportTest {
 
     private void feedRoute() {
         LocationManager manager = app.getSystemService(LocationManager.class);
-        await(() -> !shadowOf(manager).getLocationUpdateListeners().isEmpty());   // AGpsService listens on its own thread
+        await(() -> shadowOf(manager).getLocationUpdateListeners().size() > 1);   // the map follows; AGpsService listens on its own thread
         for (double[] p : ROUTE) {
             Location location = new Location(LocationManager.GPS_PROVIDER);
             location.setLatitude(p[0]);
