@@ -127,6 +127,8 @@ public class StartApp {
         activities.push(Robolectric.buildActivity(clazz, intent).setup());
     }
 
+    private final Map<Activity, Object[]> callers = new java.util.HashMap<>(); // who started it, with what intent
+
     private Activity top() {
         return activities.isEmpty() ? null : activities.peek().get();
     }
@@ -137,7 +139,9 @@ public class StartApp {
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             ComponentName component = next.getComponent();
             if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                Activity caller = top();
                 open(next);
+                if (caller != null) callers.put(top(), new Object[]{caller, next});
             } else if (gms.GoogleSignInService.isSignInRequest(next)) {
                 System.out.println("-- Google's sign-in (stand-in) answers: " + gms.GoogleSignInService.EMAIL);
                 gms.GoogleSignInService.answer(top(), next);
@@ -146,7 +150,12 @@ public class StartApp {
             }
         }
         while (!activities.isEmpty() && top().isFinishing()) {
-            activities.pop().pause().stop().destroy();
+            Activity done = activities.pop().pause().stop().destroy().get();
+            Object[] caller = callers.remove(done);
+            Map<?, ?> requests = ReflectionHelpers.getField(Shadow.extract(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()), "intentRequestCodeMap");
+            if (caller != null && requests.containsKey(new Intent.FilterComparison((Intent) caller[1]))) { // started for result: it goes back
+                shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1], shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            }
             if (!activities.isEmpty()) activities.peek().resume();
         }
     }
