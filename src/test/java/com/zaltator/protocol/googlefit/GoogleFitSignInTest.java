@@ -5,14 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.gms.fitness.Fitness;
 import com.zaltator.app.MainActivity;
 import com.zaltator.app.UserDefaults;
 import com.zaltator.app.fragments.settings.AppSettingsFragment;
+import com.zaltator.protocol.core.BHDataManager;
+import com.zaltator.protocol.core.BHSQLiteOpenHelper;
+import com.zaltator.protocol.core.BHUartBinder;
+import com.zaltator.protocol.core.BHUartService;
+import com.zaltator.protocol.s.data.S_DataManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,55 +31,63 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
+
+import bh.BHWatch;
 import gms.GoogleSignInService;
 
-/** J26: Google Fit is switched on by signing in with Fit's scopes; only then are points handed to Fit. */
+/** J26: Google Fit switched on in app settings (signing in with Fit's scopes); the watch's sync is then uploaded; off, nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleFitSignInTest {
-
-    private org.robolectric.android.controller.ActivityController<MainActivity> main;
+    private static final String MAC = "C4:7B:2A:10:05:E8";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<BHUartService> service;
+    private ActivityController<MainActivity> main;
 
     @After
     public void tearDown() {
-        if (main != null) main.pause().stop().destroy(); // its presenter lets the link go for the tests that follow
-        System.clearProperty("robolectric.bindRealServices");
+        BHUartBinder.getInstance().disconnect();
+        BHDataManager.getInstance().onMainActivityDestroy();
+        BHUartBinder.getInstance().onMainActivityDestroy(app);
+        if (service != null) service.destroy();
     }
 
     @Test
-    public void signingInFromAppSettingsGrantsFitAndOnlyThenAreStepsAndSleepUploaded() throws Exception {
+    public void switchedOnTheWatchSyncIsUploadedToFitAndSwitchedOffNothing() throws Exception {
         GoogleSignInService.install();
         Fitness.clearStoredData();
-        UserDefaults.setSettingPower(false, RuntimeEnvironment.getApplication());
-        // MainActivity binds the app's real link service, as StartApp has it
-        System.setProperty("robolectric.bindRealServices", "true");
+        ReflectionHelpers.setStaticField(BHDataManager.class, "ourInstance", null);
+        ReflectionHelpers.setStaticField(BHUartBinder.class, "ourInstance", null);
+        BHDataManager.getInstance().init(app);
+        S_DataManager.getInstance().init(app);
+        new BHWatch(MAC);
+        service = Robolectric.buildService(BHUartService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BHUartService.class), service.get().onBind(null));
+        UserDefaults.setPrivacyAgreed(true, app);
+        UserDefaults.setGuideFirst(false, app);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
         AppSettingsFragment settings = new AppSettingsFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
-
-        long dayStart = System.currentTimeMillis() - 2 * 24 * 3600_000L;
-        int[] steps = new int[24];
-        steps[8] = 1200;
-        steps[9] = 300;
+        idle(200);
         GoogleFitSync fit = GoogleFitSync.getInstance();
-        fit.insertStepData(steps, dayStart);
         assertFalse(fit.hasOAuthPermission());
-        assertTrue(Fitness.getStoredData().isEmpty());
 
-        settings.connectGoogle();
-        // the sign-in, then the Fit permissions that MainActivity asks for with the same request code
+        googleFitRow(settings.getView()).performClick();          // the switch: the sign-in, then Fit's permissions
         ShadowActivity.IntentForResult request;
         int rounds = 0;
         while ((request = shadowOf(activity).getNextStartedActivityForResult()) != null) {
             ActivityController<SignInHubActivity> hub = Robolectric.buildActivity(SignInHubActivity.class, request.intent).setup();
             GoogleSignInService.answer(hub.get(), shadowOf(hub.get()).getNextStartedActivityForResult().intent);
-            for (int i = 0; i < 100 && !hub.get().isFinishing(); i++) { // the hub's loader ends on a background thread
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue(hub.get().isFinishing());
+            await(() -> hub.get().isFinishing());                  // the hub's loader ends on a background thread
             Intent result = shadowOf(hub.get()).getResultIntent();
             shadowOf(activity).receiveResult(request.intent, shadowOf(hub.get()).getResultCode(), result);
             rounds++;
@@ -78,12 +96,59 @@ public class GoogleFitSignInTest {
         assertTrue(fit.hasOAuthPermission());
         assertTrue(com.zaltator.protocol.UserDefaults.isGoogleFit(activity));
 
-        fit.insertStepData(steps, dayStart);
-        fit.insertSleepSessionData(dayStart + 3600_000L, dayStart + 8 * 3600_000L);
-        assertEquals("[com.google.step_count.delta " + (dayStart + 8 * 3600_000L) + "-" + (dayStart + 9 * 3600_000L) + " = 1200.0, "
-                + "com.google.step_count.delta " + (dayStart + 9 * 3600_000L) + "-" + (dayStart + 10 * 3600_000L) + " = 300.0, "
-                + "sleep " + (dayStart + 3600_000L) + "-" + (dayStart + 8 * 3600_000L) + " = 0.0]", Fitness.getStoredData().toString());
-        fit.deleteStepData(dayStart, dayStart + 24 * 3600_000L);
-        assertEquals(1, Fitness.getStoredData().size());
+        await(() -> ReflectionHelpers.getField(BHUartBinder.getInstance(), "mUartService") != null);
+        BHUartBinder.getInstance().connect(MAC);                    // bound as the search page does; the sync follows
+        String oldest = LocalDate.now().minusDays(2).toString();
+        await(() -> BHSQLiteOpenHelper.getInstance(app).queryRecordFlag(oldest) == 31);
+        Set<String> kinds = new TreeSet<>();
+        await(() -> {
+            for (Fitness.DataPoint p : Fitness.getStoredData()) kinds.add(p.dataType);
+            return kinds.size() == 5;
+        });
+        assertEquals("[com.google.calories.expended, com.google.distance.delta, com.google.heart_rate.bpm, com.google.step_count.delta, sleep]",
+                kinds.toString());
+        idle(1000);                                                   // the last uploads of the sync end
+
+        googleFitRow(settings.getView()).performClick();          // off
+        assertFalse(com.zaltator.protocol.UserDefaults.isGoogleFit(activity));
+        Fitness.clearStoredData();
+        BHDataManager.getInstance().readTodayStepsInfo();             // as the day page reads the watch
+        BHDataManager.getInstance().readTodayHeartRateInfo();
+        idle(1500);
+        assertTrue(Fitness.getStoredData().isEmpty());
+    }
+
+    private static View googleFitRow(View root) {
+        if (root instanceof TextView && "Google Fit".contentEquals(((TextView) root).getText())) {
+            View v = root;
+            while (!v.isClickable()) v = (View) v.getParent();
+            return v;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = googleFitRow(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void idle(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            idle(50);
+        }
     }
 }
