@@ -173,6 +173,7 @@ public class BHWatch {
 
     /** The watch in DFU mode: its bootloader, at the next address, advertising "DFU_" name "_" the address's last 4 digits. */
     public volatile BluetoothDevice dfuTarget;
+    public volatile DfuTarget bootloader;
 
     /** After the DFU command the watch restarts into its bootloader: the link drops and the DFU target advertises. */
     private void enterDfu() {
@@ -180,6 +181,11 @@ public class BHWatch {
         dfuTarget = adapter.getRemoteDevice(mac.substring(0, 15) + String.format("%02X", (Integer.parseInt(mac.substring(15), 16) + 1) & 0xFF));
         String name = "DFU_" + NAME + "_" + mac.substring(12).replace(":", "");
         shadowOf(dfuTarget).setName(name);
+        // its bootloader takes the new firmware; the watch then starts it and advertises under its name again
+        bootloader = new DfuTarget(dfuTarget, version -> {
+            deviceInfo[0] = (byte) version;
+            advertise();
+        });
         new Thread(() -> {
             try {
                 Thread.sleep(1500); // the command's reply time passes first: it has no reply

@@ -2,8 +2,10 @@
  * Stand-in for the watch maker's firmware server, not the real service: a small HTTP server on 127.0.0.1 (JDK
  * com.sun.net.httpserver). The version check (check.php?devicemodel=&ver=&did=) answers from its own list of the
  * newest firmware per device model: that firmware's description as JSON (Version, FileName, FileSize, FileURL), or an
- * empty answer for a model it has no firmware for. The firmware files are served under /firmware/. It keeps the
- * parameters of each check it was asked.
+ * empty answer for a model it has no firmware for. The firmware files are served under /firmware/: DFU packages as
+ * Nordic's DFU library reads them (a zip of manifest.json, the application image and its init packet; the init packet
+ * in this stand-in's own format: version and image size, little-endian); a file it does not have is answered 404.
+ * It keeps the parameters of each check it was asked.
  */
 package fw;
 
@@ -49,13 +51,16 @@ public class FirmwareServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** offers firmware version `version` for `model`: a zip of an init packet and an image */
+    /** offers firmware version `version` for `model`: a DFU package of an image and its init packet */
     public void offer(String model, int version) {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            byte[] image = new byte[4096];
+            byte[] image = new byte[6144]; // two of the DFU target's 4 kB data objects
             for (int i = 0; i < image.length; i++) image[i] = (byte) (i * 31 + version);
-            put(out, "application.dat", new byte[]{(byte) version, 0, 0, 0});
+            put(out, "manifest.json", ("{\"manifest\":{\"application\":{\"bin_file\":\"application.bin\","
+                    + "\"dat_file\":\"application.dat\"}}}").getBytes(StandardCharsets.UTF_8));
+            put(out, "application.dat", java.nio.ByteBuffer.allocate(8).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+                    .putInt(version).putInt(image.length).array());
             put(out, "application.bin", image);
         } catch (IOException e) {
             throw new IllegalStateException(e);

@@ -71,7 +71,8 @@ import k6.K6Watch;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = {phone.Telecom.class, phone.Ringer.class, phone.Ringer.Manager.class, phone.CameraHw.class})
+@org.robolectric.annotation.Config(shadows = {phone.Telecom.class, phone.Ringer.class, phone.Ringer.Manager.class, phone.CameraHw.class, phone.ProcessDir.class},
+        instrumentedPackages = phone.ProcessDir.PACKAGE)
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final File dir = new File("target/start");
