@@ -49,7 +49,11 @@ public class DfuTarget {
     private final BluetoothGattCharacteristic packet = new BluetoothGattCharacteristic(PACKET,
             BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE);
     /** the radio: the phone's writes are confirmed, taken and answered one after another on the watch's side */
-    private final ExecutorService radio = Executors.newSingleThreadExecutor();
+    private final ExecutorService radio = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "DfuTarget-radio");
+        t.setDaemon(true);
+        return t;
+    });
     private final ByteArrayOutputStream init = new ByteArrayOutputStream();
     /** the image received so far */
     public final ByteArrayOutputStream image = new ByteArrayOutputStream();

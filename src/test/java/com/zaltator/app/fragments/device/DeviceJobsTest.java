@@ -1,5 +1,6 @@
 package com.zaltator.app.fragments.device;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -57,7 +58,8 @@ import no.nordicsemi.android.dfu.DfuBaseService;
 
 /** The device jobs from the home's device button: find and bind a watch (J4), the device page (J17), the firmware upgrade (J18). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h720dp") // the device page's rows all on the screen
+@Config(qualifiers = "w360dp-h720dp", // the device page's rows all on the screen
+        shadows = phone.ProcessDir.class, instrumentedPackages = phone.ProcessDir.PACKAGE) // DFU packages read as on a phone
 public class DeviceJobsTest {
 
     private static final String MAC = "C4:7B:2A:10:05:E8";
@@ -265,11 +267,13 @@ public class DeviceJobsTest {
     }
 
     /**
-     * The upgrade from the device page: check, download, the watch into DFU mode, its DFU target found by name, then
-     * the hand-over to Nordic's DFU service with the file and the target (the service itself is not run here).
+     * The upgrade from the device page: check, download, the watch into DFU mode, its DFU target found by name, the
+     * hand-over to Nordic's DFU service with the file and the target; the service uploads the image to the watch's
+     * bootloader with progress shown, the upgrade completes and the app reconnects to the watch, which has the new
+     * version.
      */
     @Test
-    public void firmwareUpgradeDownloadsPutsTheWatchInDfuModeAndHandsTheTargetToTheDfuService() {
+    public void firmwareUpgradeRunsNordicsDfuToTheWatchAndReconnects() throws Exception {
         start(true);
         firmware.offer("Z12C5", 4);
         tapDeviceButton();
@@ -290,5 +294,20 @@ public class DeviceJobsTest {
         assertEquals(watch.dfuTarget.getAddress(), dfu[0].getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
         assertEquals(file.getAbsolutePath(), dfu[0].getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
         assertTrue(shows("Upload"));
+
+        // the system runs the DFU service
+        Robolectric.buildService(DfuService.class, dfu[0]).create().get().onStartCommand(dfu[0], 0, 1);
+        java.util.Set<String> shown = new java.util.LinkedHashSet<>();
+        await(() -> {
+            TextView state = main.get().findViewById(R.id.upgrade_state);
+            if (state != null && state.isShown()) shown.add(state.getText().toString());
+            return shows("Home") && BHUartBinder.getInstance().isConnected() && !BHUartBinder.getInstance().isSyncingData();
+        });
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.matches("Uploading \\d+%")));
+        assertTrue(shown.toString(), shown.contains("Upgrade complete"));
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(file)) {
+            assertArrayEquals(zip.getInputStream(zip.getEntry("application.bin")).readAllBytes(), watch.bootloader.image.toByteArray());
+        }
+        assertEquals(4, BHDataManager.getInstance().deviceInfoExtension.getDeviceVersion());
     }
 }
