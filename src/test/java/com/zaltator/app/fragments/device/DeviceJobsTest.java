@@ -266,14 +266,8 @@ public class DeviceJobsTest {
         assertEquals(3, firmware.checks.size());
     }
 
-    /**
-     * The upgrade from the device page: check, download, the watch into DFU mode, its DFU target found by name, the
-     * hand-over to Nordic's DFU service with the file and the target; the service uploads the image to the watch's
-     * bootloader with progress shown, the upgrade completes and the app reconnects to the watch, which has the new
-     * version.
-     */
-    @Test
-    public void firmwareUpgradeRunsNordicsDfuToTheWatchAndReconnects() throws Exception {
+    /** the user long-taps the device page's firmware upgrade: a newer version is offered */
+    private void startUpgrade() {
         start(true);
         firmware.offer("Z12C5", 4);
         tapDeviceButton();
@@ -282,8 +276,38 @@ public class DeviceJobsTest {
         while (!cell.isLongClickable()) cell = (View) cell.getParent();
         cell.performLongClick();
         await(() -> offer() != null);
-        offer().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
 
+    /** A download that fails (the server has no file): the screen says so; the watch is not put in DFU mode. */
+    @Test
+    public void firmwareUpgradeStopsWhenTheDownloadFails() {
+        startUpgrade();
+        firmware.files.clear(); // the server answers 404 for the file
+        offer().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> shows("Download failed"));
+        assertNull(watch.written.get(0x0600));
+    }
+
+    /** A watch that does not answer: the DFU command goes unanswered, no DFU target comes, the search ends. */
+    @Test
+    public void firmwareUpgradeFindsNoTargetWhenTheWatchDoesNotAnswer() {
+        startUpgrade();
+        watch.stalled = true;
+        offer().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> shows("The band was not found"));
+        assertNull(watch.dfuTarget);
+    }
+
+    /**
+     * The upgrade from the device page: check, download, the watch into DFU mode, its DFU target found by name, the
+     * hand-over to Nordic's DFU service with the file and the target; the service uploads the image to the watch's
+     * bootloader with progress shown, the upgrade completes and the app reconnects to the watch, which has the new
+     * version.
+     */
+    @Test
+    public void firmwareUpgradeRunsNordicsDfuToTheWatchAndReconnects() throws Exception {
+        startUpgrade();
+        offer().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File file = new File(app.getFilesDir(), "firmware/Z12C5_V4.zip");
         await(() -> file.exists());
         await(() -> watch.dfuTarget != null);
