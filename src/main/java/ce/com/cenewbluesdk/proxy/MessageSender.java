@@ -5,6 +5,10 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -17,7 +21,8 @@ public class MessageSender implements IK6AnalysiDevRcvDataManager {
     private static final String TAG = "K6";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Map<String, K6BleDataResult<?>> listeners = new ConcurrentHashMap<>();
+    /** 每个 key 可有多处监听（如 HomeFragment 对设备信息注册两处）；同一处再次注册则替换先前的 */
+    private final Map<String, Map<Class<?>, K6BleDataResult<?>>> listeners = new ConcurrentHashMap<>();
     private final Map<Integer, String> keys = new ConcurrentHashMap<>();
     private String devVersion;
 
@@ -44,7 +49,7 @@ public class MessageSender implements IK6AnalysiDevRcvDataManager {
 
     @Override
     public <T> void addBleDataResultListner(String key, K6BleDataResult<T> listener) {
-        listeners.put(key, listener);
+        listeners.computeIfAbsent(key, k -> Collections.synchronizedMap(new LinkedHashMap<>())).put(listener.getClass(), listener);
     }
 
     public Message createMessage(int cmd, Serializable data) {
@@ -66,9 +71,16 @@ public class MessageSender implements IK6AnalysiDevRcvDataManager {
             return;
         }
         handler.post(() -> {
-            K6BleDataResult<Object> listener = (K6BleDataResult<Object>) listeners.get(message.key);
-            if (listener != null) {
-                listener.bleDataResult(message.data);
+            Map<Class<?>, K6BleDataResult<?>> registered = listeners.get(message.key);
+            if (registered == null) {
+                return;
+            }
+            List<K6BleDataResult<?>> each;
+            synchronized (registered) {
+                each = new ArrayList<>(registered.values());
+            }
+            for (K6BleDataResult<?> listener : each) {
+                ((K6BleDataResult<Object>) listener).bleDataResult(message.data);
             }
         });
     }

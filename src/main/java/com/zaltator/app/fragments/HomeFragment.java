@@ -238,7 +238,7 @@ public class HomeFragment extends BaseFragment implements InstantsDelegate.OnIns
                                     AppUtils.copyFileFromAssets(mActivity, img_name, firmwarePathOnSDCard);
                                 }
 
-                                requireNavigationFragment().pushFragment(S_FirmwareUpgradeFragment.create(code_id, customer_id, hardware_id, picture_id, firmwarePath), true);
+                                runOnUiThread(() -> requireNavigationFragment().pushFragment(S_FirmwareUpgradeFragment.create(code_id, customer_id, hardware_id, picture_id, firmwarePath), true));
                             }
                         }
 
