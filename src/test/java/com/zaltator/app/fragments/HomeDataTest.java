@@ -1,5 +1,6 @@
 package com.zaltator.app.fragments;
 
+import com.zaltator.app.AppProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,6 @@ import com.zaltator.protocol.core.BHSQLiteOpenHelper;
 import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.core.BHUartService;
 import com.zaltator.protocol.data.BHTotalSportInfo;
-import com.zaltator.protocol.s.data.S_DataManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +48,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import bh.BHWatch;
-import ce.com.cenewbluesdk.proxy.BleFactory;
 
 /** The home tab and the detail screens it opens, with the BH stand-in watch bound and synced. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,11 +60,7 @@ public class HomeDataTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(BHDataManager.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(BHUartBinder.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(BleFactory.class, "instance", null);
-        BHDataManager.getInstance().init(app);
-        S_DataManager.getInstance().init(app);
+        AppProcess.fresh(app);
         watch = new BHWatch(MAC);
         service = Robolectric.buildService(BHUartService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BHUartService.class), service.get().onBind(null));

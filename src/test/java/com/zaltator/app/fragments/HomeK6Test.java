@@ -1,5 +1,6 @@
 package com.zaltator.app.fragments;
 
+import com.zaltator.app.AppProcess;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -41,7 +41,6 @@ import java.util.Locale;
 import ce.com.cenewbluesdk.entity.k6.K6_Sport;
 import ce.com.cenewbluesdk.entity.k6.K6_Sleep;
 import ce.com.cenewbluesdk.entity.k6.K6_HeartStruct;
-import ce.com.cenewbluesdk.proxy.BleFactory;
 import ce.com.cenewbluesdk.uitl.BleSystemUtils;
 import k6.K6Watch;
 
@@ -61,13 +60,8 @@ public class HomeK6Test {
     @Test
     public void homeAndDetailsShowTheK6WatchsDay() {
         Application app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(BleFactory.class, "instance", null);
-        ReflectionHelpers.setStaticField(S_DataManager.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(BHDataManager.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(BHUartBinder.class, "ourInstance", null);
         S_Tools.startTime = 0;
-        BHDataManager.getInstance().init(app);
-        S_DataManager.getInstance().init(app);
+        AppProcess.fresh(app);
         long day = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
         K6Watch watch = new K6Watch(MAC);
         watch.sports.add(new K6_Sport(day + 8 * 3600, 3000, 2100, 120000, 1800));

@@ -1,5 +1,6 @@
 package com.zaltator.protocol.core;
 
+import com.zaltator.app.AppProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +19,6 @@ import com.zaltator.protocol.extension.BHDeviceInfoExtension;
 import com.zaltator.protocol.extension.BHUserInfoExtension;
 import com.zaltator.protocol.jkvo.BaseJKVOObserver;
 import com.zaltator.protocol.receiver.BHGpsReceiver;
-import com.zaltator.protocol.s.data.S_DataManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -39,7 +38,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import bh.BHWatch;
-import ce.com.cenewbluesdk.proxy.BleFactory;
 
 /** The BH link: BHUartBinder → BHUartService → BleManager → BHCommandManager → BHDataManager, with the stand-in watch. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,13 +63,9 @@ public class BHLinkTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(BHDataManager.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(BHUartBinder.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(BleFactory.class, "instance", null);
         watch = new BHWatch(MAC);
         // as MyApplication starts
-        BHDataManager.getInstance().init(app);
-        S_DataManager.getInstance().init(app);
+        AppProcess.fresh(app);
         data = BHDataManager.getInstance();
         // the service that bindService reaches
         service = Robolectric.buildService(BHUartService.class).create();

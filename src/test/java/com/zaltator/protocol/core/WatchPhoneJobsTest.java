@@ -1,5 +1,6 @@
 package com.zaltator.protocol.core;
 
+import com.zaltator.app.AppProcess;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +26,6 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.zaltator.protocol.s.data.S_DataManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +46,6 @@ import java.util.function.BooleanSupplier;
 import app.ralnovan.ancs.AncsService;
 import app.ralnovan.assistant.fragment.NavigationFragment;
 import bh.BHWatch;
-import ce.com.cenewbluesdk.proxy.BleFactory;
 import phone.CameraHw;
 import phone.Contacts;
 import phone.Ringer;
@@ -67,12 +66,8 @@ public class WatchPhoneJobsTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(BHDataManager.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(BHUartBinder.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(BleFactory.class, "instance", null);
         watch = new BHWatch(MAC);
-        BHDataManager.getInstance().init(app);
-        S_DataManager.getInstance().init(app);
+        AppProcess.fresh(app);
         data = BHDataManager.getInstance();
         service = Robolectric.buildService(BHUartService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(

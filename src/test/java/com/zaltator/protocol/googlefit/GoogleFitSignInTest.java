@@ -1,5 +1,6 @@
 package com.zaltator.protocol.googlefit;
 
+import com.zaltator.app.AppProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,6 @@ import com.zaltator.protocol.core.BHDataManager;
 import com.zaltator.protocol.core.BHSQLiteOpenHelper;
 import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.core.BHUartService;
-import com.zaltator.protocol.s.data.S_DataManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,10 +64,7 @@ public class GoogleFitSignInTest {
     public void switchedOnTheWatchSyncIsUploadedToFitAndSwitchedOffNothing() throws Exception {
         GoogleSignInService.install();
         Fitness.clearStoredData();
-        ReflectionHelpers.setStaticField(BHDataManager.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(BHUartBinder.class, "ourInstance", null);
-        BHDataManager.getInstance().init(app);
-        S_DataManager.getInstance().init(app);
+        AppProcess.fresh(app);
         new BHWatch(MAC);
         service = Robolectric.buildService(BHUartService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BHUartService.class), service.get().onBind(null));

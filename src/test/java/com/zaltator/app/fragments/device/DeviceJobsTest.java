@@ -1,5 +1,7 @@
 package com.zaltator.app.fragments.device;
 
+import static com.zaltator.app.AppProcess.await;
+import com.zaltator.app.AppProcess;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,21 +15,18 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.zaltator.app.MainActivity;
-import com.zaltator.app.UserDefaults;
 import com.zaltator.app.fragments.BHSportsFragment;
 import com.zaltator.product.ProductConfig;
 import com.zaltator.protocol.core.BHDataManager;
 import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.dfu.DfuService;
 import com.zaltator.protocol.extension.BHDeviceInfoExtension;
-import com.zaltator.protocol.s.data.S_DataManager;
 import com.shirajo.ctfit.R;
 
 import org.junit.After;
@@ -41,17 +40,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import bh.BHWatch;
-import ce.com.cenewbluesdk.proxy.BleFactory;
 import fw.FirmwareServer;
 import k6.K6Watch;
 import no.nordicsemi.android.dfu.DfuBaseService;
@@ -71,18 +66,11 @@ public class DeviceJobsTest {
     @Before
     public void setUp() throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
-        ReflectionHelpers.setStaticField(BHDataManager.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(BHUartBinder.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(S_DataManager.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(BleFactory.class, "instance", null);
-        BHDataManager.getInstance().init(app);
-        S_DataManager.getInstance().init(app);
+        AppProcess.fresh(app);
         firmware = new FirmwareServer();
         ProductConfig.HTTP_URL_FIRMWARE_UPGRADE = firmware.checkUrl();
         // privacy agreed, the guide and the first-run settings prompts seen, location and Bluetooth allowed
-        com.zaltator.protocol.UserDefaults.setPrivacyAgreed(true, app);
-        UserDefaults.setGuideFirst(false, app);
-        UserDefaults.setSettingPower(false, app);
+        AppProcess.firstRunDone(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         watch = new BHWatch(MAC);
@@ -105,19 +93,6 @@ public class DeviceJobsTest {
         if (bound) await(() -> BHUartBinder.getInstance().isConnected() && !BHUartBinder.getInstance().isSyncingData());
     }
 
-    /** runs the main looper and lets the threads of the app and the stand-ins go on until the condition holds */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     private List<View> views(View root) {
         List<View> out = new ArrayList<>();

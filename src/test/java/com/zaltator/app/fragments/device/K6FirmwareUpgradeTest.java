@@ -1,5 +1,6 @@
 package com.zaltator.app.fragments.device;
 
+import com.zaltator.app.AppProcess;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -35,7 +35,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
-import ce.com.cenewbluesdk.proxy.BleFactory;
 import k6.K6Watch;
 
 /**
@@ -60,12 +59,7 @@ public class K6FirmwareUpgradeTest {
     @Test
     public void homeSendsTheKnownFirmwareToTheK6Watch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(BleFactory.class, "instance", null);
-        ReflectionHelpers.setStaticField(S_DataManager.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(BHDataManager.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(BHUartBinder.class, "ourInstance", null);
-        BHDataManager.getInstance().init(app);
-        S_DataManager.getInstance().init(app);
+        AppProcess.fresh(app);
         K6Watch watch = new K6Watch(MAC, "T7"); // reports customer 3, hardware 3, code 6, picture 2
         // the image that the app copies from its assets (not in this tree) is already in the app's folder
         byte[] firmware = new byte[1300];

@@ -1,5 +1,7 @@
 package com.zaltator.app.fragments.settings;
 
+import static com.zaltator.app.AppProcess.await;
+import com.zaltator.app.AppProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,12 +20,10 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zaltator.app.MainActivity;
-import com.zaltator.app.UserDefaults;
 import com.zaltator.app.features.agps.models.AGpsSqlHelper;
 import com.zaltator.app.fragments.settings.csv.CsvService;
 import com.zaltator.protocol.core.BHDataManager;
 import com.zaltator.protocol.core.BHSQLiteOpenHelper;
-import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.s.S_Tools;
 import com.zaltator.protocol.s.data.S_DataManager;
 import com.zaltator.protocol.s.setting.AlarmSetting;
@@ -45,11 +45,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import ce.com.cenewbluesdk.entity.CEDevData;
 import ce.com.cenewbluesdk.entity.k6.K6_SendAlarmInfoStruct;
-import ce.com.cenewbluesdk.proxy.BleFactory;
 import k6.K6Watch;
 
 /** Jobs of the settings and support tabs of MainActivity, tapped as the user taps them (J16 with K6, J25, J27, J29). */
@@ -63,15 +61,8 @@ public class SettingsTabJobsTest {
     @Before
     public void setUp() {
         System.setProperty("robolectric.bindRealServices", "true");
-        ReflectionHelpers.setStaticField(BHDataManager.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(BHUartBinder.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(S_DataManager.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(BleFactory.class, "instance", null);
-        BHDataManager.getInstance().init(app);
-        S_DataManager.getInstance().init(app);
-        com.zaltator.protocol.UserDefaults.setPrivacyAgreed(true, app);
-        UserDefaults.setGuideFirst(false, app);
-        UserDefaults.setSettingPower(false, app);
+        AppProcess.fresh(app);
+        AppProcess.firstRunDone(app);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
     }
@@ -88,14 +79,6 @@ public class SettingsTabJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            SystemClock.sleep(5);
-        }
-    }
 
     private static List<View> views(View root) {
         List<View> out = new ArrayList<>();

@@ -1,5 +1,7 @@
 package com.zaltator.app.fragments.settings;
 
+import static com.zaltator.app.AppProcess.await;
+import com.zaltator.app.AppProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,12 +21,10 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.zaltator.app.MainActivity;
-import com.zaltator.app.UserDefaults;
 import com.zaltator.protocol.core.BHDataManager;
 import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.extension.BHDeviceInfoExtension;
 import com.zaltator.protocol.extension.BHUserInfoExtension;
-import com.zaltator.protocol.s.data.S_DataManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,10 +44,8 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import bh.BHWatch;
-import ce.com.cenewbluesdk.proxy.BleFactory;
 
 /** Profile (J12), sport (J13) and device (J14) settings from the settings tab: sent to the BH watch, kept, shown again. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,15 +60,8 @@ public class WatchSettingsJobsTest {
     @Before
     public void setUp() {
         System.setProperty("robolectric.bindRealServices", "true");
-        ReflectionHelpers.setStaticField(BHDataManager.class, "ourInstance", null); // the app's singletons, fresh as in a new process
-        ReflectionHelpers.setStaticField(BHUartBinder.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(S_DataManager.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(BleFactory.class, "instance", null);
-        BHDataManager.getInstance().init(app);
-        S_DataManager.getInstance().init(app);
-        com.zaltator.protocol.UserDefaults.setPrivacyAgreed(true, app);
-        UserDefaults.setGuideFirst(false, app);
-        UserDefaults.setSettingPower(false, app);
+        AppProcess.fresh(app);
+        AppProcess.firstRunDone(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT);
         watch = new BHWatch(MAC);
@@ -93,18 +84,6 @@ public class WatchSettingsJobsTest {
         tap("Settings");
     }
 
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     private static List<View> all(View root) {
         List<View> out = new ArrayList<>();

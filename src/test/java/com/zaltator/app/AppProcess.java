@@ -1,0 +1,56 @@
+package com.zaltator.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.zaltator.protocol.core.BHDataManager;
+import com.zaltator.protocol.core.BHUartBinder;
+import com.zaltator.protocol.s.data.S_DataManager;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import ce.com.cenewbluesdk.proxy.BleFactory;
+
+/** Test support: the app's process as a test starts it, and waiting for the app's and the stand-ins' threads. */
+public final class AppProcess {
+
+    private AppProcess() {
+    }
+
+    /** the app's singletons fresh, as in a new process, and set up as MyApplication does */
+    public static void fresh(Application app) {
+        ReflectionHelpers.setStaticField(BHDataManager.class, "ourInstance", null);
+        ReflectionHelpers.setStaticField(BHUartBinder.class, "ourInstance", null);
+        ReflectionHelpers.setStaticField(S_DataManager.class, "ourInstance", null);
+        ReflectionHelpers.setStaticField(BleFactory.class, "instance", null);
+        BHDataManager.getInstance().init(app);
+        S_DataManager.getInstance().init(app);
+    }
+
+    /** privacy agreed, the guide and the first-run settings prompt seen, as after a first start */
+    public static void firstRunDone(Application app) {
+        com.zaltator.protocol.UserDefaults.setPrivacyAgreed(true, app);
+        UserDefaults.setGuideFirst(false, app);
+        UserDefaults.setSettingPower(false, app);
+    }
+
+    /** runs the main looper and lets the threads of the app and the stand-ins go on until the condition holds */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
