@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -24,10 +23,11 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.os.SystemClock;
 
-import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import ble.GattPeer;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -43,7 +43,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class BHWatch {
+public class BHWatch extends GattPeer {
 
     public static final String NAME = "Z12";
     private static final UUID SERVICE = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
@@ -91,18 +91,16 @@ public class BHWatch {
     private final BluetoothGattCharacteristic tx = new BluetoothGattCharacteristic(NOTIFY,
             BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
     private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
-    private BluetoothGatt gatt;
-    private BluetoothGattCallback phone;
 
     public BHWatch(String mac) {
         shadowOf(adapter).setEnabled(true);
         device = adapter.getRemoteDevice(mac);
         shadowOf(device).setName(NAME);
-        shadowOf(device).setGattConnectionInterceptor(this::accept);
         tx.addDescriptor(new BluetoothGattDescriptor(CCCD,
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(rx);
         service.addCharacteristic(tx);
+        serve(device, service, tx);
         factorySettings();
         LocalDate today = now().toLocalDate();
         for (int n = 0; n < 3; n++) {
@@ -162,10 +160,6 @@ public class BHWatch {
                 .addScanResult(new ScanResult(device, record, -55, SystemClock.elapsedRealtimeNanos()));
     }
 
-    public boolean isConnected() {
-        return gatt != null && shadowOf(gatt).isConnected();
-    }
-
     /** The watch goes out of range. */
     public void leave() {
         shadowOf(gatt).notifyDisconnection(device.getAddress());
@@ -208,38 +202,13 @@ public class BHWatch {
         }, "BHWatch-dfu").start();
     }
 
-    private void accept(BluetoothGatt g) {
-        gatt = g;
-        ShadowBluetoothGatt shadow = shadowOf(g);
-        phone = shadow.getGattCallback();
-        shadow.setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                phone.onConnectionStateChange(g, status, newState);
-            }
-
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                phone.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                phone.onDescriptorWrite(g, d, status);
-            }
-
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                byte[] packet = shadowOf(g).getLatestWrittenBytes();
-                phone.onCharacteristicWrite(g, c, status);
-                if (c.getUuid().equals(WRITE)) {
-                    receive(packet);
-                }
-            }
-        });
-        shadow.addDiscoverableService(service);
-        shadow.allowCharacteristicNotification(tx);
-        shadow.notifyConnection(device.getAddress());
+    @Override
+    protected void written(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+        byte[] packet = shadowOf(g).getLatestWrittenBytes();
+        phone.onCharacteristicWrite(g, c, status);
+        if (c.getUuid().equals(WRITE)) {
+            receive(packet);
+        }
     }
 
     private void receive(byte[] packet) {

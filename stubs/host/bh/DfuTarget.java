@@ -14,12 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 
-import org.robolectric.shadows.ShadowBluetoothGatt;
+import ble.GattPeer;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -30,7 +29,7 @@ import java.util.concurrent.Executors;
 import java.util.function.IntConsumer;
 import java.util.zip.CRC32;
 
-public class DfuTarget {
+public class DfuTarget extends GattPeer {
 
     private static final UUID SERVICE = UUID.fromString("0000fe59-0000-1000-8000-00805f9b34fb");
     private static final UUID CONTROL = UUID.fromString("8ec90001-f315-4f60-9fb8-838830daea50");
@@ -58,8 +57,6 @@ public class DfuTarget {
     /** the image received so far */
     public final ByteArrayOutputStream image = new ByteArrayOutputStream();
     private int selected, prn, packets, imageSize = -1, version;
-    private BluetoothGatt gatt;
-    private BluetoothGattCallback phone;
 
     /** `started` gets the new firmware's version when the bootloader resets into it */
     DfuTarget(BluetoothDevice device, IntConsumer started) {
@@ -69,50 +66,25 @@ public class DfuTarget {
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(control);
         service.addCharacteristic(packet);
-        shadowOf(device).setGattConnectionInterceptor(this::accept);
+        serve(device, service, control);
     }
 
-    private void accept(BluetoothGatt g) {
-        gatt = g;
-        ShadowBluetoothGatt shadow = shadowOf(g);
-        phone = shadow.getGattCallback();
-        shadow.setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                phone.onConnectionStateChange(g, status, newState);
-            }
+    @Override
+    protected void descriptorWritten(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+        later(() -> phone.onDescriptorWrite(g, d, status));
+    }
 
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                phone.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                later(() -> phone.onDescriptorWrite(g, d, status));
-            }
-
-            @Override
-            public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-                phone.onMtuChanged(g, mtu, status);
-            }
-
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                byte[] value = c.getValue().clone();
-                later(() -> {
-                    phone.onCharacteristicWrite(g, c, status);
-                    if (c.getUuid().equals(PACKET)) {
-                        receive(value);
-                    } else {
-                        request(value);
-                    }
-                });
+    @Override
+    protected void written(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+        byte[] value = c.getValue().clone();
+        later(() -> {
+            phone.onCharacteristicWrite(g, c, status);
+            if (c.getUuid().equals(PACKET)) {
+                receive(value);
+            } else {
+                request(value);
             }
         });
-        shadow.addDiscoverableService(service);
-        shadow.allowCharacteristicNotification(control);
-        shadow.notifyConnection(device.getAddress());
     }
 
     /** as the radio does: the answer comes at a later connection event, on the watch's side */

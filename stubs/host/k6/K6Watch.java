@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -19,8 +18,9 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.os.SystemClock;
 
-import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.util.ReflectionHelpers;
+
+import ble.GattPeer;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
@@ -38,7 +38,7 @@ import ce.com.cenewbluesdk.entity.k6.K6_Sleep;
 import ce.com.cenewbluesdk.entity.k6.K6_Sport;
 import ce.com.cenewbluesdk.proxy.K6Proxy;
 
-public class K6Watch {
+public class K6Watch extends GattPeer {
 
     public static final String NAME = "S7";
     /** setting types the watch reports back when asked for its settings (sendGetMixInfo) */
@@ -64,8 +64,6 @@ public class K6Watch {
     private final BluetoothGattCharacteristic tx = new BluetoothGattCharacteristic(K6Proxy.UART_TX,
             BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
     private final CEDevData.Assembler assembler = new CEDevData.Assembler();
-    private BluetoothGatt gatt;
-    private BluetoothGattCallback phone;
 
     public K6Watch(String mac) {
         this(mac, NAME);
@@ -76,11 +74,11 @@ public class K6Watch {
         shadowOf(adapter).setEnabled(true);
         device = adapter.getRemoteDevice(mac);
         shadowOf(device).setName(name);
-        shadowOf(device).setGattConnectionInterceptor(this::accept);
         tx.addDescriptor(new BluetoothGattDescriptor(K6Proxy.CCCD,
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(rx);
         service.addCharacteristic(tx);
+        serve(device, service, tx);
     }
 
     /** Advertises flags, the name and manufacturer data (test company id 0xFFFF) carrying the MAC. */
@@ -106,45 +104,16 @@ public class K6Watch {
                 .addScanResult(new ScanResult(device, record, -60, SystemClock.elapsedRealtimeNanos()));
     }
 
-    public boolean isConnected() {
-        return gatt != null && shadowOf(gatt).isConnected();
-    }
-
-    private void accept(BluetoothGatt g) {
-        gatt = g;
-        ShadowBluetoothGatt shadow = shadowOf(g);
-        phone = shadow.getGattCallback();
-        shadow.setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                phone.onConnectionStateChange(g, status, newState);
+    @Override
+    protected void written(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+        byte[] chunk = shadowOf(g).getLatestWrittenBytes();
+        phone.onCharacteristicWrite(g, c, status);
+        if (c.getUuid().equals(K6Proxy.UART_RX)) {
+            CEDevData data = assembler.feed(chunk);
+            if (data != null) {
+                answer(data);
             }
-
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                phone.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                phone.onDescriptorWrite(g, d, status);
-            }
-
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                byte[] chunk = shadowOf(g).getLatestWrittenBytes();
-                phone.onCharacteristicWrite(g, c, status);
-                if (c.getUuid().equals(K6Proxy.UART_RX)) {
-                    CEDevData data = assembler.feed(chunk);
-                    if (data != null) {
-                        answer(data);
-                    }
-                }
-            }
-        });
-        shadow.addDiscoverableService(service);
-        shadow.allowCharacteristicNotification(tx);
-        shadow.notifyConnection(device.getAddress());
+        }
     }
 
     private void answer(CEDevData in) {
