@@ -3,9 +3,9 @@
  * the watch through Robolectric's Bluetooth shadows. It advertises a scan result, takes the GATT connection, offers
  * the Nordic UART service, reassembles each command the phone writes ([cmd][ext][flag][len][payload ≤16]) and
  * answers from its own data: clock, user, drink and alarm settings, device info, today's and earlier days' steps,
- * heart rate, sleep and exercise records, instant measurements. It keeps what the phone writes, answers invalid
- * settings with the protocol's error codes, leaves unanswered what the app sends without waiting for a reply, and
- * can push (GPS request, music keys, find phone, shutter, hang up, a measurement).
+ * heart rate, sleep and exercise records (an exercise also while the phone's GPS sport runs), instant measurements.
+ * It keeps what the phone writes, answers invalid settings with the protocol's error codes, leaves unanswered what the
+ * app sends without waiting for a reply, and can push (GPS request, music keys, find phone, shutter, hang up, a measurement).
  */
 package bh;
 
@@ -284,6 +284,7 @@ public class BHWatch {
                 return b.array();
             }
             case 0x89: {
+                if (sport != null) recordSport();
                 int n = ext >> 4;
                 List<LocalDate> dates = recordDates();
                 if (n > dates.size()) return INVALID_PARAM;
@@ -354,8 +355,28 @@ public class BHWatch {
                 if (p[0] == 1) bound = false;
                 if (p[0] == 2) enterDfu();
                 return p[0] == 3 || p[0] == 5 ? OK : null;
+            case 0x10: // the phone's GPS sport: its mode starts the watch's exercise, 1 ends it
+                if (p.length == 1 && p[0] == 1 && sport != null) {
+                    recordSport();
+                    sport = null;
+                    // its answer comes when the watch has ended the sport on its screen (as over the air, not at once): the
+                    // phone's result screen, opened meanwhile, then hears the exercise record that the phone reads next
+                    new Thread(() -> {
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                        notifyPhone(new byte[]{0x10, 0, (byte) 0x81, 1, OK});
+                    }, "BHWatch-sport").start();
+                    return null;
+                } else if (p.length == 1 && p[0] != 1) {
+                    sportStart = now();
+                    sport = new int[]{p[0] & 0xFF, sportStart.getHour() * 60 + sportStart.getMinute()};
+                    days.computeIfAbsent(sportStart.toLocalDate(), Day::new).exercises.add(sport);
+                }
+                return OK;
             case 0x07: // message (A5) or caller (0A) text, kept in written
-            case 0x10: // AGPS
             case 0x12: // weather
                 return OK;
             case 0x0B: // restore factory settings
@@ -370,6 +391,23 @@ public class BHWatch {
             default:
                 return NOT_SUPPORTED;
         }
+    }
+
+    /** the exercise recorded while the phone's GPS sport runs ({mode, start minute, heart rate per minute...}) and its start */
+    private int[] sport;
+    private LocalDateTime sportStart;
+
+    /** the running sport's minutes so far, the one begun included: heart rate and steps per minute, as the watch counts them */
+    private void recordSport() {
+        Day day = days.get(sportStart.toLocalDate());
+        int minutes = (int) java.time.Duration.between(sportStart, now()).toMinutes() + 1;
+        int[] e = Arrays.copyOf(sport, 2 + Math.min(minutes, 1440 - sport[1]));
+        for (int i = 2; i < e.length; i++) {
+            e[i] = 120 + (i - 2) % 30;
+            day.steps[sport[1] + i - 2] = 150;
+        }
+        day.exercises.set(day.exercises.indexOf(sport), e);
+        sport = e;
     }
 
     /** earlier days with records, newest first, at most 7 */

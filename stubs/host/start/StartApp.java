@@ -8,7 +8,7 @@
  *
  * -Dscreen=QUALIFIERS (e.g. h720dp) starts it on another phone screen; -Dfunctions=0xNN gives the BH stand-in other function bits (its version's high byte).
  * Steps: tap:TEXT | tap:#id | tap:@X,Y (a touch at that point of the screen) | longtap:TEXT|#id | back
- *        | hold:TEXT|#id=MS (a finger kept down on the view for MS, then lifted) | swipe:TEXT|#id (a finger drawn leftwards across the view's row) | type:#id=TEXT | wait:MS | js:NAME.method(true|false|'text')
+ *        | hold:TEXT|#id=MS (a finger kept down on the view for MS, then lifted) | swipe:TEXT|#id (a finger drawn leftwards across the view's row) | type:#id=TEXT | wait:MS | pass:MS (MS of real time) | js:NAME.method(true|false|'text')
  *        | push:gps,TYPE | push:gpsend,HOW | push:key,KEY | push:camera,on|off | push:shutter | push:hangup
  *        | push:measure,KIND,V1,V2 | push:total            (pushes from the BH stand-in watch)
  *        | push:k6,TYPE,VALUE                                (a one-byte push of that data type from the K6 stand-in)
@@ -270,6 +270,12 @@ public class StartApp {
                 break;
             case "wait":
                 settle(Long.parseLong(arg));
+                break;
+            case "pass": // MS pass on the wall clock too: the app's classes read the real System.currentTimeMillis (Robolectric does not instrument them)
+                for (long end = System.currentTimeMillis() + Long.parseLong(arg); System.currentTimeMillis() < end; ) {
+                    settle(50);
+                    Thread.sleep(40);
+                }
                 break;
             case "js":
                 javascript(arg);
