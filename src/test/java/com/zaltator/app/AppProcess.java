@@ -5,14 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.zaltator.protocol.core.BHDataManager;
 import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.s.data.S_DataManager;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ce.com.cenewbluesdk.proxy.BleFactory;
@@ -52,5 +57,22 @@ public final class AppProcess {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** the presenter's link receivers go, as when the app goes (none is left for the next test) */
+    public static void endLink() {
+        BHDataManager.getInstance().onMainActivityDestroy();
+        BHUartBinder.getInstance().onMainActivityDestroy(RuntimeEnvironment.getApplication());
+    }
+
+    /** the views shown on the screen under `root`, in the tree's order */
+    public static List<View> views(View root) {
+        List<View> out = new ArrayList<>();
+        if (!root.isShown() || !root.getGlobalVisibleRect(new android.graphics.Rect())) return out;
+        out.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(views(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
     }
 }

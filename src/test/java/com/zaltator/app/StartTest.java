@@ -21,8 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import android.content.ComponentName;
 import com.zaltator.protocol.core.BHUartService;
-import com.zaltator.protocol.core.BHDataManager;
-import com.zaltator.protocol.core.BHUartBinder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,8 +49,7 @@ public class StartTest {
     /** the presenter's link receivers go, as when the app goes (none is left for the next test) */
     @After
     public void endsTheLink() {
-        BHDataManager.getInstance().onMainActivityDestroy();
-        BHUartBinder.getInstance().onMainActivityDestroy(RuntimeEnvironment.getApplication());
+        AppProcess.endLink();
         AppUtils.isSwatch = false;
     }
 

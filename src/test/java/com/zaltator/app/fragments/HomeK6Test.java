@@ -18,8 +18,6 @@ import app.ralnovan.assistant.uitableview.UITableViewCell;
 import com.shirajo.ctfit.R;
 import com.zaltator.app.MainActivity;
 import com.zaltator.app.UserDefaults;
-import com.zaltator.protocol.core.BHDataManager;
-import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.core.BHUartService;
 import com.zaltator.protocol.s.S_Tools;
 import com.zaltator.protocol.s.data.S_DataManager;
@@ -52,8 +50,7 @@ public class HomeK6Test {
     @After
     public void tearDown() {
         S_DataManager.getInstance().disConnect();
-        BHDataManager.getInstance().onMainActivityDestroy();
-        BHUartBinder.getInstance().onMainActivityDestroy(RuntimeEnvironment.getApplication());
+        AppProcess.endLink();
         S_Tools.is_S_OR_Z = true;
     }
 

@@ -1,5 +1,6 @@
 package com.zaltator.app.managers;
 
+import com.zaltator.app.AppProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import android.content.ComponentName;
 import com.zaltator.protocol.core.BHUartService;
-import com.zaltator.protocol.core.BHDataManager;
-import com.zaltator.protocol.core.BHUartBinder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,8 +45,7 @@ public class BluetoothGuardTest {
     /** the presenter's link receivers go, as when the app goes (none is left for the next test) */
     @After
     public void endsTheLink() {
-        BHDataManager.getInstance().onMainActivityDestroy();
-        BHUartBinder.getInstance().onMainActivityDestroy(RuntimeEnvironment.getApplication());
+        AppProcess.endLink();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zaltator.app.fragments.device;
 
+import static com.zaltator.app.AppProcess.views;
 import static com.zaltator.app.AppProcess.await;
 import com.zaltator.app.AppProcess;
 import static org.junit.Assert.assertArrayEquals;
@@ -16,7 +17,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -94,15 +94,6 @@ public class DeviceJobsTest {
     }
 
 
-    private List<View> views(View root) {
-        List<View> out = new ArrayList<>();
-        if (!root.isShown() || !root.getGlobalVisibleRect(new android.graphics.Rect())) return out;
-        out.add(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(views(((ViewGroup) root).getChildAt(i)));
-        }
-        return out;
-    }
 
     private View find(String text) {
         for (View v : views(main.get().getWindow().getDecorView())) {

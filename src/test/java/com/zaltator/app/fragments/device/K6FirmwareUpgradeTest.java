@@ -15,8 +15,6 @@ import com.shirajo.ctfit.R;
 import com.zaltator.app.MainActivity2;
 import com.zaltator.app.UserDefaults;
 import com.zaltator.app.utils.AppUtils;
-import com.zaltator.protocol.core.BHDataManager;
-import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.core.BHUartService;
 import com.zaltator.protocol.s.S_Tools;
 import com.zaltator.protocol.s.data.S_DataManager;
@@ -49,8 +47,7 @@ public class K6FirmwareUpgradeTest {
     @After
     public void tearDown() {
         S_DataManager.getInstance().disConnect();
-        BHDataManager.getInstance().onMainActivityDestroy();
-        BHUartBinder.getInstance().onMainActivityDestroy(RuntimeEnvironment.getApplication());
+        AppProcess.endLink();
         S_Tools.is_S_OR_Z = true;
         AppUtils.isSwatch = false;
     }

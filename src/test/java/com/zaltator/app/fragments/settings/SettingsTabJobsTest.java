@@ -1,5 +1,6 @@
 package com.zaltator.app.fragments.settings;
 
+import static com.zaltator.app.AppProcess.views;
 import static com.zaltator.app.AppProcess.await;
 import com.zaltator.app.AppProcess;
 import static org.junit.Assert.assertEquals;
@@ -80,15 +81,6 @@ public class SettingsTabJobsTest {
     }
 
 
-    private static List<View> views(View root) {
-        List<View> out = new ArrayList<>();
-        if (!root.isShown() || !root.getGlobalVisibleRect(new android.graphics.Rect())) return out;
-        out.add(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(views(((ViewGroup) root).getChildAt(i)));
-        }
-        return out;
-    }
 
     /** the topmost shown text view with that text, in any window (dialogs and action sheets too) */
     private static TextView find(String text) {
