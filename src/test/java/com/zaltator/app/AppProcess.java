@@ -4,15 +4,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltator.protocol.core.BHDataManager;
 import com.zaltator.protocol.core.BHUartBinder;
+import com.zaltator.protocol.core.BHUartService;
 import com.zaltator.protocol.s.data.S_DataManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -36,6 +40,13 @@ public final class AppProcess {
         ReflectionHelpers.setStaticField(BleFactory.class, "instance", null);
         BHDataManager.getInstance().init(app);
         S_DataManager.getInstance().init(app);
+    }
+
+    /** bindService reaches the app's BLE service, as on the phone */
+    public static ServiceController<BHUartService> bindWatchService(Application app) {
+        ServiceController<BHUartService> service = Robolectric.buildService(BHUartService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BHUartService.class), service.get().onBind(null));
+        return service;
     }
 
     /** privacy agreed, the guide and the first-run settings prompt seen, as after a first start */

@@ -19,8 +19,6 @@ import com.zaltator.app.utils.AppUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import android.content.ComponentName;
-import com.zaltator.protocol.core.BHUartService;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,8 +40,7 @@ public class StartTest {
     @Before
     public void bindsTheWatchService() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BHUartService.class),
-                Robolectric.buildService(BHUartService.class).create().get().onBind(null));
+        AppProcess.bindWatchService(app);
     }
 
     /** the presenter's link receivers go, as when the app goes (none is left for the next test) */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,8 +61,7 @@ public class HomeDataTest {
     public void setUp() {
         AppProcess.fresh(app);
         watch = new BHWatch(MAC);
-        service = Robolectric.buildService(BHUartService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BHUartService.class), service.get().onBind(null));
+        service = AppProcess.bindWatchService(app);
         UserDefaults.setPrivacyAgreed(true, app);
         UserDefaults.setGuideFirst(false, app);
         main = Robolectric.buildActivity(MainActivity.class).setup();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.os.LocaleList;
 import android.os.Looper;
 import android.view.View;
@@ -18,7 +17,6 @@ import app.ralnovan.assistant.uitableview.UITableViewCell;
 import com.shirajo.ctfit.R;
 import com.zaltator.app.MainActivity;
 import com.zaltator.app.UserDefaults;
-import com.zaltator.protocol.core.BHUartService;
 import com.zaltator.protocol.s.S_Tools;
 import com.zaltator.protocol.s.data.S_DataManager;
 
@@ -70,8 +68,7 @@ public class HomeK6Test {
         watch.hearts.add(new K6_HeartStruct((day + 3600) * 1000, 58));
         watch.hearts.add(new K6_HeartStruct((day + 3600 + 600) * 1000, 66));
         watch.hearts.add(new K6_HeartStruct((day + 8 * 3600) * 1000, 92));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BHUartService.class),
-                Robolectric.buildService(BHUartService.class).create().get().onBind(null));
+        AppProcess.bindWatchService(app);
         UserDefaults.setPrivacyAgreed(true, app);
         UserDefaults.setGuideFirst(false, app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

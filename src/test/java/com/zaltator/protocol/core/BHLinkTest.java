@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -25,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -68,9 +66,7 @@ public class BHLinkTest {
         AppProcess.fresh(app);
         data = BHDataManager.getInstance();
         // the service that bindService reaches
-        service = Robolectric.buildService(BHUartService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BHUartService.class), service.get().onBind(null));
+        service = AppProcess.bindWatchService(app);
     }
 
     /** as MainPresenter.onDestroy, then the service stops */

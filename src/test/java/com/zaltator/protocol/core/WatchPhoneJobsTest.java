@@ -14,7 +14,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
@@ -69,9 +68,7 @@ public class WatchPhoneJobsTest {
         watch = new BHWatch(MAC);
         AppProcess.fresh(app);
         data = BHDataManager.getInstance();
-        service = Robolectric.buildService(BHUartService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BHUartService.class), service.get().onBind(null));
+        service = AppProcess.bindWatchService(app);
     }
 
     @After

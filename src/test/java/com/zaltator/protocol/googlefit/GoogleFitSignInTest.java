@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -66,8 +65,7 @@ public class GoogleFitSignInTest {
         Fitness.clearStoredData();
         AppProcess.fresh(app);
         new BHWatch(MAC);
-        service = Robolectric.buildService(BHUartService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BHUartService.class), service.get().onBind(null));
+        service = AppProcess.bindWatchService(app);
         UserDefaults.setPrivacyAgreed(true, app);
         UserDefaults.setGuideFirst(false, app);
         main = Robolectric.buildActivity(MainActivity.class).setup();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import com.shirajo.ctfit.R;
 import com.zaltator.app.MainActivity2;
 import com.zaltator.app.UserDefaults;
 import com.zaltator.app.utils.AppUtils;
-import com.zaltator.protocol.core.BHUartService;
 import com.zaltator.protocol.s.S_Tools;
 import com.zaltator.protocol.s.data.S_DataManager;
 
@@ -64,8 +62,7 @@ public class K6FirmwareUpgradeTest {
         File image = new File(AppUtils.getAppFoler(), "RT729_device(V3.3.6.6.0).img");
         assertTrue(image.getParentFile().mkdirs());
         Files.write(image.toPath(), firmware);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BHUartService.class),
-                Robolectric.buildService(BHUartService.class).create().get().onBind(null));
+        AppProcess.bindWatchService(app);
         UserDefaults.setPrivacyAgreed(true, app);
         UserDefaults.setGuideFirst(false, app);
         AppUtils.isSwatch = true;
