@@ -105,7 +105,8 @@ public class StartApp {
         phone.Contacts.NAMES.put("+4915112345678", "Anna Weber");
         phone.CameraHw.install();
         weatherServer = new web.WeatherServer();
-        System.setProperty("weather.url", weatherServer.url());
+        com.zaltator.product.ProductConfig.HTTP_URL_WEATHER = weatherServer.url();
+        org.robolectric.shadows.ShadowAlarmManager.setAutoSchedule(true); // an alarm goes off when wait:/pass: reach its time
         gms.GoogleSignInService.install();
         fw.FirmwareServer firmware = new fw.FirmwareServer();
         com.zaltator.product.ProductConfig.HTTP_URL_FIRMWARE_UPGRADE = firmware.checkUrl();
@@ -198,8 +199,9 @@ public class StartApp {
     }
 
     private void settle(long millis) throws Exception {
-        for (long t = 0; t <= millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        long step = Math.max(50, millis / 1000); // a long wait (an hour for the weather's alarm) in at most a thousand steps
+        for (long t = 0; t <= millis; t += step) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             Thread.sleep(5);
             followActivities();
             followServices();

@@ -3,7 +3,7 @@
  * 127.0.0.1 (a free port) that answers GET /weather?lat=..&lon=.. from its own data: the nearest of its places, with
  * its weather for the next 48 hours and 20 days as the rows of WeatherData (hourly [owm code, °C, hPa, %, uv, m/s,
  * wind degrees] from the start of this hour, daily [max, min, owm code, %, sunrise minute, sunset minute] from the
- * start of today), timestamps in seconds. Point the app at it with the "weather.url" setting (url()).
+ * start of today), timestamps in seconds. Point the app at it with ProductConfig.HTTP_URL_WEATHER (url()).
  */
 package web;
 

@@ -23,6 +23,8 @@ public class ProductConfig {
     public static final String HTTP_URL_APP_UPDATE = "http://vendor-host.example/cust/ctfit/test/ctfit.json";
     public static final String HTTP_URL_FILTER = "http://vendor-host.example/uploads/firmware/bh_scan_filter.json";
     public static String HTTP_URL_FIRMWARE_UPGRADE = "http://vendor-host.example/ota2/ctupgrade/check.php?devicemodel=%s&ver=%d&did=%s";
+    /** 天气服务（BHWeatherTask：GET 地址?lat=..&lon=..）；未设置就不查询 */
+    public static String HTTP_URL_WEATHER = null;
 
     public static String FLAVOR = "tinwoo";
     private static final FlavorDelegate sFlavorDelegate = getFlavorDelegate();

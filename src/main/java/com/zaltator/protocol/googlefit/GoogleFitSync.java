@@ -79,10 +79,10 @@ public class GoogleFitSync {
         }
     }
 
-    /** 每小时距离（米，24 个） */
+    /** 每小时距离（厘米，24 个），Fit 的距离单位是米 */
     public void insertDistanceData(int[] hourlyDistance, long dayStart) {
         for (int i = 0; i < hourlyDistance.length; i++) {
-            insert(TYPE_DISTANCE, hourlyDistance[i], dayStart + i * HOUR, dayStart + (i + 1) * HOUR);
+            insert(TYPE_DISTANCE, hourlyDistance[i] / 100f, dayStart + i * HOUR, dayStart + (i + 1) * HOUR);
         }
     }
 

@@ -181,6 +181,8 @@ public class HomeDataTest {
         showTab(R.id.sliceView_radioButton_week);
         String total = String.format("%.1f %s", minutes / 60f, main.get().getString(R.string.unit_hours));
         await(() -> texts().contains(total));
+        List<String> texts = texts();
+        assertEquals(main.get().getString(R.string.sleep_total), texts.get(texts.indexOf(total) - 1)); // under its title
     }
 
     @Test

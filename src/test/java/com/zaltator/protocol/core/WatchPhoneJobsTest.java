@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
@@ -226,7 +228,10 @@ public class WatchPhoneJobsTest {
     public void weatherIsFetchedForThePhonesPlaceStoredAndSentToTheWatch() throws Exception {
         WeatherServer server = new WeatherServer();
         try {
-            System.setProperty("weather.url", server.url());
+            com.zaltator.product.ProductConfig.HTTP_URL_WEATHER = server.url();
+            service.startCommand(0, 1); // the service starts before location is allowed: no place, no query
+            sleep(300);
+            assertTrue(server.requests.isEmpty());
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
             Location berlin = new Location(LocationManager.GPS_PROVIDER);
             berlin.setLatitude(52.51);
@@ -234,7 +239,10 @@ public class WatchPhoneJobsTest {
             berlin.setTime(System.currentTimeMillis());
             shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(berlin);
 
-            service.startCommand(0, 1); // the service starts: it asks for the weather
+            ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+            ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+            assertEquals(3_600_000, next.getIntervalMs()); // every hour the alarm asks again
+            alarms.fireAlarm(next);
             await(() -> com.zaltator.protocol.features.weather.WeatherDefaults.weatherTime(app) > 0);
             assertEquals("lat=52.5100&lon=13.3900", server.requests.get(0));
             connectAndSync();
@@ -247,7 +255,7 @@ public class WatchPhoneJobsTest {
             assertEquals(1, watch.weather);
             assertEquals(com.zaltator.protocol.features.weather.WeatherDefaults.weatherTemp(100, app), watch.temperature);
         } finally {
-            System.clearProperty("weather.url");
+            com.zaltator.product.ProductConfig.HTTP_URL_WEATHER = null;
             server.stop();
         }
     }

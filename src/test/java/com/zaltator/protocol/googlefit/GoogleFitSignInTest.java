@@ -35,7 +35,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
@@ -103,6 +105,17 @@ public class GoogleFitSignInTest {
         assertEquals("[com.google.calories.expended, com.google.distance.delta, com.google.heart_rate.bpm, com.google.step_count.delta, sleep]",
                 kinds.toString());
         idle(1000);                                                   // the last uploads of the sync end
+        int walks = 0;                                                // 08:00's walk: steps × the 70 cm stride, in metres
+        for (Fitness.DataPoint d : Fitness.getStoredData()) {
+            for (Fitness.DataPoint s : Fitness.getStoredData()) {
+                if (d.dataType.endsWith("distance.delta") && s.dataType.endsWith("step_count.delta") && s.startTime == d.startTime
+                        && Instant.ofEpochMilli(s.startTime).atZone(ZoneId.systemDefault()).getHour() == 8) {
+                    assertEquals(s.value * 0.7f, d.value, 0.01f);
+                    walks++;
+                }
+            }
+        }
+        assertTrue(walks > 0);
 
         googleFitRow(settings.getView()).performClick();          // off
         assertFalse(com.zaltator.protocol.UserDefaults.isGoogleFit(activity));

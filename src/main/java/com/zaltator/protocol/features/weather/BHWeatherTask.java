@@ -1,12 +1,15 @@
 package com.zaltator.protocol.features.weather;
 
 import android.Manifest;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
@@ -15,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.zaltator.product.ProductConfig;
 import com.zaltator.protocol.Logger;
 import com.zaltator.protocol.UserDefaults;
 
@@ -24,7 +28,7 @@ import java.net.URL;
 import java.util.Locale;
 
 /**
- * 天气查询任务：按查询广播（或服务启动）查询天气，保存为 WeatherData，
+ * 天气查询任务：按查询广播（服务启动时，之后每隔查询间隔由 BHWeatherReceiver 的闹钟发出）查询天气，保存为 WeatherData，
  * 再发出天气变化广播（WeatherChangedReceiver 把天气写入手环）。
  */
 public class BHWeatherTask {
@@ -39,6 +43,12 @@ public class BHWeatherTask {
 
     public BHWeatherTask(Context context) {
         mContext = context.getApplicationContext();
+        // 定时再查询：启动时还没有位置（权限、定位）时，之后也能查到
+        PendingIntent query = PendingIntent.getBroadcast(mContext, 0, new Intent(mContext, BHWeatherReceiver.class),
+                PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + QUERY_INTERVAL,
+                QUERY_INTERVAL, query);
     }
 
     public static IntentFilter getIntentFilter() {
@@ -81,10 +91,10 @@ public class BHWeatherTask {
     /**
      * 从天气服务查询（hourly 行 [天气码, 温度, 气压, 湿度, 紫外线, 风速, 风向]，daily 行
      * [最高, 最低, 天气码, 湿度, 日出分钟, 日落分钟]，时间戳为秒）：GET 天气服务地址?lat=..&lon=..，
-     * 地址是设置 "weather.url"（没有设置就不查询）；位置是手机最后的定位；城市名存入 SHP_KEY_LOCATION_CITY。
+     * 地址是 ProductConfig.HTTP_URL_WEATHER（没有设置就不查询）；位置是手机最后的定位；城市名存入 SHP_KEY_LOCATION_CITY。
      */
     private WeatherData queryWeather() {
-        String url = System.getProperty("weather.url");
+        String url = ProductConfig.HTTP_URL_WEATHER;
         Location location = lastLocation();
         if (TextUtils.isEmpty(url) || location == null) {
             Logger.d("天气：没有天气服务地址或位置");

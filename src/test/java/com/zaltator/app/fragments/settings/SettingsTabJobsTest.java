@@ -259,5 +259,12 @@ public class SettingsTabJobsTest {
         back();
         tap(text(com.shirajo.ctfit.R.string.setting_faq));
         assertAssetPage(page());
+        back();
+        java.util.Locale phone = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.FRENCH);                // a French phone's FAQ page ships too
+        tap(text(com.shirajo.ctfit.R.string.setting_faq));
+        java.util.Locale.setDefault(phone);
+        assertEquals("file:///android_asset/faq_setting_fr.html", page());
+        assertAssetPage(page());
     }
 }
