@@ -2,7 +2,7 @@
  * Stand-in for a K6-family watch (advertised name "S7"), not the real device: it plays the watch through
  * Robolectric's Bluetooth shadows. It advertises a scan result, accepts the GATT connection of the Nordic UART
  * service, reads every CEDevData written to it, acknowledges it, keeps the settings and answers from its own data
- * (device info, battery, sport, sleep, heart and mixed-sport records).
+ * (device info, battery, and the sport, sleep, heart and mixed-sport records of today and the two days before).
  */
 package k6;
 
@@ -25,6 +25,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -79,6 +81,24 @@ public class K6Watch extends GattPeer {
         service.addCharacteristic(rx);
         service.addCharacteristic(tx);
         serve(device, service, tx);
+        for (int n = 2; n >= 0; n--) {
+            sampleDay(LocalDate.now().minusDays(n).atStartOfDay(ZoneId.systemDefault()).toEpochSecond(), n);
+        }
+    }
+
+    /** two step records in the morning, a night's sleep of 8 h 30 min, heart rate, a run; n = days ago */
+    private void sampleDay(long day, int n) {
+        sports.add(new K6_Sport(day + 8 * 3600, 3000, 2100, 120000, 1800));
+        sports.add(new K6_Sport(day + 9 * 3600 + 1800, 5200 - 600 * n, 3600 - 400 * n, 210000 - 20000 * n, 3000));
+        sleeps.add(new K6_Sleep(day - 2 * 3600, 22 * 60, 1));
+        sleeps.add(new K6_Sleep(day - 1800 + 600 * n, 23 * 60 + 30 + 10 * n, 2));
+        sleeps.add(new K6_Sleep(day + 3 * 3600, 3 * 60, 1));
+        sleeps.add(new K6_Sleep(day + 6 * 3600 + 1800, 6 * 60 + 30, 4));
+        hearts.add(new K6_HeartStruct((day + 3600) * 1000, 58 + n));
+        hearts.add(new K6_HeartStruct((day + 3600 + 600) * 1000, 66 + n));
+        hearts.add(new K6_HeartStruct((day + 8 * 3600) * 1000, 92 - 2 * n));
+        mixSports.add(new K6_Mix_sport_Struct(2, (day + 7 * 3600) * 1000, (day + 7 * 3600 + 1200) * 1000,
+                2500, 2000, 90000, 120, 150 - n));
     }
 
     /** Advertises flags, the name and manufacturer data (test company id 0xFFFF) carrying the MAC. */

@@ -121,10 +121,6 @@ public class K6ProxyTest {
 
     @Test
     public void recordsUploadedByTheWatchReachTheListenersThroughTheirHandlers() {
-        watch.hearts.add(new K6_HeartStruct(1_700_000_000_000L, 72));
-        watch.hearts.add(new K6_HeartStruct(1_700_000_600_000L, 80));
-        watch.sports.add(new K6_Sport(1_700_000_000L, 5234, 3800, 210, 3600));
-        watch.mixSports.add(new K6_Mix_sport_Struct(5, 1_700_000_000_000L, 1_700_001_800_000L, 4000, 5000, 300, 130, 165));
         connect();
         IK6AnalysiDevRcvDataManager rcv = proxy.getK6AnalysiDevManager();
         List<K6_HeartStruct> hearts = new ArrayList<>();
@@ -140,12 +136,12 @@ public class K6ProxyTest {
         proxy.getSendHelper().setEnableGsDataTrans(true);
         idle();
         assertEquals(6, infos.get(0).getCode_id());
-        assertEquals(2, hearts.size());
-        assertEquals(1_700_000_600_000L, hearts.get(1).getTime());
-        assertEquals(80, hearts.get(1).getHeartNums());
-        assertEquals(5234, sports.get(0).getWalkSteps());
-        assertEquals(1800, mixes.get(0).getTotalTime());
-        assertEquals(165, mixes.get(0).getMaxHr());
+        assertEquals(watch.hearts.size(), hearts.size());
+        assertEquals(watch.hearts.get(1).getTime(), hearts.get(1).getTime());
+        assertEquals(watch.hearts.get(1).getHeartNums(), hearts.get(1).getHeartNums());
+        assertEquals(watch.sports.get(0).getWalkSteps(), sports.get(0).getWalkSteps());
+        assertEquals(1200, mixes.get(0).getTotalTime());
+        assertEquals(watch.mixSports.get(0).getMaxHr(), mixes.get(0).getMaxHr());
     }
 
     @Test

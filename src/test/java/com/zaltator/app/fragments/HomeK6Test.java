@@ -29,14 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import ce.com.cenewbluesdk.entity.k6.K6_Sport;
-import ce.com.cenewbluesdk.entity.k6.K6_Sleep;
-import ce.com.cenewbluesdk.entity.k6.K6_HeartStruct;
 import ce.com.cenewbluesdk.uitl.BleSystemUtils;
 import k6.K6Watch;
 
@@ -57,17 +53,7 @@ public class HomeK6Test {
         Application app = RuntimeEnvironment.getApplication();
         S_Tools.startTime = 0;
         AppProcess.fresh(app);
-        long day = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
         K6Watch watch = new K6Watch(MAC);
-        watch.sports.add(new K6_Sport(day + 8 * 3600, 3000, 2100, 120000, 1800));
-        watch.sports.add(new K6_Sport(day + 9 * 3600 + 1800, 5200, 3600, 210000, 3000));
-        watch.sleeps.add(new K6_Sleep(day - 2 * 3600, 22 * 60, 1));
-        watch.sleeps.add(new K6_Sleep(day - 1800, 23 * 60 + 30, 2));
-        watch.sleeps.add(new K6_Sleep(day + 3 * 3600, 3 * 60, 1));
-        watch.sleeps.add(new K6_Sleep(day + 6 * 3600 + 1800, 6 * 60 + 30, 4));
-        watch.hearts.add(new K6_HeartStruct((day + 3600) * 1000, 58));
-        watch.hearts.add(new K6_HeartStruct((day + 3600 + 600) * 1000, 66));
-        watch.hearts.add(new K6_HeartStruct((day + 8 * 3600) * 1000, 92));
         AppProcess.bindWatchService(app);
         UserDefaults.setPrivacyAgreed(true, app);
         UserDefaults.setGuideFirst(false, app);
@@ -90,7 +76,8 @@ public class HomeK6Test {
         for (View v : all(main.getWindow().getDecorView())) {
             if (v.getId() == R.id.sliceView_radioButton_week && v.isShown()) v.performClick();
         }
-        await(main, "8.5 " + main.getString(R.string.unit_hours));
+        int days = Math.min(3, LocalDate.now().getDayOfWeek().getValue() % 7 + 1); // the watch's days in this week (from Sunday)
+        await(main, String.format(Locale.US, "%.1f %s", 8.5 * days, main.getString(R.string.unit_hours)));
 
         // J30: the phone's language changes, the K6 watch is told
         LocaleList.setDefault(new LocaleList(Locale.FRENCH));

@@ -4,7 +4,6 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,11 +34,8 @@ import ce.com.cenewbluesdk.entity.CEDevData;
 import ce.com.cenewbluesdk.entity.k6.K6_CESyncTime;
 import ce.com.cenewbluesdk.entity.k6.K6_DevInfoStruct;
 import ce.com.cenewbluesdk.entity.k6.K6_HeartStruct;
-import ce.com.cenewbluesdk.entity.k6.K6_Mix_sport_Struct;
 import ce.com.cenewbluesdk.entity.k6.K6_SEND_APP_SPORT_STRUCT;
 import ce.com.cenewbluesdk.entity.k6.K6_SendUserInfo;
-import ce.com.cenewbluesdk.entity.k6.K6_Sleep;
-import ce.com.cenewbluesdk.entity.k6.K6_Sport;
 import ce.com.cenewbluesdk.proxy.BleFactory;
 import ce.com.cenewbluesdk.proxy.IK6SendDataManager;
 import com.zaltator.protocol.s.S_Tools;
@@ -132,17 +128,6 @@ public class S_DataManagerTest {
         long day = c.getTimeInMillis() / 1000;
         String today = S_Tools.getDateTime(day * 1000);
         String yesterday = S_Tools.getDateTime((day - 3600) * 1000);
-        watch.sports.add(new K6_Sport(day + 8 * 3600, 3000, 2100, 120000, 1800));
-        watch.sports.add(new K6_Sport(day + 9 * 3600 + 1800, 5200, 3600, 210000, 3000));
-        watch.sleeps.add(new K6_Sleep(day - 2 * 3600, 22 * 60, 1));
-        watch.sleeps.add(new K6_Sleep(day - 1800, 23 * 60 + 30, 2));
-        watch.sleeps.add(new K6_Sleep(day + 3 * 3600, 3 * 60, 1));
-        watch.sleeps.add(new K6_Sleep(day + 6 * 3600 + 1800, 6 * 60 + 30, 4));
-        watch.hearts.add(new K6_HeartStruct((day + 3600) * 1000, 58));
-        watch.hearts.add(new K6_HeartStruct((day + 3600 + 600) * 1000, 66));
-        watch.hearts.add(new K6_HeartStruct((day + 8 * 3600) * 1000, 92));
-        watch.mixSports.add(new K6_Mix_sport_Struct(2, (day + 7 * 3600) * 1000, (day + 7 * 3600 + 1200) * 1000,
-                2500, 2000, 90000, 120, 150));
         List<Object> shown = new ArrayList<>();
         manager.setOnDataChanageInterface(shown::add); // BHSportsFragment
         List<K6_DevInfoStruct> infos = new ArrayList<>();
@@ -160,11 +145,11 @@ public class S_DataManagerTest {
         assertEquals(5200, ((SportTotal) shown.get(0)).getWalkSteps());
         assertEquals(5200, manager.getSportTotal().getWalkSteps());
         List<SportTotal> week = manager.queryWeekSportTotal(new ArrayList<>(asList(yesterday, today)));
-        assertNull(week.get(0));
+        assertEquals(3200, week.get(0).getDistance());
         assertEquals(3600, week.get(1).getDistance());
-        assertEquals(2, LitePal.findAll(SportTotal.class).size());
-        assertEquals(4, LitePal.findAll(SleepData.class).size());
-        assertEquals(3, LitePal.findAll(HealthData.class).size());
+        assertEquals(6, LitePal.findAll(SportTotal.class).size());
+        assertEquals(12, LitePal.findAll(SleepData.class).size());
+        assertEquals(9, LitePal.findAll(HealthData.class).size());
 
         SleepDetails sleep = manager.getSleepDetails(today, true);
         assertEquals(22, sleep.startHour);
