@@ -86,7 +86,7 @@ public class K6Watch extends GattPeer {
         }
     }
 
-    /** two step records in the morning, a night's sleep of 8 h 30 min, heart rate, a run; n = days ago */
+    /** two step records in the morning, a night's sleep of 8 h 30 min, heart rate, an exercise; n = days ago */
     private void sampleDay(long day, int n) {
         sports.add(new K6_Sport(day + 8 * 3600, 3000, 2100, 120000, 1800));
         sports.add(new K6_Sport(day + 9 * 3600 + 1800, 5200 - 600 * n, 3600 - 400 * n, 210000 - 20000 * n, 3000));
