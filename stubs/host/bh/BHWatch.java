@@ -6,6 +6,7 @@
  * heart rate, sleep and exercise records (an exercise also while the phone's GPS sport runs), instant measurements.
  * It keeps what the phone writes, answers invalid settings with the protocol's error codes, leaves unanswered what the
  * app sends without waiting for a reply, and can push (GPS request, music keys, find phone, shutter, hang up, a measurement).
+ * It answers on its side, a connection interval later and after the phone's main thread has had its turn, as over the air.
  */
 package bh;
 
@@ -21,6 +22,8 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
@@ -42,6 +45,9 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class BHWatch extends GattPeer {
 
@@ -52,6 +58,8 @@ public class BHWatch extends GattPeer {
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     /** result codes of the protocol */
     public static final int OK = 0, NOT_SUPPORTED = 2, INVALID_PARAM = 3, INVALID_LENGTH = 4;
+    /** the connection interval, ms */
+    private static final long INTERVAL = 10;
 
     /** one day's records */
     public static class Day {
@@ -91,6 +99,12 @@ public class BHWatch extends GattPeer {
     private final BluetoothGattCharacteristic tx = new BluetoothGattCharacteristic(NOTIFY,
             BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
     private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
+    /** the radio: the watch takes the phone's commands and answers them one after another */
+    private final ExecutorService radio = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "BHWatch-radio");
+        t.setDaemon(true);
+        return t;
+    });
 
     public BHWatch(String mac) {
         shadowOf(adapter).setEnabled(true);
@@ -133,7 +147,7 @@ public class BHWatch extends GattPeer {
         for (int m = 180 + 10 * n; m < 600; m++) day.sleep[m] = (m / 90) % 2 == 0 ? 2 : 1;
         day.sleep[300] = 3;
         int[] run = new int[2 + 30];
-        run[0] = 2;
+        run[0] = 7; // running
         run[1] = 18 * 60;
         for (int i = 0; i < 30; i++) run[2 + i] = 120 + i;
         day.exercises.add(run);
@@ -216,8 +230,25 @@ public class BHWatch extends GattPeer {
         if ((flag & 0x7F) == 1) incoming.reset();
         incoming.write(packet, 4, Math.min(len, packet.length - 4));
         if ((flag & 0x80) != 0 && !stalled) {
-            handle(packet[0], packet[1], incoming.toByteArray());
+            byte[] payload = incoming.toByteArray();
+            later(() -> handle(packet[0], packet[1], payload));
         }
+    }
+
+    /** as over the air: the answer comes at a later connection event, on the watch's side, in order, and after the phone's
+     * main thread has done what it had at hand (under Robolectric that takes far longer than on a phone) */
+    private void later(Runnable r) {
+        radio.execute(() -> {
+            CountDownLatch phoneTurn = new CountDownLatch(1);
+            new Handler(Looper.getMainLooper()).post(phoneTurn::countDown);
+            try {
+                Thread.sleep(INTERVAL);
+                phoneTurn.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            r.run();
+        });
     }
 
     private void handle(byte cmd, byte ext, byte[] payload) {
