@@ -217,11 +217,11 @@ public class StartApp {
                     List<View> roots = roots();
                     touch(roots.get(roots.size() - 1), Float.parseFloat(arg.substring(1, arg.indexOf(','))), Float.parseFloat(arg.substring(arg.indexOf(',') + 1)));
                 } else {
-                    // a touch at the middle of the view, as a finger gives it (lists take item clicks this way)
+                    // a touch at the middle of the view's shown rectangle (a turned view's too), as a finger gives it (lists take item clicks this way)
                     View view = find(arg);
-                    int[] at = new int[2];
-                    view.getLocationInWindow(at);
-                    touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+                    android.graphics.Rect shown = new android.graphics.Rect();
+                    view.getGlobalVisibleRect(shown);
+                    touch(view.getRootView(), shown.exactCenterX(), shown.exactCenterY());
                 }
                 break;
             case "longtap":
@@ -487,7 +487,7 @@ public class StartApp {
             for (Map.Entry<Integer, byte[]> e : new java.util.TreeMap<>(bhWatch.written).entrySet()) {
                 int cmd = e.getKey() >> 8;
                 byte[] p = e.getValue();
-                String shown = cmd == 0x07 ? "'" + new String(p, java.nio.charset.StandardCharsets.UTF_8) + "'" : p.length + " bytes";
+                String shown = cmd == 0x07 ? "'" + new String(p, java.nio.charset.StandardCharsets.UTF_8) + "'" : java.util.Arrays.toString(p);
                 System.out.println(String.format("-- the watch got %04X: %s", e.getKey(), shown));
             }
             System.out.println("-- the watch shows weather " + bhWatch.weather + ", " + bhWatch.temperature + " °C; found "
