@@ -46,8 +46,6 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class BHWatch extends GattPeer {
 
@@ -58,8 +56,6 @@ public class BHWatch extends GattPeer {
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     /** result codes of the protocol */
     public static final int OK = 0, NOT_SUPPORTED = 2, INVALID_PARAM = 3, INVALID_LENGTH = 4;
-    /** the connection interval, ms */
-    private static final long INTERVAL = 10;
 
     /** one day's records */
     public static class Day {
@@ -99,12 +95,6 @@ public class BHWatch extends GattPeer {
     private final BluetoothGattCharacteristic tx = new BluetoothGattCharacteristic(NOTIFY,
             BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
     private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
-    /** the radio: the watch takes the phone's commands and answers them one after another */
-    private final ExecutorService radio = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, "BHWatch-radio");
-        t.setDaemon(true);
-        return t;
-    });
 
     public BHWatch(String mac) {
         shadowOf(adapter).setEnabled(true);
@@ -231,24 +221,18 @@ public class BHWatch extends GattPeer {
         incoming.write(packet, 4, Math.min(len, packet.length - 4));
         if ((flag & 0x80) != 0 && !stalled) {
             byte[] payload = incoming.toByteArray();
-            later(() -> handle(packet[0], packet[1], payload));
+            later(() -> {
+                // and after the phone's main thread has done what it had at hand (under Robolectric far slower than on a phone)
+                CountDownLatch phoneTurn = new CountDownLatch(1);
+                new Handler(Looper.getMainLooper()).post(phoneTurn::countDown);
+                try {
+                    phoneTurn.await();
+                } catch (InterruptedException e) {
+                    return;
+                }
+                handle(packet[0], packet[1], payload);
+            });
         }
-    }
-
-    /** as over the air: the answer comes at a later connection event, on the watch's side, in order, and after the phone's
-     * main thread has done what it had at hand (under Robolectric that takes far longer than on a phone) */
-    private void later(Runnable r) {
-        radio.execute(() -> {
-            CountDownLatch phoneTurn = new CountDownLatch(1);
-            new Handler(Looper.getMainLooper()).post(phoneTurn::countDown);
-            try {
-                Thread.sleep(INTERVAL);
-                phoneTurn.await();
-            } catch (InterruptedException e) {
-                return;
-            }
-            r.run();
-        });
     }
 
     private void handle(byte cmd, byte ext, byte[] payload) {

@@ -24,8 +24,6 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.function.IntConsumer;
 import java.util.zip.CRC32;
 
@@ -37,8 +35,6 @@ public class DfuTarget extends GattPeer {
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final int COMMAND = 1, DATA = 2, MAX_COMMAND = 256, MAX_DATA = 4096;
     private static final int SUCCESS = 1, INVALID_OBJECT = 5;
-    /** the connection interval, ms */
-    private static final long INTERVAL = 10;
 
     private final BluetoothDevice device;
     private final IntConsumer started;
@@ -47,12 +43,6 @@ public class DfuTarget extends GattPeer {
             BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
     private final BluetoothGattCharacteristic packet = new BluetoothGattCharacteristic(PACKET,
             BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE);
-    /** the radio: the phone's writes are confirmed, taken and answered one after another on the watch's side */
-    private final ExecutorService radio = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, "DfuTarget-radio");
-        t.setDaemon(true);
-        return t;
-    });
     private final ByteArrayOutputStream init = new ByteArrayOutputStream();
     /** the image received so far */
     public final ByteArrayOutputStream image = new ByteArrayOutputStream();
@@ -84,18 +74,6 @@ public class DfuTarget extends GattPeer {
             } else {
                 request(value);
             }
-        });
-    }
-
-    /** as the radio does: the answer comes at a later connection event, on the watch's side */
-    private void later(Runnable r) {
-        radio.execute(() -> {
-            try {
-                Thread.sleep(INTERVAL);
-            } catch (InterruptedException e) {
-                return;
-            }
-            r.run();
         });
     }
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in plumbing, not a library: the watch's side of a GATT link under Robolectric's Bluetooth shadows, shared by
  * the stand-in watches. It takes the phone's connections to the watch's device, offers the watch's service, passes
- * the link's events on to the phone and hands each write of the phone to the watch.
+ * the link's events on to the phone and hands each write of the phone to the watch; later() lets the watch answer a
+ * connection interval later on its own radio thread.
  */
 package ble;
 
@@ -16,11 +17,23 @@ import android.bluetooth.BluetoothGattService;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 public abstract class GattPeer {
+
+    /** the connection interval, ms */
+    private static final long INTERVAL = 10;
 
     protected BluetoothGatt gatt;
     /** the phone's side of the link */
     protected BluetoothGattCallback phone;
+    /** the radio: the phone's writes are taken and answered one after another on the watch's side */
+    private final ExecutorService radio = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, getClass().getSimpleName() + "-radio");
+        t.setDaemon(true);
+        return t;
+    });
 
     /** from now on the phone's connections to `device` reach this watch, which offers `service` and notifies on `notifying` */
     protected void serve(BluetoothDevice device, BluetoothGattService service, BluetoothGattCharacteristic notifying) {
@@ -70,5 +83,17 @@ public abstract class GattPeer {
     /** the phone wrote a descriptor (notifications on); the watch confirms it at once */
     protected void descriptorWritten(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
         phone.onDescriptorWrite(g, d, status);
+    }
+
+    /** as the radio does: the answer comes at a later connection event, on the watch's side */
+    protected void later(Runnable r) {
+        radio.execute(() -> {
+            try {
+                Thread.sleep(INTERVAL);
+            } catch (InterruptedException e) {
+                return;
+            }
+            r.run();
+        });
     }
 }
