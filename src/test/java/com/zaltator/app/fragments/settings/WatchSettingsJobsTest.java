@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.zaltator.app.MainActivity;
 import com.zaltator.protocol.core.BHDataManager;
+import com.zaltator.protocol.core.BHSQLiteOpenHelper;
 import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.extension.BHDeviceInfoExtension;
 import com.zaltator.protocol.extension.BHUserInfoExtension;
@@ -42,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,7 +82,9 @@ public class WatchSettingsJobsTest {
     private void startAndOpenSettings(boolean bound) {
         if (bound) BHDeviceInfoExtension.newInstance(app).onDeviceConnected(app, MAC, BHWatch.NAME);
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        if (bound) await(() -> BHUartBinder.getInstance().isConnected() && !BHUartBinder.getInstance().isSyncingData());
+        String oldest = LocalDate.now().minusDays(2).toString(); // the watch's oldest day: its sync has ended
+        if (bound) await(() -> BHSQLiteOpenHelper.getInstance(app).queryRecordFlag(oldest) == 31
+                && !BHUartBinder.getInstance().isSyncingData());
         tap("Settings");
     }
 
