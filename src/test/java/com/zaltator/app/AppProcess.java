@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltator.protocol.core.BHDataManager;
+import com.zaltator.protocol.core.BHSQLiteOpenHelper;
 import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.core.BHUartService;
 import com.zaltator.protocol.s.data.S_DataManager;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -68,6 +70,11 @@ public final class AppProcess {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** the bound BH watch's sync has reached its oldest day (the stand-in's, two days back): all its days are in */
+    public static boolean synced(Application app) {
+        return BHSQLiteOpenHelper.getInstance(app).queryRecordFlag(LocalDate.now().minusDays(2).toString()) == 31;
     }
 
     /** the presenter's link receivers go, as when the app goes (none is left for the next test) */

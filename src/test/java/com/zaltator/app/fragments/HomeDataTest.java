@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment;
 import app.ralnovan.assistant.fragment.NavigationFragment;
 import java.util.Locale;
 import com.zaltator.protocol.core.BHDataManager;
-import com.zaltator.protocol.core.BHSQLiteOpenHelper;
 import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.core.BHUartService;
 import com.zaltator.protocol.data.BHTotalSportInfo;
@@ -67,8 +66,7 @@ public class HomeDataTest {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         await(() -> ReflectionHelpers.getField(BHUartBinder.getInstance(), "mUartService") != null);
         BHUartBinder.getInstance().connect(MAC); // as the search page does
-        String oldest = LocalDate.now().minusDays(2).toString();
-        await(() -> BHSQLiteOpenHelper.getInstance(app).queryRecordFlag(oldest) == 31);
+        await(() -> AppProcess.synced(app));
         idle(1000);
     }
 

@@ -91,8 +91,7 @@ public class BHLinkTest {
     private void connectAndSync() {
         startMainActivity();
         BHUartBinder.getInstance().connect(MAC);
-        String oldest = LocalDate.now().minusDays(2).toString();
-        await(() -> BHSQLiteOpenHelper.getInstance(app).queryRecordFlag(oldest) == 31);
+        await(() -> AppProcess.synced(app));
     }
 
     private static void await(BooleanSupplier condition) {

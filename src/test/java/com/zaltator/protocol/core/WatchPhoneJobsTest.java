@@ -41,7 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
 import app.ralnovan.ancs.AncsService;
@@ -89,8 +88,7 @@ public class WatchPhoneJobsTest {
         BHUartBinder.getInstance().onMainActivityStart(app);
         await(() -> BHUartBinder.getInstance().mUartService != null);
         BHUartBinder.getInstance().connect(MAC);
-        String oldest = LocalDate.now().minusDays(2).toString();
-        await(() -> BHSQLiteOpenHelper.getInstance(app).queryRecordFlag(oldest) == 31);
+        await(() -> AppProcess.synced(app));
     }
 
     private static void await(BooleanSupplier condition) {

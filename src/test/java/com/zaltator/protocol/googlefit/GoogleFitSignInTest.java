@@ -19,7 +19,6 @@ import com.zaltator.app.MainActivity;
 import com.zaltator.app.UserDefaults;
 import com.zaltator.app.fragments.settings.AppSettingsFragment;
 import com.zaltator.protocol.core.BHDataManager;
-import com.zaltator.protocol.core.BHSQLiteOpenHelper;
 import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.core.BHUartService;
 
@@ -36,7 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.time.Instant;
-import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Set;
 import java.util.TreeSet;
@@ -95,8 +93,7 @@ public class GoogleFitSignInTest {
 
         await(() -> ReflectionHelpers.getField(BHUartBinder.getInstance(), "mUartService") != null);
         BHUartBinder.getInstance().connect(MAC);                    // bound as the search page does; the sync follows
-        String oldest = LocalDate.now().minusDays(2).toString();
-        await(() -> BHSQLiteOpenHelper.getInstance(app).queryRecordFlag(oldest) == 31);
+        await(() -> AppProcess.synced(app));
         Set<String> kinds = new TreeSet<>();
         await(() -> {
             for (Fitness.DataPoint p : Fitness.getStoredData()) kinds.add(p.dataType);

@@ -24,7 +24,6 @@ import com.zaltator.app.MainActivity;
 import com.zaltator.app.fragments.BHSportsFragment;
 import com.zaltator.product.ProductConfig;
 import com.zaltator.protocol.core.BHDataManager;
-import com.zaltator.protocol.core.BHSQLiteOpenHelper;
 import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.dfu.DfuService;
 import com.zaltator.protocol.extension.BHDeviceInfoExtension;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -92,9 +90,7 @@ public class DeviceJobsTest {
     private void start(boolean bound) {
         if (bound) BHDeviceInfoExtension.newInstance(app).onDeviceConnected(app, MAC, BHWatch.NAME);
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        String oldest = LocalDate.now().minusDays(2).toString(); // the watch's oldest day: its sync has ended
-        if (bound) await(() -> BHSQLiteOpenHelper.getInstance(app).queryRecordFlag(oldest) == 31
-                && !BHUartBinder.getInstance().isSyncingData());
+        if (bound) await(() -> AppProcess.synced(app) && !BHUartBinder.getInstance().isSyncingData());
     }
 
 

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.zaltator.app.MainActivity;
 import com.zaltator.protocol.core.BHDataManager;
-import com.zaltator.protocol.core.BHSQLiteOpenHelper;
 import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.extension.BHDeviceInfoExtension;
 import com.zaltator.protocol.extension.BHUserInfoExtension;
@@ -43,7 +42,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.OutputStream;
 import java.time.Duration;
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,9 +80,7 @@ public class WatchSettingsJobsTest {
     private void startAndOpenSettings(boolean bound) {
         if (bound) BHDeviceInfoExtension.newInstance(app).onDeviceConnected(app, MAC, BHWatch.NAME);
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        String oldest = LocalDate.now().minusDays(2).toString(); // the watch's oldest day: its sync has ended
-        if (bound) await(() -> BHSQLiteOpenHelper.getInstance(app).queryRecordFlag(oldest) == 31
-                && !BHUartBinder.getInstance().isSyncingData());
+        if (bound) await(() -> AppProcess.synced(app) && !BHUartBinder.getInstance().isSyncingData());
         tap("Settings");
     }
 
