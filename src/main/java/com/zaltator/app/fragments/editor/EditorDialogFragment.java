@@ -45,16 +45,17 @@ public class EditorDialogFragment extends DialogFragment {
     }
 
     public static ImageButton nextButton(Context context, int offset) {
-        return pageButton(context, R.drawable.ic_editor_next, Gravity.END, offset);
+        return pageButton(context, R.drawable.ic_editor_next, R.string.btn_next, Gravity.END, offset);
     }
 
     public static ImageButton preButton(Context context, int offset) {
-        return pageButton(context, R.drawable.ic_editor_pre, Gravity.START, offset);
+        return pageButton(context, R.drawable.ic_editor_pre, R.string.btn_previous, Gravity.START, offset);
     }
 
-    private static ImageButton pageButton(Context context, int drawableRes, int gravity, int offset) {
+    private static ImageButton pageButton(Context context, int drawableRes, int wordRes, int gravity, int offset) {
         ImageButton button = new ImageButton(context);
         button.setImageResource(drawableRes);
+        button.setContentDescription(context.getText(wordRes));
         button.setBackground(null);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, gravity | Gravity.CENTER_VERTICAL);
         params.setMarginStart(gravity == Gravity.START ? offset : 0);

@@ -28,6 +28,7 @@ import app.ralnovan.assistant.uitableview.swipe.SwipeAction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
 import com.shirajo.ctfit.R;
 import com.zaltator.app.MainActivity;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -172,6 +174,7 @@ public class AGpsSportTest {
 
     /** J20: the list holds this family's tracks; rename, the result's pages and markers, the watch's exercise merged; delete. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)                                      // real decoding: the markers' images
     public void recordsRenamedOpenedWithTheWatchExerciseMergedAndDeleted() {
         long start = (System.currentTimeMillis() - 30 * 60_000L) / 60_000L * 60_000L + 10_000L;
         AGpsSqlHelper sql = new AGpsSqlHelper(app);
@@ -201,7 +204,11 @@ public class AGpsSportTest {
         click(text(app.getString(R.string.agps_result_tab_track)));
         settle(500);
         AGpsMapView trackMap = main.get().findViewById(R.id.agps_result_track_mapView);
-        assertEquals(2, ReflectionHelpers.<List<?>>getField(ReflectionHelpers.getField(trackMap.getMapViewCompat(), "mAMap"), "markers").size());
+        List<Marker> markers = ReflectionHelpers.getField(ReflectionHelpers.getField(trackMap.getMapViewCompat(), "mAMap"), "markers");
+        assertEquals(2, markers.size());
+        for (Marker marker : markers) {
+            assertNotNull(marker.getIconBitmap());                          // the start and end images decode as bitmaps
+        }
 
         BHExerciseInfo exercise = new BHExerciseInfo();                     // the watch's run, started in the same minute
         exercise.exerciseLength = 1;
