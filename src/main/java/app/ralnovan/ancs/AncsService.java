@@ -133,7 +133,7 @@ public class AncsService extends NotificationListenerService {
         }
 
         // Skip ongoing notifications
-        if ((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0 && (!packageName.equals(AncsAppPlatform.Line.getPackageName()) || !packageName.equals(AncsAppPlatform.Skype.getPackageName()) || !packageName.equals(AncsAppPlatform.WhatsApp.getPackageName()))) {
+        if ((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0 && (!packageName.equals(AncsAppPlatform.Line.getPackageName()) && !packageName.equals(AncsAppPlatform.Skype.getPackageName()) && !packageName.equals(AncsAppPlatform.WhatsApp.getPackageName()))) {
             return;
         }
 
@@ -147,7 +147,7 @@ public class AncsService extends NotificationListenerService {
 
         if (S_Tools.is_S_OR_Z) {
             String value;
-            if (!TextUtils.isEmpty(notification.tickerText) && (!packageName.equals(AncsAppPlatform.WhatsApp.getPackageName()) || !packageName.equals(AncsAppPlatform.Line.getPackageName()) || !packageName.equals(AncsAppPlatform.Skype.getPackageName()))) {
+            if (!TextUtils.isEmpty(notification.tickerText) && (!packageName.equals(AncsAppPlatform.WhatsApp.getPackageName()) && !packageName.equals(AncsAppPlatform.Line.getPackageName()) && !packageName.equals(AncsAppPlatform.Skype.getPackageName()))) {
                 value = notification.tickerText.toString();
             } else {
                 String title = extras.getString(Notification.EXTRA_TITLE);

@@ -145,6 +145,15 @@ public class WatchPhoneJobsTest {
         listener.onNotificationPosted(posted(app, "com.whatsapp", "Tom", "See you at 8"));
         await(() -> watch.written.containsKey(MESSAGE));
         assertEquals(2, (int) watch.writes.get(MESSAGE));
+        text(MESSAGE);
+
+        // a chat app's ongoing notification goes too, as its title and text rather than its ticker
+        StatusBarNotification ongoing = posted(app, "com.whatsapp", "Tom", "Sharing live location");
+        ongoing.getNotification().flags |= Notification.FLAG_ONGOING_EVENT;
+        ongoing.getNotification().tickerText = "Message from Tom";
+        listener.onNotificationPosted(ongoing);
+        await(() -> watch.written.containsKey(MESSAGE));
+        assertEquals("Tom:Sharing live location", text(MESSAGE));
 
         // a call: the caller's name from the contacts, then the watch's hang-up ends it
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
