@@ -441,7 +441,7 @@ public class NavigationFragment extends ASFragment{
         if (mSupportNavigationBar == null)
             return 0;
         if (mSupportNavigationBar.getHeight() == 0)
-            mSupportNavigationBar.measure(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            mSupportNavigationBar.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return mSupportNavigationBar.getMeasuredHeight();
     }
 

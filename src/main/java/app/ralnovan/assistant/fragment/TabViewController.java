@@ -209,7 +209,7 @@ public class TabViewController extends FrameLayout implements ITabBarHost, ViewP
             return 0;
         int height = mTabBar.getHeight();
         if (height == 0) {
-            mTabBar.measure(-1, -2);
+            mTabBar.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             height = mTabBar.getMeasuredHeight();
         }
         return height;
