@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.lang.reflect.Field;
@@ -60,6 +61,12 @@ public class UIViewPager extends ViewPager {
 
     private void init() {
         addOnPageChangeListener(mOnPageChangeListener);
+    }
+
+    @Override
+    public void setAdapter(@Nullable PagerAdapter adapter) {
+        super.setAdapter(adapter);
+        mFragmentAdapter = adapter instanceof Adapter ? (Adapter) adapter : null;
     }
 
     // Reads the remaining duration of ViewPager's private scroller via reflection
