@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -223,7 +224,8 @@ public class DefaultRefreshFooter extends FooterSpinner {
     }
 
     public void updateRefreshTimeText(long time) {
-        mSubtitleTextView.setText(DateFormat.format(textForRefreshTime, time));
+        mSubtitleTextView.setText(DateFormat.format(textForRefreshTime != null ? textForRefreshTime
+                : getResources().getText(R.string.uirefreshlayout_text_lastLoadDate), time));
     }
 
     public void setArrowDrawable(int id) {
@@ -256,7 +258,7 @@ public class DefaultRefreshFooter extends FooterSpinner {
 
     public void setTitleTextSize(int size) {
         if (size > 0) {
-            mTitleTextView.setTextSize(size);
+            mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
     }
 
@@ -290,7 +292,7 @@ public class DefaultRefreshFooter extends FooterSpinner {
 
     public void setRefreshTimeTextSize(int size) {
         if (size > 0) {
-            mSubtitleTextView.setTextSize(size);
+            mSubtitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
     }
 
