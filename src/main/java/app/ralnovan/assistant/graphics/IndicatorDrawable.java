@@ -194,6 +194,7 @@ public class IndicatorDrawable extends Drawable implements Animatable {
 	}
 	
 	public void startAnimator(@AnimatorStyle int animatorStyle, Path.Direction direction) {
+		isAnimating = true;
 		if (animatorStyle == ANIM_STYLE_ROTATION)
 			startAnimatorRotate(direction);
 		else if (animatorStyle == ANIM_STYLE_ALPHA)
@@ -202,9 +203,9 @@ public class IndicatorDrawable extends Drawable implements Animatable {
 	
 	public void stopAnimator() {
 		if (isAnimating) {
-			if (mAnimatorStyle == ANIM_STYLE_ROTATION && mRotateAnimator != null && mRotateAnimator.isRunning())
+			if (mRotateAnimator != null && mRotateAnimator.isRunning())
 				mRotateAnimator.cancel();
-			else if (mAnimatorStyle == ANIM_STYLE_ALPHA && mAlphaAnimator != null && mAlphaAnimator.isRunning())
+			if (mAlphaAnimator != null && mAlphaAnimator.isRunning())
 				mAlphaAnimator.cancel();
 		}
 		

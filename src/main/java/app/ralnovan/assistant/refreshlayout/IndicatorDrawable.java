@@ -288,6 +288,7 @@ public class IndicatorDrawable extends Drawable implements Animatable {
      * @param direction the direction
      */
     public void startAnimator(@AnimatorStyle int style, Path.Direction direction) {
+        isAnimating = true;
         if (style == ANIM_STYLE_ROTATION) {
             startAnimatorRotate(direction);
         } else if (style == ANIM_STYLE_ALPHA) {
@@ -300,9 +301,10 @@ public class IndicatorDrawable extends Drawable implements Animatable {
      */
     public void stopAnimator() {
         if (isAnimating) {
-            if (mAnimatorStyle == ANIM_STYLE_ROTATION && mRotateAnimator != null && mRotateAnimator.isRunning()) {
+            if (mRotateAnimator != null && mRotateAnimator.isRunning()) {
                 mRotateAnimator.cancel();
-            } else if (mAnimatorStyle == ANIM_STYLE_ALPHA && mAlphaAnimator != null && mAlphaAnimator.isRunning()) {
+            }
+            if (mAlphaAnimator != null && mAlphaAnimator.isRunning()) {
                 mAlphaAnimator.cancel();
             }
         }
