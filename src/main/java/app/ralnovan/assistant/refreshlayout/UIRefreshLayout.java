@@ -405,7 +405,9 @@ public class UIRefreshLayout extends ViewGroup {
             case MotionEvent.ACTION_MOVE:
                 final float y = e.getY();
                 startDragging(y - mLastTouchY);
-                mLastTouchY = y;
+                if (mIsBeingDragged) {
+                    mLastTouchY = y;
+                }
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
@@ -438,9 +440,9 @@ public class UIRefreshLayout extends ViewGroup {
             case MotionEvent.ACTION_MOVE:
                 float yDiff = event.getY();
                 final float offsetY = yDiff - mLastTouchY;
-                mLastTouchY = yDiff;
                 startDragging(offsetY);
                 if (mIsBeingDragged) {
+                    mLastTouchY = yDiff;
                     float nextOverScrollOffset = startingTouchY + offsetY;
                     if ((canTargetScrollDown() && nextOverScrollOffset < 0f
                             || canTargetScrollUp() && nextOverScrollOffset > 0f)
@@ -652,7 +654,19 @@ public class UIRefreshLayout extends ViewGroup {
         }
     }
 
+    private void cancelRunningAnimator() {
+        if (mAnimator != null && mAnimator.isRunning()) {
+            boolean refreshPending = mAnimator.getListeners() != null && mAnimator.getListeners().contains(mReleaseToRefreshAnimListener);
+            mAnimator.removeAllListeners();
+            mAnimator.cancel();
+            if (refreshPending) {
+                mReleaseToRefreshAnimListener.onAnimationEnd(mAnimator);
+            }
+        }
+    }
+
     private void animateOffsetToTriggerPosition(float triggerOffset, long animateDuration, final Animator.AnimatorListener listener) {
+        cancelRunningAnimator();
         final float from = mOverScrollOffset;
         Log.d(TAG, "animateOffsetToTriggerPosition: [" + from + ", " + triggerOffset + "]");
         final ValueAnimator animator = ValueAnimator.ofFloat(from, triggerOffset);
@@ -673,8 +687,12 @@ public class UIRefreshLayout extends ViewGroup {
 
     private void animateOffsetToStartPosition(long animateDuration, final Animator.AnimatorListener listener) {
         Log.d(TAG, "animateOffsetToStartPosition: [" + mOverScrollOffset + ", " + 0 + "]");
+        cancelRunningAnimator();
         final float from = mOverScrollOffset;
         if (from == 0) {
+            if (listener != null) {
+                listener.onAnimationEnd(null);
+            }
             return;
         }
         final ValueAnimator animator = ValueAnimator.ofFloat(from, 0);
