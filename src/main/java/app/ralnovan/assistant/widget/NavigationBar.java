@@ -113,6 +113,23 @@ public class NavigationBar extends Toolbar {
         return subtitleTextAppearance;
     }
 
+    private ColorStateList getToolbarTextColor(String fieldName) {
+        try {
+            Field field = Toolbar.class.getDeclaredField(fieldName);
+            field.setAccessible(true);
+            Object value = field.get(this);
+            if (value instanceof ColorStateList) {
+                return (ColorStateList) value;
+            }
+            if (value instanceof Integer && (Integer) value != 0) {
+                return ColorStateList.valueOf((Integer) value);
+            }
+        } catch (NoSuchFieldException | IllegalAccessException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
     private void initWithAttrs(@Nullable AttributeSet attrs, int defStyleAttr) {
         enableLeftActionLayout(true);
         setPopupTheme(R.style.ASNavigationBarPopupTheme);
@@ -213,7 +230,9 @@ public class NavigationBar extends Toolbar {
                 animateWithOffset(0, -getHeight(), new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        NavigationBar.this.setVisibility(GONE);
+                        if (mHidden) {
+                            NavigationBar.this.setVisibility(GONE);
+                        }
                     }
                 });
             } else {
@@ -271,7 +290,9 @@ public class NavigationBar extends Toolbar {
         if (mCenterTitleTextSize != 0) {
             titleTextView.setTextSize(mCenterTitleTextSize);
         }
-        titleTextView.setTextColor(Color.WHITE);
+        ColorStateList titleTextColor = getToolbarTextColor("mTitleTextColor");
+        titleTextView.setTextColor(titleTextColor != null
+                ? titleTextColor : ColorStateList.valueOf(Color.WHITE));
         return titleTextView;
     }
 
@@ -287,7 +308,9 @@ public class NavigationBar extends Toolbar {
         if (mCenterSubtitleTextSize > 0) {
             subtitleTextView.setTextSize(mCenterSubtitleTextSize);
         }
-        subtitleTextView.setTextColor(Color.WHITE);
+        ColorStateList subtitleTextColor = getToolbarTextColor("mSubtitleTextColor");
+        subtitleTextView.setTextColor(subtitleTextColor != null
+                ? subtitleTextColor : ColorStateList.valueOf(Color.WHITE));
         return subtitleTextView;
     }
 
@@ -721,7 +744,8 @@ public class NavigationBar extends Toolbar {
             return null;
         }
         MenuItem menuItem = getMenu().add(option.getGroupId(), option.getItemId(),
-                option.getOrder(), option.getTitle());
+                option.getOrder(), option.getTitleRes() != 0
+                        ? getContext().getText(option.getTitleRes()) : option.getTitle());
         menuItem.setShowAsAction(option.getShowAsAction());
         menuItem.setIcon(option.getIcon(getContext()));
         return menuItem;
