@@ -10,6 +10,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import app.ralnovan.openshare.fbapi.FBUtils;
 import app.ralnovan.openshare.fbapi.ShareBean;
 import app.ralnovan.openshare.ui.ShareGridView;
@@ -24,6 +26,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.utils.SocializeUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 
 public class OpenShareSheet implements ShareGridView.OnItemClickListener {
@@ -195,7 +198,7 @@ public class OpenShareSheet implements ShareGridView.OnItemClickListener {
 
         BitmapUtils.saveBitmap(scaleImage, path);
 
-        return Uri.parse(path);
+        return FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(path));
     }
 
     public static boolean isEmpty(String str) {
