@@ -186,8 +186,7 @@ public class WeChatShareHelper {
         // 设置缩略图
         Bitmap thumpBitmap = Bitmap.createScaledBitmap(shareBitmap, THUMB_SIZE, THUMB_SIZE, true);
 
-        shareBitmap.recycle();
-        wxMediaMessage.thumbData = bmpToByteArray(thumpBitmap, true);
+        wxMediaMessage.thumbData = bmpToByteArray(thumpBitmap, thumpBitmap != shareBitmap);
 
         return sendMessageToWx(wxMediaMessage, wxShareEntry.platformType, SHARE_TYPE_IMAGE);
     }
