@@ -16,7 +16,7 @@ public class K6SleepTotal implements Serializable {
                 '}';
     }
 
-    public static class K6SleepItems {
+    public static class K6SleepItems implements Serializable {
         public ArrayList<K6_Sleep> datas;
 
         @Override
