@@ -34,7 +34,7 @@ public class K6_Action {
         public static final String SEND_K6_DATA_TYPE_DRINK_ALARM="SEND_K6_DATA_TYPE_DRINK_ALARM";
         public static final String REQUEST_SEND_ASYN_INFO="REQUEST_SEND_ASYN_INFO";
         public static final String SEND_DATA_TYPE_FIND_PHONE="SEND_DATA_TYPE_FIND_PHONE";
-        public static final String SEND_K6_DATA_TYPE_LANGUAGE_SETTING = "SEND_K6_DATA_TYPE_REAL_ECG";//设置语言
+        public static final String SEND_K6_DATA_TYPE_LANGUAGE_SETTING = "SEND_K6_DATA_TYPE_LANGUAGE_SETTING";//设置语言
         public static final String SEND_K6_DATA_TYPE_REAL_ECG = "SEND_K6_DATA_TYPE_REAL_ECG";//启动或停止心电测试
         public static final String SEND_K6_DATA_TYPE_REAL_BP = "SEND_K6_DATA_TYPE_REAL_BP";//启动或停止血压测试
         public static final String SEND_K6_DATA_TYPE_REAL_O2 = "SEND_K6_DATA_TYPE_REAL_O2";//启动或停止血氧测试
