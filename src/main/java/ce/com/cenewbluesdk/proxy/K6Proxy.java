@@ -171,6 +171,10 @@ public class K6Proxy implements IK6SendDataManager {
             handler.post(() -> {
                 BluetoothGattService service = g == gatt ? g.getService(UART_SERVICE) : null;
                 if (service == null) {
+                    if (g == gatt) {
+                        closeGatt();
+                        state(K6_Action.RCVD.BLUE_DISCONNECT);
+                    }
                     return;
                 }
                 rx = service.getCharacteristic(UART_RX);
@@ -178,10 +182,15 @@ public class K6Proxy implements IK6SendDataManager {
                 BluetoothGattDescriptor cccd = tx.getDescriptor(CCCD);
                 if (!g.setCharacteristicNotification(tx, true) || cccd == null) {
                     MessageSender.log("UART 通知无法打开");
+                    closeGatt();
+                    state(K6_Action.RCVD.BLUE_DISCONNECT);
                     return;
                 }
                 cccd.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                g.writeDescriptor(cccd);
+                if (!g.writeDescriptor(cccd)) {
+                    closeGatt();
+                    state(K6_Action.RCVD.BLUE_DISCONNECT);
+                }
             });
         }
 
@@ -191,6 +200,9 @@ public class K6Proxy implements IK6SendDataManager {
                 if (g == gatt && status == BluetoothGatt.GATT_SUCCESS) {
                     connected = true;
                     state(K6_Action.RCVD.BLUE_CONNECTED);
+                } else if (g == gatt) {
+                    closeGatt();
+                    state(K6_Action.RCVD.BLUE_DISCONNECT);
                 }
             });
         }
@@ -245,9 +257,14 @@ public class K6Proxy implements IK6SendDataManager {
         if (writing || queue.isEmpty() || gatt == null) {
             return;
         }
-        rx.setValue(queue.poll());
+        rx.setValue(queue.peek());
         rx.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         writing = gatt.writeCharacteristic(rx);
+        if (writing) {
+            queue.poll();
+        } else {
+            handler.postDelayed(this::writeNext, 20);
+        }
     }
 
     /** 发出一包数据；key 是发送结果的监听 key，未连接时立即回调失败 */

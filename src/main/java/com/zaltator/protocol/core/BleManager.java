@@ -228,7 +228,9 @@ public class BleManager {
         }
         mCallbacks.onServicesDiscovered(mDevice);
         cccd.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-        gatt.writeDescriptor(cccd);
+        if (!gatt.writeDescriptor(cccd)) {
+            gatt.disconnect();
+        }
     }
 
     private void onDisconnected(int status) {
