@@ -443,6 +443,9 @@ public class MainActivity extends TabActivity implements EasyPermissions.Permiss
     public void handleSignInResult(Intent data) {
 
         GoogleSignInResult result = zzh.getSignInResultFromIntent (data);
+        if (result == null) {
+            return;
+        }
         try {
             if (result.isSuccess()) {
                 GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);

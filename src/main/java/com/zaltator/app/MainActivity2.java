@@ -389,6 +389,9 @@ public class MainActivity2 extends AppCompatActivity implements EasyPermissions.
      */
     public void handleSignInResult(Intent result) {
         GoogleSignInResult googleSignInResult = zzh.getSignInResultFromIntent(result);
+        if (googleSignInResult == null) {
+            return;
+        }
         try {
             if (googleSignInResult.isSuccess()) {
                 Task<GoogleSignInAccount> signedInAccountFromIntent = GoogleSignIn.getSignedInAccountFromIntent(result);

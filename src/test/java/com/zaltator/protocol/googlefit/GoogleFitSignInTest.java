@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -80,6 +81,10 @@ public class GoogleFitSignInTest {
         ShadowActivity.IntentForResult request;
         int rounds = 0;
         while ((request = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if (rounds == 0) {                                     // backed out of the sign-in first: nothing changes
+                shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+                assertFalse(com.zaltator.protocol.UserDefaults.isGoogleFit(activity));
+            }
             ActivityController<SignInHubActivity> hub = Robolectric.buildActivity(SignInHubActivity.class, request.intent).setup();
             GoogleSignInService.answer(hub.get(), shadowOf(hub.get()).getNextStartedActivityForResult().intent);
             await(() -> hub.get().isFinishing());                  // the hub's loader ends on a background thread
