@@ -259,6 +259,13 @@ public class CameraFragment extends BaseFragment {
         super.onDestroyView();
         mCameraManager.unbinding();
         mCameraManager.releaseActivityCamera();
+        handler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         mActivity.unregisterReceiver(myReceiver);
     }
 
