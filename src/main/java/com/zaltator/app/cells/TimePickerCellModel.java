@@ -68,7 +68,7 @@ public class TimePickerCellModel extends PickerCellModel {
         }
 
         selectedRows[0] = hour;
-        selectedRows[1] = minute;
+        selectedRows[1] = isBlockMinute() ? 0 : minute;
 
         updateValueText();
     }
@@ -77,7 +77,7 @@ public class TimePickerCellModel extends PickerCellModel {
         this.hour = hour;
         this.minute = minute;
         selectedRows[0] = this.hour;
-        selectedRows[1] = minute;
+        selectedRows[1] = isBlockMinute() ? 0 : minute;
 
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
