@@ -75,7 +75,7 @@ public class AgpsResultData extends JKVObservable implements Parcelable
         mSpeedMax *= 3.6; // 将m/s换算成km/h
         mSpeedMin *= 3.6; // 将m/s换算成km/h
 
-        mSpeedAvg = (mSpeedMax + mSpeedMin)/2.0; // 平均速度(km/h)
+        mSpeedAvg = mDuration > 0 ? mDistance / mDuration * 3.6 : 0.0; // 平均速度(km/h)
 
         if( Units.Distance.isImperial )
         {
@@ -83,7 +83,7 @@ public class AgpsResultData extends JKVObservable implements Parcelable
 
             mSpeedMax *= 0.62137;
             mSpeedMin *= 0.62137;
-            mSpeedAvg = (mSpeedMax + mSpeedMin)/2.0; // 平均速度(mi/h)
+            mSpeedAvg *= 0.62137; // 平均速度(mi/h)
         }
 
         mPaceMax = PaceUtils.convertToPace(mSpeedMax);

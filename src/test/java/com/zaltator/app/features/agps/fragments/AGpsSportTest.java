@@ -227,7 +227,9 @@ public class AGpsSportTest {
         BHDataManager.getInstance().didSetKVO(BHDataManager.VAR_TODAY_EXERCISE, exercise);
         settle(500);
         AGpsResultFragment result = ReflectionHelpers.callInstanceMethod(navigation, "getTopFragment");
-        assertEquals(1234, ReflectionHelpers.<AgpsResultData>getField(result, "mAgpsResultData").getTrack().steps);
+        AgpsResultData data = ReflectionHelpers.getField(result, "mAgpsResultData");
+        assertEquals(1234, data.getTrack().steps);
+        assertEquals("1.44", data.avgSpeedFormat());                         // km/h: 240 m in 10 min
 
         click(view(R.id.agps_result_btn_back));
         settle(500);
