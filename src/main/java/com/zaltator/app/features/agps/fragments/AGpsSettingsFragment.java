@@ -72,6 +72,7 @@ public class AGpsSettingsFragment extends BaseFragment {
 		// init Views
 		// single selection
 		mTableView.setSelectionMode(1);
+		mTableViewModel = new UITableViewModel();
 		mTableView.setTableViewDataSource(onCreateTableViewDataSource());
 		mTableView.setTableViewDelegate(mTableViewDelegate);
 		configureData();
