@@ -129,6 +129,7 @@ public class LocationRecorder
         mCurrentSportType = sportType;
         mCurrentDistance = 0;
         mPreLocation = null;
+        mLastReminderIndex = 0;
 
         mStartTime = System.currentTimeMillis();    //开始时间
 
