@@ -12,6 +12,7 @@ public class MyLocationManager
     private final Context mContext;
     private final LocationManager mLocationManager;
     private Thread mLocationThread;
+    private volatile Looper mLocationLooper;
 
     public MyLocationManager(Context context)
     {
@@ -34,6 +35,11 @@ public class MyLocationManager
             public void run()
             {
                 Looper.prepare();
+                mLocationLooper = Looper.myLooper();
+                if (Thread.currentThread().isInterrupted())
+                {
+                    return;
+                }
                 mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                                                         1000 * 1, /* 1s 更新一次 */
                                                         1,  /* 1m 更新一次 */
@@ -54,6 +60,12 @@ public class MyLocationManager
         if (tmp != null)
         {
             tmp.interrupt();
+            Looper looper = mLocationLooper;
+            mLocationLooper = null;
+            if (looper != null)
+            {
+                looper.quit();
+            }
         }
     }
 }
