@@ -113,7 +113,9 @@ public class AGpsCountdownView extends PopupWindow {
     }
 
     private void endCounting() {
-        mCountdownTimer.cancel();
+        if (mCountdownTimer != null) {
+            mCountdownTimer.cancel();
+        }
         mCountdownTimer = null;
         dismiss();
 
