@@ -68,7 +68,7 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
                 continue;
             }
             parent.getDecoratedBoundsWithMargins(child, mBounds);
-            final int left = mBounds.left + Math.round(child.getTranslationX());
+            final int left = mBounds.left - mDividerWidthH + Math.round(child.getTranslationX());
             final int right = left + mDividerWidthH;
             final int top = mBounds.top;
             final int bottom = mBounds.bottom;
@@ -88,7 +88,7 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
             parent.getDecoratedBoundsWithMargins(child, mBounds);
             final int right = mBounds.right;
             final int left = mBounds.left;
-            final int top = mBounds.top + Math.round(child.getTranslationY());
+            final int top = mBounds.top - mDividerWidthV + Math.round(child.getTranslationY());
             final int bottom = top + mDividerWidthV;
             c.drawRect(left, top, right, bottom, mPaintHorizontal);
         }
