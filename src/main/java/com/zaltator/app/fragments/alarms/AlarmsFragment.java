@@ -265,7 +265,7 @@ public class AlarmsFragment extends BaseFragment implements AlarmsDelegate.Alarm
         if (mScheduleSectionModel != null) {
             for (int i = 0; i < mScheduleSectionModel.numOfRows(); i++) {
                 ScheduleCellModel cellModel = (ScheduleCellModel) mScheduleSectionModel.getCellModel(i);
-                if (DateTime(cellModel.scheduleDate).equals(DateTime(date))) {
+                if (CalendarDay.from(cellModel.scheduleDate).equals(CalendarDay.from(date))) {
                     mScheduleSectionModel.removeCellModel(i);
                     break;
                 }
@@ -381,6 +381,10 @@ public class AlarmsFragment extends BaseFragment implements AlarmsDelegate.Alarm
         }
 
         // Schedules
+        if (mScheduleSectionModel != null) {
+            mTableViewModel.removeSectionModel(1);
+            mScheduleSectionModel = null;
+        }
         for (int i = 0, size = alarmsInfo.alarmSchedulesArray.size(); i < size; i++) {
             BHAlarmsInfo.BHAlarmScheduleModel scheduleModel = alarmsInfo.alarmSchedulesArray.get(i);
             if (scheduleModel.isRemoved() || !isDateValid(scheduleModel.getDate())) {
