@@ -255,6 +255,7 @@ public class FirmwareUpgradeFragment extends BaseFragment {
 
         @Override
         public void onDownloadProgressChanged(int progress, long totalBytes, long downloadedBytes) {
+            intervalTime = System.currentTimeMillis();
             runOnUiThread(() -> {
                 String status = getString(R.string.dfu_status_download_progress, progress);
                 progressBar.setTextContent(getString(R.string.dfu_status_downloading));
@@ -350,6 +351,7 @@ public class FirmwareUpgradeFragment extends BaseFragment {
         @Override
         public void run() {
             if (System.currentTimeMillis() - intervalTime > 60 * 1000) {
+                cancel();
                 runOnUiThread(() -> {
                     restart();
                 });
@@ -383,18 +385,20 @@ public class FirmwareUpgradeFragment extends BaseFragment {
 
         intervalTime = System.currentTimeMillis();
         Timer timer = new Timer();
-        if (task == null) {
-            task = new TimerTask() {
-                @Override
-                public void run() {
-                    if (System.currentTimeMillis() - intervalTime > 60 * 1000) {
-                        runOnUiThread(() -> {
-                            restart();
-                        });
-                    }
-                }
-            };
+        if (task != null) {
+            task.cancel();
         }
+        task = new TimerTask() {
+            @Override
+            public void run() {
+                if (System.currentTimeMillis() - intervalTime > 60 * 1000) {
+                    cancel();
+                    runOnUiThread(() -> {
+                        restart();
+                    });
+                }
+            }
+        };
         timer.scheduleAtFixedRate(task, 20 * 1000, 20 * 1000);
 
         updateUpgradeInfos();
