@@ -77,7 +77,11 @@ public class FuncSwitchCellModel extends UITableViewCellModel
     public void setTimePeriod(int aStartHour, int aEndHour) {
         this.startHour = aStartHour;
         this.endHour = aEndHour;
-        this.updateValueText();
+        if (S_Tools.is_S_OR_Z) {
+            this.updateValueText();
+        } else {
+            S_updateValueText();
+        }
     }
 
     public void updateValueText() {

@@ -70,7 +70,11 @@ public class ReminderCellModel extends UITableViewCellModel {
     public void setTimePeriod(int start, int end) {
         this.startHour = start;
         this.endHour = end;
-        updateValueText();
+        if (S_Tools.is_S_OR_Z) {
+            updateValueText();
+        } else {
+            S_updateValueText();
+        }
     }
 
     public void setEnabled(boolean enabled) {
