@@ -18,6 +18,7 @@ public class ExerciseDetailAttrCell extends LinearLayout {
 
     public ExerciseDetailAttrCell(Context context) {
         super(context);
+        onViewCreated();
     }
 
     public ExerciseDetailAttrCell(Context context, AttributeSet attrs) {
