@@ -17,6 +17,8 @@ public class ExerciseDetailItemView extends RelativeLayout {
 
     public ExerciseDetailItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
+
+        onViewCreated();
     }
 
     public ExerciseDetailItemView(Context context) {
