@@ -241,8 +241,8 @@ public class DetectionFragment extends BaseFragment {
                 heartRateDataSet.setFillColor(Color.RED);
                 heartRateDataSet.setFillAlpha(85);
                 dataSets.add(heartRateDataSet);
+                data.notifyDataChanged();
                 heartRateLineChart.setData(data);
-                heartRateLineChart.getData().notifyDataChanged();
             }
             heartRateLineChart.animateX(300);
         } else {
@@ -301,8 +301,8 @@ public class DetectionFragment extends BaseFragment {
                 bloodMinDataSet.setValueTextSize(9f);
                 dataSets.add(bloodMinDataSet);
 
+                data.notifyDataChanged();
                 bloodLineChart.setData(data);
-                bloodLineChart.getData().notifyDataChanged();
             }
             bloodLineChart.animateX(300);
         } else {

@@ -252,6 +252,7 @@ public class HeartRateFragment extends BaseFragment implements DateBar.OnDateSel
             set.setValueTextSize(9f);
 
             dataSets.add(set);
+            data.notifyDataChanged();
 
             mLineChart.setData(data);
         }
