@@ -424,8 +424,8 @@ public class PersonalFragment extends BaseFragment implements UserInfoDelegate.O
             if (!ProductConfig.isTinwooFlavor() && !ProductConfig.isYirsurFlavor() && S_Tools.is_S_OR_Z) {
                 UserDefaults.put("PERSON_SETTING_BLOOD_MAX", bloodCellModel.bloodMaxValue, getContext());
                 UserDefaults.put("PERSON_SETTING_BLOOD_MIN", bloodCellModel.bloodMinValue, getContext());
-                drinkInfoExtension.getDrinkInfo().defaultsbp = 110;
-                drinkInfoExtension.getDrinkInfo().defaultdbp = 70;
+                drinkInfoExtension.getDrinkInfo().defaultsbp = bloodCellModel.bloodMaxValue;
+                drinkInfoExtension.getDrinkInfo().defaultdbp = bloodCellModel.bloodMinValue;
             }
         }
 
