@@ -191,13 +191,13 @@ public class CsvFragment extends BaseFragment {
     public void alertToDelete(String message, NSIndexPath indexPath) {
         ActionSheet alert = new ActionSheet(requireContext());
         alert.setMessage(message);
+        final CsvFileInfo csvFileInfo = mCsvFiles.get(indexPath.row);
 
         alert.addAlertAction(new AlertAction(2, R.string.btn_OK, new ActionHandler() {
             @Override
             public void onActionClicked(@NonNull ActionSheet actionSheet, @NonNull AlertAction action) {
-                CsvFileInfo csvFileInfo = mCsvFiles.get(indexPath.row);
                 if (CsvHelper.deleteCsvFile(csvFileInfo.absolutePath)) {
-                    mCsvFiles.remove(indexPath.row);
+                    mCsvFiles = CsvHelper.listAllCsvFiles(getContext());
                     updateDisplay();
                 }
             }
