@@ -260,13 +260,13 @@ public class SleepChartUtility extends ChartUtility {
         if (percent > 100) percent = 100;
 
         int stars;
-        if (percent >= 25) {
+        if (percent >= 100) {
             stars = 5;
-        } else if (percent >= 20) {
+        } else if (percent >= 80) {
             stars = 4;
-        } else if (percent >= 15) {
+        } else if (percent >= 60) {
             stars = 3;
-        } else if (percent >= 10) {
+        } else if (percent >= 40) {
             stars = 2;
         } else {
             stars = 1;
