@@ -247,7 +247,10 @@ public class ExerciseQueryHelper {
 		long startTicks = startDate.getTime();
 		ArrayList<String> dateStrings = new ArrayList<>();
 		for (int i=0; i<days; i++) {
-			String dateString = BHSQLiteOpenHelper.formatDateStr(startTicks + i * 24 * 3600 * 1000L);
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTimeInMillis(startTicks);
+			calendar.add(Calendar.DAY_OF_MONTH, i);
+			String dateString = BHSQLiteOpenHelper.formatDateStr(calendar.getTimeInMillis());
 			dateStrings.add(dateString);
 		}
 

@@ -15,6 +15,7 @@ import com.zaltator.protocol.data.BHSleepInfo;
 import com.zaltator.protocol.s.S_Tools;
 import com.zaltator.protocol.s.data.S_DataManager;
 
+import java.util.Calendar;
 import java.util.Date;
 
 public class SleepDayQueryHandler extends QueryHandlerBase<Date> {
@@ -50,7 +51,10 @@ public class SleepDayQueryHandler extends QueryHandlerBase<Date> {
                     dayModel.sleepInfo.parseWithBytes(sleepData);
                 }
                 //  睡眠从前一天20点开始：前一天20~24点 + 当天0~12点
-                String lastDateStr = BHSQLiteOpenHelper.formatDateStr(date.getTime() - 86400000L);
+                Calendar lastDay = Calendar.getInstance();
+                lastDay.setTime(date);
+                lastDay.add(Calendar.DAY_OF_MONTH, -1);
+                String lastDateStr = BHSQLiteOpenHelper.formatDateStr(lastDay.getTimeInMillis());
                 int[] lastHearts = staticHearts(sqLiteOpenHelper.readSportInfo(lastDateStr, "SportHeart"), 20, 24);
                 int[] hearts = staticHearts(sqLiteOpenHelper.readSportInfo(dateStr, "SportHeart"), 0, 12);
                 if (lastHearts != null || hearts != null) {

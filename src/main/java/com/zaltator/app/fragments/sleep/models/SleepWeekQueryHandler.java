@@ -17,6 +17,7 @@ import com.zaltator.protocol.s.data.S_DataManager;
 import com.zaltator.protocol.s.datamodel.SleepDetails;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -38,7 +39,10 @@ public class SleepWeekQueryHandler extends QueryHandlerBase<Date2> {
         ArrayList<String> dateStrArr = new ArrayList<>();
         long curTimeMillis = System.currentTimeMillis();
         for (int i = 0; i < days; i++) {
-            long timeMillis = startDate.getTime() + i * 86400000L;
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(startDate);
+            calendar.add(Calendar.DAY_OF_MONTH, i);
+            long timeMillis = calendar.getTimeInMillis();
             if (timeMillis > curTimeMillis) {
                 break;
             }

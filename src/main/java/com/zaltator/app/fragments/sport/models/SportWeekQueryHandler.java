@@ -18,6 +18,7 @@ import com.zaltator.protocol.s.data.S_DataManager;
 import com.zaltator.protocol.s.datamodel.SportTotal;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -53,11 +54,13 @@ public class SportWeekQueryHandler extends QueryHandlerBase<Date2> {
             if (startDate == null || endDate == null)
                 return null;
             ArrayList<String> datesStrs = new ArrayList<>();    // sql get time-list
-            long startTime = startDate.getTime();
 
             long currentTimeMillis = System.currentTimeMillis();
             for (long i = 0; i < 7; i++) {                // store time-list
-                long timeInMillis = startTime + i * 86400000L;
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(startDate);
+                calendar.add(Calendar.DAY_OF_MONTH, (int) i);
+                long timeInMillis = calendar.getTimeInMillis();
                 if (timeInMillis > currentTimeMillis) {     // > today not query, return
                     break;
                 }
