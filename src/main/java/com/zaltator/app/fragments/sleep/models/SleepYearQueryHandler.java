@@ -47,6 +47,9 @@ public class SleepYearQueryHandler extends QueryHandlerBase<Date> {
             int currentMonth = CalendarUtils.getDateField(new Date(), Calendar.MONTH);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
+            if (calendar.get(Calendar.YEAR) < Calendar.getInstance().get(Calendar.YEAR)) {
+                currentMonth = Calendar.DECEMBER;
+            }
             //  重置为当年的一月份(0 based)开始循环
             calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.MONTH, Calendar.JANUARY);
