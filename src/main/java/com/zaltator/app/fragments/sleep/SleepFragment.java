@@ -41,6 +41,7 @@ public class SleepFragment extends BaseFragment {
             arguments.putLong("EXTRA_TIME_MILLIES", this.getArguments().getLong("EXTRA_TIME_MILLIES"));
         }
 
+        mFragments.clear();
         NewSleepDayFragment dayFragment = new NewSleepDayFragment();
         dayFragment.setArguments(arguments);
         mFragments.add(dayFragment);

@@ -51,6 +51,7 @@ public class SportFragment extends BaseFragment {
             bundle.putLong("EXTRA_TIME_MILLIES", getArguments().getLong("EXTRA_TIME_MILLIES"));
         }
 
+        mFragments.clear();
         SportDayFragment dayFragment = new SportDayFragment();
         dayFragment.setArguments(bundle);
         mFragments.add(dayFragment);

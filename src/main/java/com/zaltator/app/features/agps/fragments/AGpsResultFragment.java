@@ -85,6 +85,7 @@ public class AGpsResultFragment extends BaseFragment implements AgpsResultPresen
         mTabLayout = findViewById(R.id.agps_result_tabLayout);
         mViewPagerExt = findViewById(R.id.agps_result_viewPager);
         mViewPagerExt.setPagingEnabled(true);
+        mFragments.clear();
         mFragments.add(AgpsResultDetailFragment.create(mAgpsResultData));
         mFragments.add(AgpsResultSpeedFragment.create(mAgpsResultData));
         mFragments.add(AgpsResultHrFragment.create(mAgpsResultData));
