@@ -45,7 +45,8 @@ public class SportYearQueryHandler extends QueryHandlerBase<Date> {
                 return null;
             }
             Date date = (Date) param.getParam();
-            int showMonth = CalendarUtils.getDateField(new Date(), Calendar.MONTH);
+            int showMonth = CalendarUtils.getDateField(date, Calendar.YEAR) < CalendarUtils.getDateField(new Date(), Calendar.YEAR)
+                    ? 11 : CalendarUtils.getDateField(new Date(), Calendar.MONTH);
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
