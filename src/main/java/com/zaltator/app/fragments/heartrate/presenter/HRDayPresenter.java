@@ -140,7 +140,7 @@ public class HRDayPresenter {
 
         @Override
         public void run() {
-            if(isToday) {
+            if(isToday && S_Tools.is_S_OR_Z) {
                 updateHeartRateData(BHDataManager.getInstance().todayHeartRateInfo);
             }
         }

@@ -247,7 +247,7 @@ public class SleepDayPresenter implements ISleepPresenter {
 
         @Override
         public void run() {
-            if (isToday) {
+            if (isToday && S_Tools.is_S_OR_Z) {
                 updateSleepInfo(BHDataManager.getInstance().todaySleepInfo);
             }
         }

@@ -245,7 +245,7 @@ public class SportDayPresenter implements ISportPresenter {
 
         @Override
         public void run() {
-            if (isToday) {
+            if (isToday && S_Tools.is_S_OR_Z) {
                 updateExercise(BHDataManager.getInstance().todayExerciseInfo);
             }
         }
