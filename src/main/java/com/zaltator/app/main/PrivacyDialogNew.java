@@ -24,7 +24,7 @@ import java.util.Locale;
 public class PrivacyDialogNew extends Dialog {
 
     private Callback mCallback;
-    private boolean mAgreed = false;
+    private volatile boolean mAgreed = false;
     private Button mSubmitBtn, mAgree, mDecline;
     private WebView mWebView;
 
@@ -139,11 +139,13 @@ public class PrivacyDialogNew extends Dialog {
         @JavascriptInterface
         public void setAcceptChecked(boolean accepted) {
             mAgreed = accepted;
-            if (mAgreed) {
-                mSubmitBtn.setText(R.string.all_btn_submit);
-            } else {
-                mSubmitBtn.setText(R.string.btn_cancel);
-            }
+            mSubmitBtn.post(() -> {
+                if (accepted) {
+                    mSubmitBtn.setText(R.string.all_btn_submit);
+                } else {
+                    mSubmitBtn.setText(R.string.btn_cancel);
+                }
+            });
         }
     }
 
