@@ -282,6 +282,7 @@ public class CircleMenu extends ViewGroup {
                 float y = ev.getY();
                 double currentAngle = calcPointAngle(x, y);
                 double angleDiff = currentAngle - mLastTouchedAngle;
+                if (angleDiff > 180) angleDiff -= 360; else if (angleDiff < -180) angleDiff += 360;
 
                 mLastTouchedAngle = currentAngle;
 
@@ -330,6 +331,7 @@ public class CircleMenu extends ViewGroup {
                 float y = event.getY();
                 double currentAngle = calcPointAngle(x, y);
                 double angleDiff = currentAngle - mLastTouchedAngle;
+                if (angleDiff > 180) angleDiff -= 360; else if (angleDiff < -180) angleDiff += 360;
                 mLastTouchedAngle = currentAngle;
 
                 // 检测拖拽
@@ -407,7 +409,7 @@ public class CircleMenu extends ViewGroup {
         double angle = angleForItem(index);
 
         // 角度计算，认为包含了角度即为选择
-        angle = includedAngleToIndicator(angle);
+        angle = includedAngleToIndicator(ensureAnglePosition(angle));
         return angle <= mSweepAngle / 2;
     }
 

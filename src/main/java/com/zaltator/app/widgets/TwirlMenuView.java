@@ -382,6 +382,7 @@ public class TwirlMenuView extends ViewGroup {
                 float newY = event.getY();
                 double currentAngle = calcPointAngle(newX, newY);
                 double offset = currentAngle - mLastTouchedAngle;
+                if (offset > 180) offset -= 360; else if (offset < -180) offset += 360;
                 mLastTouchedAngle = currentAngle;
                 startDragging(offset, newX, newY);
                 // rotate view
