@@ -1324,10 +1324,6 @@ public class BHDataManager extends JKVObservable implements IBHNotifyIndication 
         }
     }
 
-    private BHStepsInfo oldStepsInfo;
-    private BHHeartInfo oldHeartInfo;
-    private BHSleepInfo oldSleepInfo;
-
     /**
      * 更新今天心率详细数据
      *
@@ -1535,9 +1531,7 @@ public class BHDataManager extends JKVObservable implements IBHNotifyIndication 
                 threadPool.execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (oldStepsInfo==null) {
-                            oldStepsInfo = new BHStepsInfo();
-                        }
+                        BHStepsInfo oldStepsInfo = new BHStepsInfo();
                         oldStepsInfo.parseWithBytes(data);
                         long timeNow = TimeUtils.formTodayTime();
                         long timeStart = TimeUtils.formatTime(oldStepsInfo.year, oldStepsInfo.month, oldStepsInfo.day);
@@ -1563,9 +1557,7 @@ public class BHDataManager extends JKVObservable implements IBHNotifyIndication 
                 threadPool.execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (oldHeartInfo==null) {
-                            oldHeartInfo = new BHHeartInfo();
-                        }
+                        BHHeartInfo oldHeartInfo = new BHHeartInfo();
                         oldHeartInfo.parseWithBytes(data);
                         long timeNow = TimeUtils.formTodayTime();
 
@@ -1581,9 +1573,7 @@ public class BHDataManager extends JKVObservable implements IBHNotifyIndication 
                     @Override
                     public void run() {
 
-                        if (oldSleepInfo==null) {
-                            oldSleepInfo = new BHSleepInfo();
-                        }
+                        BHSleepInfo oldSleepInfo = new BHSleepInfo();
                         oldSleepInfo.parseWithBytes(data);
                         long timeNow = TimeUtils.formTodayTime();
 
