@@ -117,7 +117,8 @@ public class BleManager {
                     return;
                 }
                 BluetoothDevice device = mDevice;
-                if (mConnectionState == BluetoothGatt.STATE_CONNECTING) {
+                if (mConnectionState == BluetoothGatt.STATE_CONNECTING
+                        || mConnectionState == BluetoothGatt.STATE_DISCONNECTED) {
                     // 还没连上：直接关闭
                     closeGatt();
                     mCallbacks.onDeviceDisconnected(device);
