@@ -61,12 +61,17 @@ public class NetUrlConnection {
         if (type.equals("firmware")) {
             HttpURLConnection urlc = null;
             FmUpdateData data = null;
+            boolean fileRead = false;
             try {
                 urlc = (HttpURLConnection) new URL(urlStr).openConnection();
                 urlc.setConnectTimeout(CONNECTION_TIME_OUT);
                 urlc.setReadTimeout(SO_TIME_OUT);
                 if (urlc.getResponseCode() >= 300) {
                     Log.w("NetServer","HTTP Request is FAIL, Response code is " + urlc.getResponseCode());
+                    Message failMsg = h.obtainMessage();
+                    failMsg.what = HTTP_GET_FAIL;
+                    failMsg.arg1 = checkCode;
+                    h.sendMessage(failMsg);
                     return;
                 }
                 BufferedInputStream bin = new BufferedInputStream(
@@ -74,6 +79,7 @@ public class NetUrlConnection {
 
                 String result = readStream(bin);
                 isFile = true;
+                fileRead = true;
                 data = parseJsonFm(result);
             } catch (Exception e) {
                 new Timer().schedule(new TimerTask() {
@@ -91,7 +97,7 @@ public class NetUrlConnection {
             } finally {
                 if (null != urlc) urlc.disconnect();
             }
-            if (isFile) {
+            if (fileRead) {
                 if (data == null) {
                     Message msg = h.obtainMessage();
                     msg.what = HTTP_GET_NOT_NEW_VERSION;
@@ -114,7 +120,6 @@ public class NetUrlConnection {
                 urlc.setReadTimeout(SO_TIME_OUT);
                 if (urlc.getResponseCode() >= 300) {
                     Log.w("NetServer","HTTP Request is FAIL, Response code is " + urlc.getResponseCode());
-                    return;
                 }
                 BufferedInputStream bin = new BufferedInputStream(
                         urlc.getInputStream());
