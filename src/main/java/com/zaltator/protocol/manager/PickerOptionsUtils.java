@@ -62,7 +62,7 @@ public class PickerOptionsUtils {
             final String height_cm[] = createNumberOptions(80, 240, 1);
             return new String[][]{height_cm};
         } else {
-            final String height_inch[] = createNumberOptions(1, 67, 1);
+            final String height_inch[] = createNumberOptions(1, (int) Math.round(240 / 2.54), 1);
             return new String[][]{height_inch};
         }
     }
