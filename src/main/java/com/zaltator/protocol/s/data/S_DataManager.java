@@ -1619,8 +1619,13 @@ public class S_DataManager extends JKVObservable {
     }
 
     private void stopRingtone() {
+        if (ringtone == null) {
+            return;
+        }
         ringtone.stop();
-        mVibrator.cancel();
+        if (mVibrator != null) {
+            mVibrator.cancel();
+        }
         mAudioManager.setStreamVolume(AudioManager.STREAM_RING, current, AudioManager.FLAG_SHOW_UI);
     }
 

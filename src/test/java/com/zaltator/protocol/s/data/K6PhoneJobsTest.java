@@ -111,6 +111,8 @@ public class K6PhoneJobsTest {
         assertEquals(1, Telecom.endedCalls);
         assertEquals(TelephonyManager.CALL_STATE_IDLE, telephony.getCallState());
 
+        push(watch, 11, 0); // the watch stops a search that the phone never started
+        assertNull(Ringer.ringing);
         push(watch, 11, 1); // find the phone
         assertNotNull(Ringer.ringing);
         push(watch, 11, 0);
