@@ -40,6 +40,8 @@ public class BluetoothScanner {
 
     private boolean isScanning = false;
 
+    private final Handler stopHandler = new Handler(Looper.getMainLooper());
+
     /**
      * 过滤的名字列表
      */
@@ -144,7 +146,8 @@ public class BluetoothScanner {
             isScanning = true;
             updateScanState(BluetoothScannerStateSearching);
             // Stop scan after some time
-            final Handler handler = new Handler(Looper.getMainLooper());
+            final Handler handler = stopHandler;
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
