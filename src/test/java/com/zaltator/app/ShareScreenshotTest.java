@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28: the home's share button takes a screenshot; put in the media store, it goes to the chooser, else to the share sheet. */
+/** The home's share button takes a screenshot; put in the media store, it goes to the chooser, else to the share sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareScreenshotTest {
     private final Application app = RuntimeEnvironment.getApplication();

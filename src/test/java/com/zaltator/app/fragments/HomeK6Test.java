@@ -79,7 +79,7 @@ public class HomeK6Test {
         int days = Math.min(3, LocalDate.now().getDayOfWeek().getValue() % 7 + 1); // the watch's days in this week (from Sunday)
         await(main, String.format(Locale.US, "%.1f %s", 8.5 * days, main.getString(R.string.unit_hours)));
 
-        // J30: the phone's language changes, the K6 watch is told
+        // the phone's language changes, the K6 watch is told
         LocaleList.setDefault(new LocaleList(Locale.FRENCH));
         app.onConfigurationChanged(app.getResources().getConfiguration());
         shadowOf(Looper.getMainLooper()).idle();

@@ -44,7 +44,7 @@ import java.util.function.BooleanSupplier;
 import bh.BHWatch;
 import gms.GoogleSignInService;
 
-/** J26: Google Fit switched on in app settings (signing in with Fit's scopes); the watch's sync is then uploaded; off, nothing. */
+/** Google Fit switched on in app settings (signing in with Fit's scopes); the watch's sync is then uploaded; off, nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleFitSignInTest {
     private static final String MAC = "C4:7B:2A:10:05:E8";

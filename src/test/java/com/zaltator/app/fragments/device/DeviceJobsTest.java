@@ -51,7 +51,7 @@ import fw.FirmwareServer;
 import k6.K6Watch;
 import no.nordicsemi.android.dfu.DfuBaseService;
 
-/** The device jobs from the home's device button: find and bind a watch (J4), the device page (J17), the firmware upgrade (J18). */
+/** The device jobs from the home's device button: find and bind a watch, the device page, the firmware upgrade. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp", // the device page's rows all on the screen
         shadows = phone.ProcessDir.class, instrumentedPackages = phone.ProcessDir.PACKAGE) // DFU packages read as on a phone

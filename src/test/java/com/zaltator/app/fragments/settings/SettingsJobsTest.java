@@ -70,7 +70,7 @@ public class SettingsJobsTest {
         return out;
     }
 
-    /** J15: the installed apps are listed, the one switched on is kept, and only its notifications are handed on. */
+    /** The installed apps are listed, the one switched on is kept, and only its notifications are handed on. */
     @Test
     public void notificationFilterForwardsOnlyTheChosenApps() {
         for (String pkg : new String[]{"com.example.chat", "com.example.mail"}) {

@@ -51,7 +51,7 @@ import ce.com.cenewbluesdk.entity.CEDevData;
 import ce.com.cenewbluesdk.entity.k6.K6_SendAlarmInfoStruct;
 import k6.K6Watch;
 
-/** Jobs of the settings and support tabs of MainActivity, tapped as the user taps them (J16 with K6, J25, J27, J29). */
+/** Jobs of the settings and support tabs of MainActivity, tapped as the user taps them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
 public class SettingsTabJobsTest {
@@ -125,7 +125,7 @@ public class SettingsTabJobsTest {
         return main.get().getString(id);
     }
 
-    /** J16 with the K6 watch: its alarm read on binding, alarms added up to five, all sent back on leaving and kept. */
+    /** With the K6 watch: its alarm read on binding, alarms added up to five, all sent back on leaving and kept. */
     @Test
     public void k6AlarmsAreReadAddedUpToFiveAndSentBack() {
         K6Watch watch = new K6Watch("D3:4A:55:0A:7B:1C");
@@ -178,7 +178,7 @@ public class SettingsTabJobsTest {
         app.getAssets().open(url.substring("file:///android_asset/".length())).close();
     }
 
-    /** J25: the system screens asked for, about and privacy, and delete user data clearing the store and the GPS tracks. */
+    /** The system screens asked for, about and privacy, and delete user data clearing the store and the GPS tracks. */
     @Test
     public void appSettingsOpenTheirScreensAndDeleteTheStoreAndTheTracks() throws Exception {
         String today = BHSQLiteOpenHelper.formatDateStr(System.currentTimeMillis());
@@ -210,7 +210,7 @@ public class SettingsTabJobsTest {
         assertNull(new AGpsSqlHelper(app).listAllAGpsTrack()); // no tracks left
     }
 
-    /** J27: the export writes the files from the store, lists them with a notification, and a swiped row's file is deleted. */
+    /** The export writes the files from the store, lists them with a notification, and a swiped row's file is deleted. */
     @Test
     public void csvFilesAreExportedListedAndDeleted() throws Exception {
         tap(text(com.shirajo.ctfit.R.string.settings_title));
@@ -241,7 +241,7 @@ public class SettingsTabJobsTest {
         assertNull(find(row));
     }
 
-    /** J29: the support tab's pages, notification access shown and asked for, and the FAQ page. */
+    /** The support tab's pages, notification access shown and asked for, and the FAQ page. */
     @Test
     public void supportPagesShowTheirHelpAndAskForNotificationAccess() throws Exception {
         tap(text(com.shirajo.ctfit.R.string.supper_center));

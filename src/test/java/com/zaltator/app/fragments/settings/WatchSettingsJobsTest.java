@@ -47,7 +47,7 @@ import java.util.List;
 
 import bh.BHWatch;
 
-/** Profile (J12), sport (J13) and device (J14) settings from the settings tab: sent to the BH watch, kept, shown again. */
+/** Profile, sport and device settings from the settings tab: sent to the BH watch, kept, shown again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp") // all rows of the screens on the phone's screen
 public class WatchSettingsJobsTest {
@@ -151,7 +151,7 @@ public class WatchSettingsJobsTest {
         return info;
     }
 
-    /** J12: name and age typed, a portrait taken with the camera app and cropped, sent on leaving, kept, shown again */
+    /** Name and age typed, a portrait taken with the camera app and cropped, sent on leaving, kept, shown again */
     @Test
     public void profileIsSentToTheWatchKeptAndShownAgain() throws Exception {
         startAndOpenSettings(true);
@@ -186,7 +186,7 @@ public class WatchSettingsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J13: steps and distance goals picked; the row keeps the user's unit; sent, kept, shown again */
+    /** Steps and distance goals picked; the row keeps the user's unit; sent, kept, shown again */
     @Test
     public void sportGoalsAreSentToTheWatchKeptAndShownAgain() {
         startAndOpenSettings(true);
@@ -207,7 +207,7 @@ public class WatchSettingsJobsTest {
         assertTrue(shows("10000steps") && shows("6mi"));
     }
 
-    /** J14: 12-hour time and metric units chosen; the reminder rows follow; sent, kept, shown again */
+    /** 12-hour time and metric units chosen; the reminder rows follow; sent, kept, shown again */
     @Test
     public void deviceSettingsAreSentToTheWatchKeptAndTheRowsFollow() {
         startAndOpenSettings(true);

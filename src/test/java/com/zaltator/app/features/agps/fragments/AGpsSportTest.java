@@ -63,7 +63,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J19 and J20: the GPS sport from the GPS tab of MainActivity, AGpsService fed with a short route by the location manager; its records. */
+/** The GPS sport from the GPS tab of MainActivity, AGpsService fed with a short route by the location manager; its records. */
 @RunWith(RobolectricTestRunner.class)
 public class AGpsSportTest {
     private static final double[][] ROUTE = {{22.5431, 114.0579, 2.5}, {22.5436, 114.0583, 2.6}, {22.5441, 114.0589, 2.8}, {22.5447, 114.0594, 3.0}};
@@ -172,7 +172,7 @@ public class AGpsSportTest {
         assertEquals(1, sql.listAllAGpsTrack().size());
     }
 
-    /** J20: the list holds this family's tracks; rename, the result's pages and markers, the watch's exercise merged; delete. */
+    /** The list holds this family's tracks; rename, the result's pages and markers, the watch's exercise merged; delete. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)                                      // real decoding: the markers' images
     public void recordsRenamedOpenedWithTheWatchExerciseMergedAndDeleted() {
