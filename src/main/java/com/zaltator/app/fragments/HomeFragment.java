@@ -148,9 +148,9 @@ public class HomeFragment extends BaseFragment implements InstantsDelegate.OnIns
 
         mCircleMenu.setOnMenuSelectionChangeListener(new CircleMenu.OnMenuSelectionChangeListener() {
             @Override
-            public void onMenuItemSelected(int lastPosition, int currentPosition, int reason) {
+            public void onMenuItemSelected(int currentItem, int prevItem, int reason) {
                 if (reason == 0) {
-                    dealSelectedIndex(lastPosition);
+                    dealSelectedIndex(currentItem);
                 }
             }
 
