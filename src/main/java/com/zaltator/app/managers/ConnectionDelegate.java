@@ -40,18 +40,17 @@ public class ConnectionDelegate implements JKVObserver {
         }
     }
 
-    // 20 = connected, 21 = disconnected, 22 = connecting
     private void onConnectionChanged(int state){
         switch (state) {
-            case 22:
+            case BHUartBinder.UART_PROFILE_CONNECTING:
                 if (null != mOnConnectionChangedListener)
                     mOnConnectionChangedListener.onConnecting();
                 break;
-            case 21:
+            case BHUartBinder.UART_PROFILE_DISCONNECTED:
                 if (null != mOnConnectionChangedListener)
                     mOnConnectionChangedListener.onDisconnected();
                 break;
-            case 20:
+            case BHUartBinder.UART_PROFILE_CONNECTED:
                 if (null != mOnConnectionChangedListener)
                     mOnConnectionChangedListener.onConnected();
                 break;

@@ -513,7 +513,7 @@ public class SearchFragment extends BaseFragment implements JKVObserver, Adapter
             @Override
             public void run() {
                 switch (connectState) {
-                    case 20:
+                    case BHUartBinder.UART_PROFILE_CONNECTED:
                         lastConnectTime = System.currentTimeMillis();
                         if (!BHDataManager.isFirmwareUpgrade) {
                             dismissProgressDialog();
@@ -526,13 +526,13 @@ public class SearchFragment extends BaseFragment implements JKVObserver, Adapter
                         }
                         break;
 
-                    case 22:
+                    case BHUartBinder.UART_PROFILE_CONNECTING:
                         if (!BHDataManager.isFirmwareUpgrade) {
                             showProgressWithMessage(R.string.device_connecting, true);
                         }
                         break;
-                    case 21:
-                    case 23:
+                    case BHUartBinder.UART_PROFILE_DISCONNECTED:
+                    case BHUartBinder.UART_PROFILE_ERROR:
                         if (!BHDataManager.isFirmwareUpgrade) {
                             dismissProgressDialog();
                             ToastUtils.toast(getContext(), R.string.device_msg_connection_broken);
