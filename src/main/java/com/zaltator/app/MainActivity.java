@@ -427,7 +427,7 @@ public class MainActivity extends TabActivity implements EasyPermissions.Permiss
             }
         }
     }
-    public void showAgpsFragment(int trainingType_fragment, int code2) {
+    public void showAgpsFragment(int requestAction, int sportType) {
         if (getCurrentItem() != 1 ) {
             mNavigationFragments.get(getCurrentItem()).popToRoot(true);
             setCurrentPage(1);
@@ -437,7 +437,7 @@ public class MainActivity extends TabActivity implements EasyPermissions.Permiss
             }
         }
         AGpsFragment aGpsFragment = (AGpsFragment) mAGpsNavFragment.getRootFragment();
-        aGpsFragment.setRequestAction(trainingType_fragment, code2, true);
+        aGpsFragment.setRequestAction(requestAction, sportType, true);
     }
 
     public void handleSignInResult(Intent data) {
