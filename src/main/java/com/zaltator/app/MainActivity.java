@@ -449,7 +449,7 @@ public class MainActivity extends TabActivity implements EasyPermissions.Permiss
         try {
             if (result.isSuccess()) {
                 GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
-                sunbscrerib(account);
+                requestFitnessPermissions(account);
                 com.zaltator.protocol.UserDefaults.setGoogleFit(MyApplication.getInstance(),true);
             } else {
                 com.zaltator.protocol.UserDefaults.setGoogleFit(MyApplication.getInstance(), false);
@@ -459,7 +459,7 @@ public class MainActivity extends TabActivity implements EasyPermissions.Permiss
         }
     }
 
-    private void sunbscrerib(GoogleSignInAccount account) {
+    private void requestFitnessPermissions(GoogleSignInAccount account) {
         if(!GoogleSignIn.hasPermissions(account, fitnessOptions)){
             GoogleSignIn.requestPermissions(
                     this,

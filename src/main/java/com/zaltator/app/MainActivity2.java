@@ -395,7 +395,7 @@ public class MainActivity2 extends AppCompatActivity implements EasyPermissions.
         try {
             if (googleSignInResult.isSuccess()) {
                 Task<GoogleSignInAccount> signedInAccountFromIntent = GoogleSignIn.getSignedInAccountFromIntent(result);
-                sunbscrerib(signedInAccountFromIntent.getResult(ApiException.class));
+                requestFitnessPermissions(signedInAccountFromIntent.getResult(ApiException.class));
                 com.zaltator.protocol.UserDefaults.setGoogleFit(MyApplication.getInstance(),true);
             }else {
                 com.zaltator.protocol.UserDefaults.setGoogleFit(MyApplication.getInstance(),false);
@@ -406,7 +406,7 @@ public class MainActivity2 extends AppCompatActivity implements EasyPermissions.
         }
     }
 
-    private void sunbscrerib(GoogleSignInAccount account) {
+    private void requestFitnessPermissions(GoogleSignInAccount account) {
         if (!GoogleSignIn.hasPermissions(account, fitnessOptions)) {
             GoogleSignIn.requestPermissions(this, GOOGLE_SIGN_IN, account, fitnessOptions);
         }

@@ -314,7 +314,7 @@ public class AppSettingsFragment extends BaseFragment implements UserInfoDelegat
                 if (null == lastGoogleSignInAccount) {
                     signIn();
                 }else {
-                    sunbscrerib(lastGoogleSignInAccount);
+                    requestFitnessPermissions(lastGoogleSignInAccount);
 
                 }
             } catch (Exception e) {
@@ -331,7 +331,7 @@ public class AppSettingsFragment extends BaseFragment implements UserInfoDelegat
             return GoogleSignIn.hasPermissions(lastGoogleSignInAccount, fitnessOptions);
 
     }
-    private void sunbscrerib(GoogleSignInAccount account) {
+    private void requestFitnessPermissions(GoogleSignInAccount account) {
 
         if (!GoogleSignIn.hasPermissions(account, fitnessOptions)) {
             GoogleSignIn.requestPermissions(
