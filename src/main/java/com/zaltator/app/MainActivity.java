@@ -471,15 +471,15 @@ public class MainActivity extends TabActivity implements EasyPermissions.Permiss
 
     public class MyReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
-            String arg = intent.getAction();
-            if (arg == null) {
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action == null) {
                 return;
             }
-            if (arg.equals("share_facebook")) {
+            if (action.equals("share_facebook")) {
                 intent.setClass(MainActivity.this, FaceBookActivity.class);
                 startActivity(intent);
-            }else if(arg.equals("ENTER_INTO_SHARE")){
+            }else if(action.equals("ENTER_INTO_SHARE")){
                 AppUtils.isShare = true;
                 AppUtils.isFirst = false;
             }
