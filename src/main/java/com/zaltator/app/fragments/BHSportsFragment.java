@@ -299,7 +299,7 @@ public class BHSportsFragment extends BaseFragment implements JKVObserver, DateB
             dialog.create().show();
             return;
         }
-        if (AGpsPermissionHelper.requestAGpsPermission1(fragmentActivity)) {
+        if (AGpsPermissionHelper.requestScanPermission(fragmentActivity)) {
 
             SearchFragment searchFragment = new SearchFragment();
             requireNavigationFragment().pushFragment(searchFragment,true);

@@ -290,7 +290,7 @@ public class HomeFragment extends BaseFragment implements InstantsDelegate.OnIns
             return;
         }
 
-        if (AGpsPermissionHelper.requestAGpsPermission1(fragmentActivity)) {
+        if (AGpsPermissionHelper.requestScanPermission(fragmentActivity)) {
             requireNavigationFragment().pushFragment(new SearchFragment(), true);
         }
     }

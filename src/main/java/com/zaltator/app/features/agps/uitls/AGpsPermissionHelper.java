@@ -47,7 +47,7 @@ public class AGpsPermissionHelper {
     /**
      * 搜索手环: 蓝牙扫描需要的权限
      */
-    public static boolean requestAGpsPermission1(FragmentActivity activity) {
+    public static boolean requestScanPermission(FragmentActivity activity) {
         List<String> perms = new ArrayList<>();
         for (String perm : LOCATION_PERMISSIONS) perms.add(perm);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
