@@ -39,7 +39,7 @@ public class DetectionFragment extends BaseFragment {
     private Button heartReatBt;
     private boolean isHeart = true;
     private boolean isBlood = true;
-    private boolean isDetection = true;
+    private boolean measurementIdle = true;
     private Handler mHandler = new Handler();
 
     @Override
@@ -58,11 +58,11 @@ public class DetectionFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (BHUartBinder.getInstance().isConnected()) {
-                    if (isDetection) {
+                    if (measurementIdle) {
                         isBlood = true;
                         bloodBt.setText(R.string.detection_measuring);
                         bloodBt.setClickable(false);
-                        isDetection = false;
+                        measurementIdle = false;
                         BHDataManager.getInstance().readBloodTestInfo();
                     } else {
                         Toast.makeText(getContext(), R.string.detection_measuring, Toast.LENGTH_SHORT).show();
@@ -77,11 +77,11 @@ public class DetectionFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (BHUartBinder.getInstance().isConnected()) {
-                    if (isDetection) {
+                    if (measurementIdle) {
                         isHeart = true;
                         heartReatBt.setText(R.string.detection_measuring);
                         heartReatBt.setClickable(false);
-                        isDetection = false;
+                        measurementIdle = false;
                         BHDataManager.getInstance().readHeartTestInfo();
                     } else {
                         Toast.makeText(getContext(), R.string.detection_measuring, Toast.LENGTH_SHORT).show();
@@ -121,12 +121,12 @@ public class DetectionFragment extends BaseFragment {
 
     private final BaseJKVOObserver mObserver = new BaseJKVOObserver() {
         @Override
-        public void observeValue(Object o, String s, String s1) {
-            if (s.equals("InstantMeasureInfo")) {//测量实时数据
+        public void observeValue(Object value, String key, String kvoName) {
+            if (key.equals("InstantMeasureInfo")) {//测量实时数据
                 mHandler.post(new UpdateDetectionRunnable());
-            } else if (s.equals("detectionEndHeartInfo")) {//测量心率完成
+            } else if (key.equals("detectionEndHeartInfo")) {//测量心率完成
                 updateUIHeart();
-            } else if (s.equals("detectionEndBloodInfo")) {//测量血压完成
+            } else if (key.equals("detectionEndBloodInfo")) {//测量血压完成
                 updateUIBlood();
             }
         }
@@ -135,7 +135,7 @@ public class DetectionFragment extends BaseFragment {
     private class UpdateDetectionRunnable implements Runnable {
         @Override
         public void run() {
-            isDetection = true;
+            measurementIdle = true;
             if (isHeart) {
                 DetectionUtility.initHeartReatLineChar(requireContext(), heartRateLineChart);
             } else if (isBlood) {
@@ -147,7 +147,7 @@ public class DetectionFragment extends BaseFragment {
 
     private void updateUIHeart() {
         runOnUiThread(() -> {
-            isDetection = true;
+            measurementIdle = true;
             heartReatBt.setClickable(true);
             heartReatBt.setText(R.string.detection_blood_heart);
         });
@@ -156,7 +156,7 @@ public class DetectionFragment extends BaseFragment {
 
     private void updateUIBlood() {
         runOnUiThread(() -> {
-            isDetection = true;
+            measurementIdle = true;
             bloodBt.setClickable(true);
             bloodBt.setText(R.string.detection_blood_heart);
         });
