@@ -331,14 +331,14 @@ public class BHSportsFragment extends BaseFragment implements JKVObserver, DateB
     }
 
     @Override
-    public void observeValue(Object arg0, String immutableKey, String notificationName) {
+    public void observeValue(Object value, String immutableKey, String notificationName) {
         if(notificationName.equals("com.davergame.util.jkvo.kvo.did.change") && immutableKey.equals("BHDataManager:todayTotalInfo") && dateSelectionBar.isTodaySelected()){
-            setSportData(arg0,null);
+            setSportData(value,null);
         }
 
     }
 
-    public void setSportData(Object arg0, String dateString){
+    public void setSportData(Object sportTotal, String dateString){
         BHTotalSportInfo totalSportInfo = null;
         SportTotal s_sportTotal = null;
         int stepNums = 0, calories = 0 , heartRate = 0, exerciseDuration = 0,
@@ -347,7 +347,7 @@ public class BHSportsFragment extends BaseFragment implements JKVObserver, DateB
         float progress = 0;
 
         if(S_Tools.is_S_OR_Z){
-            totalSportInfo = (BHTotalSportInfo) arg0;
+            totalSportInfo = (BHTotalSportInfo) sportTotal;
 
             if(totalSportInfo!=null){
                 //步数
@@ -373,7 +373,7 @@ public class BHSportsFragment extends BaseFragment implements JKVObserver, DateB
 
             }
         }else{
-            s_sportTotal = (SportTotal)arg0;
+            s_sportTotal = (SportTotal)sportTotal;
             if(s_sportTotal!=null){
                 //步数
                 stepNums = s_sportTotal.getWalkSteps();
