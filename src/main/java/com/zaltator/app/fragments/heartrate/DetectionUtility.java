@@ -32,10 +32,10 @@ public class DetectionUtility extends ChartUtility {
         mChart.setNoDataText(context.getString(R.string.heartrate_no_data));
         initChar(mChart);
         int length = BHDataManager.getInstance().instantMeasureBloodInfo.getHeartReats().size();
-        BalloonMarker x = new BalloonMarker(context);
-        x.setFormat("%.0f");
-        x.setSuffix(context.getText(R.string.unit_bpm));
-        mChart.setMarker(x);
+        BalloonMarker marker = new BalloonMarker(context);
+        marker.setFormat("%.0f");
+        marker.setSuffix(context.getText(R.string.unit_bpm));
+        mChart.setMarker(marker);
 
         XAxis xAxis = mChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
@@ -116,10 +116,10 @@ public class DetectionUtility extends ChartUtility {
         int length = BHDataManager.getInstance().instantMeasureBloodInfo.getBloods().size();
 
 
-        BloodMarker x = new BloodMarker(context);
-        x.setFormat("%.0f");
-        x.setSuffix("mmHg");
-        mChart.setMarker(x);
+        BloodMarker marker = new BloodMarker(context);
+        marker.setFormat("%.0f");
+        marker.setSuffix("mmHg");
+        mChart.setMarker(marker);
 
         XAxis xAxis = mChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);

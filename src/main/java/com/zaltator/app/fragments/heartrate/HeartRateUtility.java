@@ -39,10 +39,10 @@ public class HeartRateUtility extends ChartUtility {
 
 
         //Marker
-        BalloonMarker x = new BalloonMarker(context);
-        x.setFormat("%.0f");
-        x.setSuffix(context.getText(R.string.unit_bpm));
-        mChart.setMarker(x);
+        BalloonMarker marker = new BalloonMarker(context);
+        marker.setFormat("%.0f");
+        marker.setSuffix(context.getText(R.string.unit_bpm));
+        mChart.setMarker(marker);
 
         XAxis xAxis = mChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
