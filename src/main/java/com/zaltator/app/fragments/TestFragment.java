@@ -22,7 +22,7 @@ public class TestFragment extends BaseFragment
         circleSlider.setSelectedValue(12);
         circleSlider.setOnValueChangedListener(new CircleSlider.OnValueChangedListener() {
             @Override
-            public void onValueChanged(CircleSlider circleSlider, int value) {
+            public void onValueChanged(CircleSlider circleSlider, int movedThumb) {
                 Log.d(TAG, "onValueChanged: " + circleSlider.getSelectedValue());
             }
         });
@@ -35,7 +35,7 @@ public class TestFragment extends BaseFragment
         circleSlider2.setEndSelectedValue(22);
         circleSlider2.setOnValueChangedListener(new CircleSlider.OnValueChangedListener() {
             @Override
-            public void onValueChanged(CircleSlider circleSlider, int value) {
+            public void onValueChanged(CircleSlider circleSlider, int movedThumb) {
                 Log.d(TAG, "onValueChanged: onStart = " + circleSlider.getSelectedValue()
                 + ", end = " + circleSlider.getEndSelectedValue());
             }

@@ -77,16 +77,16 @@ public class SleepPeriodEditorFragment extends EditorDialogFragment implements C
     }
 
     @Override
-    public void onValueChanged(CircleSlider slider, int intThumbMovedTo) {
+    public void onValueChanged(CircleSlider slider, int movedThumb) {
         int startHour = slider.getSelectedValue();
         int endHour = slider.getEndSelectedValue();
         int hours = endHour - startHour;
         if (hours < 0) hours += 24;
         // Out-of-range periods snap the moved thumb back to the last valid value
         if (hours < HOURS_MIN) {
-            if (intThumbMovedTo == 0) {
+            if (movedThumb == 0) {
                 slider.setSelectedValue(mLastStartHour);
-            } else if (intThumbMovedTo == 1){
+            } else if (movedThumb == 1){
                 slider.setEndSelectedValue(mLastEndHour);
             }
             if (System.currentTimeMillis() - mLastToastStamp > 2000) {
@@ -94,9 +94,9 @@ public class SleepPeriodEditorFragment extends EditorDialogFragment implements C
                 ToastUtils.toast(getContext(), getString(R.string.settings_smp_msg_less, HOURS_MIN));
             }
         } else if (hours > HOURS_MAX) {
-            if (intThumbMovedTo == 0) {
+            if (movedThumb == 0) {
                 slider.setSelectedValue(mLastStartHour);
-            } else if (intThumbMovedTo == 1){
+            } else if (movedThumb == 1){
                 slider.setEndSelectedValue(mLastEndHour);
             }
             if (System.currentTimeMillis() - mLastToastStamp > 2000) {
