@@ -39,7 +39,7 @@ public class WeekUtility {
         return date2;
     }
 
-    public static Date2 getPreWeekDate2(@NonNull Date lastDate, boolean weekStartMonday) {
+    public static Date2 getPreWeekDate2(@NonNull Date weekStartDate, boolean weekStartMonday) {
         int firstDay = Calendar.SUNDAY;
         if (weekStartMonday) {
             firstDay = Calendar.MONDAY;
@@ -47,7 +47,7 @@ public class WeekUtility {
 
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
         calendar.setFirstDayOfWeek(firstDay);
-        calendar.setTime(lastDate);
+        calendar.setTime(weekStartDate);
         CalendarUtils.clearTimeField(calendar);
 
         Date2 date2 = new Date2();
@@ -62,7 +62,7 @@ public class WeekUtility {
         return date2;
     }
 
-    public static Date2 getNextWeekDate2(@NonNull Date lastDate, boolean weekStartMonday) {
+    public static Date2 getNextWeekDate2(@NonNull Date weekEndDate, boolean weekStartMonday) {
         int firstDay = Calendar.SUNDAY;
         int lastDay = Calendar.SATURDAY;
         if (weekStartMonday) {
@@ -72,7 +72,7 @@ public class WeekUtility {
 
         Calendar calendar = Calendar.getInstance();
         calendar.setFirstDayOfWeek(firstDay);
-        calendar.setTime(lastDate);
+        calendar.setTime(weekEndDate);
         CalendarUtils.clearTimeField(calendar);
 
         Date2 date2 = new Date2();
