@@ -99,13 +99,13 @@ public class SportChartUtility extends ChartUtility {
     }
 
 
-    // type: 1 = week, 2 = month, 3 = year
-    public static void initIntervalChart(int type, Context context, BarChart barChart) {
-        if (type == 1) {
+    // dateBarMode: 1 = week, 2 = month, 3 = year
+    public static void initIntervalChart(int dateBarMode, Context context, BarChart barChart) {
+        if (dateBarMode == 1) {
             initSportWeekChart(context, barChart);
-        } else if (type == 2) {
+        } else if (dateBarMode == 2) {
             initSportMonthChart(context, barChart);
-        } else if (type == 3) {
+        } else if (dateBarMode == 3) {
             initSportYearChart(context, barChart);
         }
     }
