@@ -158,7 +158,7 @@ public class ExerciseQueryHelper {
 	 *
 	 * @param date2		周的日期范围
 	 */
-	public synchronized void queryStatisticByWeekend(Date2 date2) {
+	public synchronized void queryStatisticByWeek(Date2 date2) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -58,7 +58,7 @@ public class SportWeekPresenter extends SportIntervalPresenter {
         if (dateBar.getMode() == 1) {
             final Date2 date2 = dateBar.getSelectedWeek();
             mQueryHandler.query(date2.toSimpleString(), date2);
-            mExerciseQueryHelper.queryStatisticByWeekend(date2);
+            mExerciseQueryHelper.queryStatisticByWeek(date2);
         }
     }
 
