@@ -119,10 +119,10 @@ public class SearchFragment extends BaseFragment implements JKVObserver, Adapter
             ceScanDev_4 = new CEScanDev_4(MyApplication.getInstance().getApplicationContext(), new CEScanDevBase.FindBlueTooth() {
                 @Override
                 public void findDev(BluetoothDevice device, int rssi, byte[] scanRecord) {
-                    androidx.bluetooth.le.ScanRecord scanRecord1 = ScanRecord.parseFromBytes(scanRecord);
-                    K6ManufacturerInfo manufacturerInfo = K6ManufacturerInfo.parse(scanRecord1.getServiceUuids(),
-                            scanRecord1.getManufacturerSpecificData());
-                    if (manufacturerInfo != null && findDeviceName(device) == null) {
+                    ScanRecord parsedRecord = ScanRecord.parseFromBytes(scanRecord);
+                    K6ManufacturerInfo manufacturerInfo = K6ManufacturerInfo.parse(parsedRecord.getServiceUuids(),
+                            parsedRecord.getManufacturerSpecificData());
+                    if (manufacturerInfo != null && findListedDevice(device) == null) {
                         bluetoothMessArrayList.add(new BluetoothMess(device, manufacturerInfo));
                     }
                 }
@@ -130,7 +130,7 @@ public class SearchFragment extends BaseFragment implements JKVObserver, Adapter
         }
     }
 
-    private BluetoothMess findDeviceName(BluetoothDevice device) {
+    private BluetoothMess findListedDevice(BluetoothDevice device) {
         for (BluetoothMess deviceMess : bluetoothMessArrayList) {
             if (deviceMess.matches(device)) {
                 return deviceMess;
