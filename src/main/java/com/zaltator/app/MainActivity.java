@@ -124,7 +124,7 @@ public class MainActivity extends TabActivity implements EasyPermissions.Permiss
         tabViewController.getTabBar().setInActiveColor(R.color.lightGray);
 
         mNavigationFragments.clear();
-        if(AGpsFragment.flag == 1){
+        if(AGpsFragment.trackingState == 1){
             tabViewController.getTabBar().setFirstSelectedPosition(1);
         }
 
@@ -164,7 +164,7 @@ public class MainActivity extends TabActivity implements EasyPermissions.Permiss
                 if(UserDefaults.isGuideFirst(MyApplication.getInstance())){
                     return;
                 }
-                if(AGpsFragment.flag == 1){
+                if(AGpsFragment.trackingState == 1){
                     Toast.makeText(getApplication(), R.string.end_exercise_back, Toast.LENGTH_SHORT).show();
                 }else{
                     tabViewController.mViewPagerExt.setCurrentItem(position, false);
@@ -181,7 +181,7 @@ public class MainActivity extends TabActivity implements EasyPermissions.Permiss
 
             @Override
             public void onTabUnselected(int position) {
-                if(AGpsFragment.flag == 1){
+                if(AGpsFragment.trackingState == 1){
                     tabViewController.getTabBar().selectTab(1);
                 }
             }
@@ -198,7 +198,7 @@ public class MainActivity extends TabActivity implements EasyPermissions.Permiss
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if(AGpsFragment.flag == 1){
+        if(AGpsFragment.trackingState == 1){
             mTabViewController.onTabSelected(1);
         }
     }
@@ -411,7 +411,7 @@ public class MainActivity extends TabActivity implements EasyPermissions.Permiss
 
     public void banSkip(){
         if(getCurrentItem() == 1){
-            if(AGpsFragment.flag == 1){
+            if(AGpsFragment.trackingState == 1){
 
             }
         }

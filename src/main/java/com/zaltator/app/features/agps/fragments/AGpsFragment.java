@@ -253,11 +253,11 @@ public class AGpsFragment extends BaseFragment implements AGpsContract.AGpsView,
     }
 
 
-    public static int flag = 0;
+    public static int trackingState = 0;
 
     @Override
     public boolean onBackPressed() {
-        if (flag == 1) {
+        if (trackingState == 1) {
 
             Toast.makeText(getContext(), R.string.end_exercise_back, Toast.LENGTH_SHORT).show();
             return true;
@@ -314,7 +314,7 @@ public class AGpsFragment extends BaseFragment implements AGpsContract.AGpsView,
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.agps_btn_back: {
-                if (flag == 1) {
+                if (trackingState == 1) {
                     Toast.makeText(getContext(), R.string.end_exercise_back, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -480,7 +480,7 @@ public class AGpsFragment extends BaseFragment implements AGpsContract.AGpsView,
     }
 
     private void stopAGps() {
-        flag = 0;
+        trackingState = 0;
         settingImgBt.setVisibility(View.VISIBLE);
         mSportTypeTv.setText("");
         mAGpsPresenterNew.stopTracking();
@@ -721,7 +721,7 @@ public class AGpsFragment extends BaseFragment implements AGpsContract.AGpsView,
         actionSheet.addAlertAction(new AlertAction(0, R.string.btn_sure, new ActionHandler() {
             @Override
             public void onActionClicked(@NonNull ActionSheet actionSheet, @NonNull AlertAction action) {
-                flag = 1;
+                trackingState = 1;
                 settingImgBt.setVisibility(View.GONE);
                 BHDataManager.getInstance().replyToOpenGps();
                 startAGps(true);
@@ -749,7 +749,7 @@ public class AGpsFragment extends BaseFragment implements AGpsContract.AGpsView,
             if(S_Tools.is_S_OR_Z) {
                 for (int aSportTypes : sSportTypes) {
                     if (String.valueOf(SportTypeExtension.getAgpsSportName(aSportTypes,getContext())).equals(areas[index])) {
-                        flag = 1;
+                        trackingState = 1;
                         settingImgBt.setVisibility(View.GONE);
                         mSportType = aSportTypes;
                         mAGpsPresenterNew.startTracking(mSportType,false);
@@ -760,7 +760,7 @@ public class AGpsFragment extends BaseFragment implements AGpsContract.AGpsView,
             } else {
                 for (int aSportTypes : S_sSportTypes) {
                     if (String.valueOf(SportTypeExtension.S_getAgpsSportName(aSportTypes,getContext())).equals(areas[index])) {
-                        flag = 1;
+                        trackingState = 1;
                         settingImgBt.setVisibility(View.GONE);
                         mSportType = aSportTypes;
                         mAGpsPresenterNew.startTracking(mSportType,false);

@@ -86,7 +86,7 @@ public class AGpsSportTest {
 
     @After
     public void tearDown() {
-        AGpsFragment.flag = 0;
+        AGpsFragment.trackingState = 0;
     }
 
     /** Start Running, follow the route, keep the tabs on the sport, stop with the long press: short, so asked; saved. */
@@ -120,7 +120,7 @@ public class AGpsSportTest {
         assertEquals(1, tracks.size());
         assertEquals("Z", tracks.get(0).series);
         assertEquals(236, tracks.get(0).distance, 1);
-        assertEquals(0, AGpsFragment.flag);
+        assertEquals(0, AGpsFragment.trackingState);
     }
 
     /** The watch asks to open (the phone confirms) and stops it while the app is in the background: saved, no question. */
@@ -138,7 +138,7 @@ public class AGpsSportTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         click(find(ask.getWindow().getDecorView(), app.getString(R.string.btn_sure)));
         settle(2500);
-        assertEquals(1, AGpsFragment.flag);
+        assertEquals(1, AGpsFragment.trackingState);
         feedRoute();
 
         main.pause().stop();                                   // the phone in the pocket, the app in the background
