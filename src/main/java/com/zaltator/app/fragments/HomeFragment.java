@@ -149,7 +149,7 @@ public class HomeFragment extends BaseFragment implements InstantsDelegate.OnIns
         mCircleMenu.setOnMenuSelectionChangeListener(new CircleMenu.OnMenuSelectionChangeListener() {
             @Override
             public void onMenuItemSelected(int currentItem, int prevItem, int reason) {
-                if (reason == 0) {
+                if (reason == CircleMenu.STATE_NORMAL) {
                     dealSelectedIndex(currentItem);
                 }
             }
