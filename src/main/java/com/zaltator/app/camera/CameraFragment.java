@@ -101,12 +101,12 @@ public class CameraFragment extends BaseFragment {
      * 视图控件初始化
      */
     void initView(){
-        m_tvFlashLight = (TextView) findViewById(R.id.tv_flashlight);
-        m_tvCameraDireation = (TextView) findViewById(R.id.tv_camera_direction);
-        mCameraContainer = (SquareCameraContainer) findViewById(R.id.cameraContainer);
-        m_ibRecentPic=(ImageButton) findViewById(R.id.ib_recentpic);
-        ImageButton exit=(ImageButton) findViewById(R.id.exit);
-        ImageButton takePhoto=(ImageButton) findViewById(R.id.ib_takephoto);
+        m_tvFlashLight = findViewById(R.id.tv_flashlight);
+        m_tvCameraDireation = findViewById(R.id.tv_camera_direction);
+        mCameraContainer = findViewById(R.id.cameraContainer);
+        m_ibRecentPic=findViewById(R.id.ib_recentpic);
+        ImageButton exit=findViewById(R.id.exit);
+        ImageButton takePhoto=findViewById(R.id.ib_takephoto);
         
         exit.setOnClickListener(new View.OnClickListener() {
             @Override

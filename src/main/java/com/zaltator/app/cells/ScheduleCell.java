@@ -49,11 +49,11 @@ public class ScheduleCell extends UITableViewCell<ScheduleCellModel> {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        mScheduleImageView = (ImageView)findViewById(R.id.scheduleCell_imageView_clock);
-        mScheduleTimeTextView = (TextView)findViewById(R.id.scheduleCell_textView_time);
-        mScheduleLabelTextView = (TextView)findViewById(R.id.scheduleCell_textView_label);
-        mScheduleDateTextView = (TextView)findViewById(R.id.scheduleCell_textView_date);
-        mScheduleSwitchView = (Switch)findViewById(R.id.scheduleCell_switch_alarm);
+        mScheduleImageView = findViewById(R.id.scheduleCell_imageView_clock);
+        mScheduleTimeTextView = findViewById(R.id.scheduleCell_textView_time);
+        mScheduleLabelTextView = findViewById(R.id.scheduleCell_textView_label);
+        mScheduleDateTextView = findViewById(R.id.scheduleCell_textView_date);
+        mScheduleSwitchView = findViewById(R.id.scheduleCell_switch_alarm);
         mScheduleSwitchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import app.ralnovan.assistant.uitableview.UITableViewCell;
 
@@ -40,9 +39,9 @@ public class SettingsCategoryCell extends UITableViewCell<SettingsCategoryCellMo
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        mCategoryImageView = (ImageView)findViewById(R.id.settingsCategoryCell_imageView_icon);
-        mTitleTextView = (TextView) findViewById(R.id.settingsCategoryCell_textView_title);
-        mDetailTextView = (TextView) findViewById(R.id.settingsCategoryCell_textView_detail);
+        mCategoryImageView = findViewById(R.id.settingsCategoryCell_imageView_icon);
+        mTitleTextView = findViewById(R.id.settingsCategoryCell_textView_title);
+        mDetailTextView = findViewById(R.id.settingsCategoryCell_textView_detail);
         setSeparatorStartFromImageView(false);
 
     }

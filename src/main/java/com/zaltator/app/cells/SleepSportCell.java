@@ -44,11 +44,11 @@ public class SleepSportCell extends UITableViewCell<SleepSportCellModel> {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        sportImageView = (ImageView)findViewById(R.id.tableviewcell_sleep_imageview_left);
-        sleepHourTextView = (TextView)findViewById(R.id.tableviewcell_sleep_textview_hour);
-        sleepHourUnitTextView = (TextView)findViewById(R.id.tableviewcell_sleep_textview_hourunit);
-        sleepMinuteTextView = (TextView)findViewById(R.id.tableviewcell_sleep_textview_minute);
-        sleepMinuteUnitTextView = (TextView)findViewById(R.id.tableviewcell_sleep_textview_minuteunit);
+        sportImageView = findViewById(R.id.tableviewcell_sleep_imageview_left);
+        sleepHourTextView = findViewById(R.id.tableviewcell_sleep_textview_hour);
+        sleepHourUnitTextView = findViewById(R.id.tableviewcell_sleep_textview_hourunit);
+        sleepMinuteTextView = findViewById(R.id.tableviewcell_sleep_textview_minute);
+        sleepMinuteUnitTextView = findViewById(R.id.tableviewcell_sleep_textview_minuteunit);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class AboutFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        TextView tv = (TextView) findViewById(R.id.about_appversion);
+        TextView tv = findViewById(R.id.about_appversion);
         String versionName = "--";
         int versionCode = 0;
         try {

@@ -168,16 +168,16 @@ public class BHSportsFragment extends BaseFragment implements JKVObserver, DateB
         isGuide = UserDefaults.isGuideFirst(getContext());
         mConnectingDrawable =(AnimationDrawable) getDrawable(R.drawable.animation_connecting);
 
-        dateSelectionBar = (DateBar) findViewById(R.id.sports_selectdatebar);
+        dateSelectionBar = findViewById(R.id.sports_selectdatebar);
         dateSelectionBar.setOnDateSelectionChangedListener(this);
 
-        relativeLayout =(RelativeLayout) findViewById(R.id.guide_relative_layout);
+        relativeLayout =findViewById(R.id.guide_relative_layout);
         //判断是否是第一次引导
         if (isGuide) {
             relativeLayout.setVisibility(View.VISIBLE);
         }
 
-        mTableView = (UITableView) findViewById(R.id.sports_tableView);
+        mTableView = findViewById(R.id.sports_tableView);
         mTableView.setBackgroundColor(Color.WHITE);
         mTableView.setContentTopOffset(0);
         mTableView.setContentBottomOffset(0);

@@ -47,7 +47,7 @@ public abstract class BaseFragment extends ASFragment
     @Override
     protected void onViewCreated() {
         super.onViewCreated();
-        titleBar = (UITitleBar) findViewById(R.id.fragment_base_titleBar);
+        titleBar = findViewById(R.id.fragment_base_titleBar);
 
     }
 
@@ -55,7 +55,7 @@ public abstract class BaseFragment extends ASFragment
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (titleBar == null) {
-            titleBar = (UITitleBar) findViewById(R.id.fragment_base_titleBar);
+            titleBar = findViewById(R.id.fragment_base_titleBar);
         }
         if (titleBar != null) {
 

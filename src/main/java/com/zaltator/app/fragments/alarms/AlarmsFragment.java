@@ -95,8 +95,8 @@ public class AlarmsFragment extends BaseFragment implements AlarmsDelegate.Alarm
     protected void onViewCreated() {
         super.onViewCreated();
 
-        mCalendarView = (MaterialCalendarView) findViewById(R.id.alarmFragment_calendarView);
-        mTableView = (UITableView) findViewById(R.id.alarmFragment_tableView);
+        mCalendarView = findViewById(R.id.alarmFragment_calendarView);
+        mTableView = findViewById(R.id.alarmFragment_tableView);
         mTableView.setSectionHeaderSeparatorEnable(false);
         mTableView.setSectionFooterSeparatorEnable(false);
 

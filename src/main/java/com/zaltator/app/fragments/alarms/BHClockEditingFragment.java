@@ -111,8 +111,8 @@ public class BHClockEditingFragment extends BaseFragment
 
         initTitleBar();
         
-        mTimePicker = (TimePicker) findViewById( R.id.fragment_alarms_detail_timePicker );
-        mTableView = (UITableView) findViewById( R.id.fragment_alarms_detail_tableView );
+        mTimePicker = findViewById( R.id.fragment_alarms_detail_timePicker );
+        mTableView = findViewById( R.id.fragment_alarms_detail_tableView );
         
         mTimePicker.setDescendantFocusability(TimePicker.FOCUS_BLOCK_DESCENDANTS);
         String formatStr = Settings.System.getString(mActivity.getContentResolver(), Settings.System.TIME_12_24);
@@ -145,7 +145,7 @@ public class BHClockEditingFragment extends BaseFragment
         initViewModels();
         mTableView.setTableViewDataSource(new MyDataSource());
         mTableView.setTableViewDelegate(new MyDelegate());
-        layout = (LinearLayout) findViewById(R.id.clock_linearLayout);
+        layout = findViewById(R.id.clock_linearLayout);
         inputMethodManager = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         UpdateUI(layout);
 

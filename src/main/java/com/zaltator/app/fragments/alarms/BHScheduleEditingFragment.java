@@ -104,14 +104,14 @@ public class BHScheduleEditingFragment extends BaseFragment {
 
         initEditMode();
 
-        mTableView = (UITableView) findViewById(R.id.fragment_alarms_detail_tableView);
+        mTableView = findViewById(R.id.fragment_alarms_detail_tableView);
 
         initViewModels();
 
         //配置数据源和触摸事件
         mTableView.setTableViewDataSource(new MyDataSource());
         mTableView.setTableViewDelegate(new MyDelegate());
-        layout = (LinearLayout) findViewById(R.id.schedule_layout);
+        layout = findViewById(R.id.schedule_layout);
         imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         UpdateUI(layout);
     }

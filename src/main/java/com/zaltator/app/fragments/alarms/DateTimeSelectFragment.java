@@ -51,8 +51,8 @@ public class DateTimeSelectFragment extends BaseFragment {
     protected void onViewCreated() {
         super.onViewCreated();
 
-        DatePicker datePicker = (DatePicker) findViewById(R.id.fragment_datePicker);
-        TimePicker timePicker = (TimePicker) findViewById(R.id.fragment_timePicker);
+        DatePicker datePicker = findViewById(R.id.fragment_datePicker);
+        TimePicker timePicker = findViewById(R.id.fragment_timePicker);
 
         if (mode == ModeTime) {
             datePicker.setVisibility(View.GONE);

@@ -379,8 +379,8 @@ public class FirmwareUpgradeFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
 
-        progressBar = (RoundProgressBar) findViewById(R.id.firmware_upgrade);
-        mTextView = (TextView) findViewById(R.id.upgrade_state);
+        progressBar = findViewById(R.id.firmware_upgrade);
+        mTextView = findViewById(R.id.upgrade_state);
         mTextView.setVisibility(View.VISIBLE);
 
         intervalTime = System.currentTimeMillis();

@@ -444,9 +444,9 @@ public class SearchFragment extends BaseFragment implements JKVObserver, Adapter
             if (view == null) {
                 view = inflater.inflate(R.layout.item_search_device, viewGroup, false);
                 holder = new ItemHolder();
-                holder.nameTextView = (TextView) view.findViewById(R.id.item_deviceNameTextView);
-                holder.addressTextView = (TextView) view.findViewById(R.id.item_addressTextView);
-                holder.rssiImageView = (ImageView) view.findViewById(R.id.item_rssiImageView);
+                holder.nameTextView = view.findViewById(R.id.item_deviceNameTextView);
+                holder.addressTextView = view.findViewById(R.id.item_addressTextView);
+                holder.rssiImageView = view.findViewById(R.id.item_rssiImageView);
                 view.setTag(holder);
             } else {
                 holder = (ItemHolder) view.getTag();

@@ -48,9 +48,9 @@ public class ExerciseStatisticItem extends LinearLayout {
 		setPadding(margin16, padding, margin16, padding);
 
 		inflate(context, R.layout.view_sport_statistic_item, this);
-		mTitleTextView = (TextView) findViewById(R.id.sportStatisticItem_tv_title);
-		mProgressBar = (ProgressBar) findViewById(R.id.sportStatisticItem_progressBar);
-		mCountTextView = (TextView) findViewById(R.id.sportStatisticItem_tv_count);
+		mTitleTextView = findViewById(R.id.sportStatisticItem_tv_title);
+		mProgressBar = findViewById(R.id.sportStatisticItem_progressBar);
+		mCountTextView = findViewById(R.id.sportStatisticItem_tv_count);
 
 		if (attrs != null) {
 			// 属性下标按 R.styleable.ExerciseStatisticItem 的顺序

@@ -33,7 +33,7 @@ public class FAQFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mWebView = (WebView)findViewById(R.id.faq_webView);
+        mWebView = findViewById(R.id.faq_webView);
         getAppLanHtml();
         mWebView.loadUrl(LanHtmlPath);
     }

@@ -105,8 +105,8 @@ public class PersonalFragment extends BaseFragment implements UserInfoDelegate.O
     @Override
     protected void onViewCreated() {
         super.onViewCreated();
-        mTableView = (UITableView) findViewById(R.id.fragment_me_tableView);
-        mPortraitImageView = (CircleImageView) findViewById(R.id.personalFragment_imageView_portrait);
+        mTableView = findViewById(R.id.fragment_me_tableView);
+        mPortraitImageView = findViewById(R.id.personalFragment_imageView_portrait);
         mPortraitImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class PersonalFragment extends BaseFragment implements UserInfoDelegate.O
         initViewModels();
         mTableView.setTableViewDataSource(new MyDataSource());
         mTableView.setTableViewDelegate(new MyDelegate());
-        layout = (LinearLayout) findViewById(R.id.setting_personal_layout);
+        layout = findViewById(R.id.setting_personal_layout);
         inputMethodManager = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);//输入法管理器
         UpdateUI(layout);
 

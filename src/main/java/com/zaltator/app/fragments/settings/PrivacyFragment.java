@@ -69,7 +69,7 @@ public class PrivacyFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mWebView = (WebView) findViewById(R.id.privacy_webView);
+        mWebView = findViewById(R.id.privacy_webView);
         getAppLanHtml();
         mWebView.loadUrl(LanHtmlPath);
     }

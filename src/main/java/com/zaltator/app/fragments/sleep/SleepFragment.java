@@ -33,8 +33,8 @@ public class SleepFragment extends BaseFragment {
     @Override
     protected void onViewCreated() {
         super.onViewCreated();
-        mRadioGroup = (RadioGroup) findViewById(R.id.sliceView_radioGroup);
-        mViewPager = (ViewPager) findViewById(R.id.sleepDetailFragment_viewPager);
+        mRadioGroup = findViewById(R.id.sliceView_radioGroup);
+        mViewPager = findViewById(R.id.sleepDetailFragment_viewPager);
 
         Bundle arguments = new Bundle();
         if (this.getArguments() != null) {

@@ -44,7 +44,7 @@ public class UnableMessageFragment extends BaseFragment {
     @Override
     protected void onViewCreated() {
         super.onViewCreated();
-        textView = (TextView) findViewById(R.id.message_push_button);
+        textView = findViewById(R.id.message_push_button);
         if (!NotificationUtils.checkNotificationAuthority(mActivity.getApplicationContext())) {
             textView.setText(R.string.supper_whitelist_settings);
         } else {

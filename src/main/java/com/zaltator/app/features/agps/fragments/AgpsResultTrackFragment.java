@@ -55,19 +55,19 @@ public class AgpsResultTrackFragment extends BaseFragment{
     protected void onViewCreated() {
         super.onViewCreated();
 
-        mSportDateTv = (TextView) findViewById(R.id.agps_result_track_tv_sportDate);
-        mSportIconIv = (ImageView) findViewById(R.id.agps_result_track_iv_sportIcon);
-        mDistanceCell = (AgpsThreeTextView) findViewById(R.id.agps_result_track_cell_distance);
-        mDurationCell = (AgpsThreeTextView) findViewById(R.id.agps_result_track_cell_duration);
-        mSlowestPaceTv = (AgpsTwoTextView) findViewById(R.id.agps_result_track_tv_slowestPace);
-        mAvgPaceTv = (AgpsTwoTextView) findViewById(R.id.agps_result_track_tv_avgPace);
-        mFastestPaceTv = (AgpsTwoTextView) findViewById(R.id.agps_result_track_tv_fastestPace);
+        mSportDateTv = findViewById(R.id.agps_result_track_tv_sportDate);
+        mSportIconIv = findViewById(R.id.agps_result_track_iv_sportIcon);
+        mDistanceCell = findViewById(R.id.agps_result_track_cell_distance);
+        mDurationCell = findViewById(R.id.agps_result_track_cell_duration);
+        mSlowestPaceTv = findViewById(R.id.agps_result_track_tv_slowestPace);
+        mAvgPaceTv = findViewById(R.id.agps_result_track_tv_avgPace);
+        mFastestPaceTv = findViewById(R.id.agps_result_track_tv_fastestPace);
 
         mDistanceCell.setUnit(getResources().getText(R.string.unit_km));
         if (Units.Distance.isImperial)
             mDistanceCell.setUnit(getResources().getText(R.string.unit_mile));
 
-        AGpsMapView aGpsMapView =(AGpsMapView)findViewById(R.id.agps_result_track_mapView);
+        AGpsMapView aGpsMapView =findViewById(R.id.agps_result_track_mapView);
         mMapViewCompat = aGpsMapView.getMapViewCompat();
     }
 

@@ -64,7 +64,7 @@ public class NewSleepDayFragment extends BaseFragment implements DateBar.OnDateS
 
     protected void onViewCreated() {
         super.onViewCreated();
-        this.mDateSelectionBar = (DateBar)this.findViewById(com.shirajo.ctfit.R.id.sleepDayFragment_dateBar);
+        this.mDateSelectionBar = this.findViewById(com.shirajo.ctfit.R.id.sleepDayFragment_dateBar);
         this.mDateSelectionBar.setOnDateSelectionChangedListener(this);
         if (!AppUtils.isSwatch || ProductConfig.isZaltaTor()) {
             Bundle extras = this.getArguments();
@@ -74,15 +74,15 @@ public class NewSleepDayFragment extends BaseFragment implements DateBar.OnDateS
             }
         }
 
-        this.mChartLabelTextView = (TextView)this.findViewById(com.shirajo.ctfit.R.id.sleepDayFragment_textView_chartLabel);
-        this.mSleepPeriodTextView = (TextView)this.findViewById(com.shirajo.ctfit.R.id.sleepDayFragment_textView_period);
-        this.mDeepItem = (SleepDetailItem)this.findViewById(com.shirajo.ctfit.R.id.sleepDayFragment_deepItem);
-        this.mLightItem = (SleepDetailItem)this.findViewById(com.shirajo.ctfit.R.id.sleepDayFragment_lightItem);
-        this.mWakeItem = (SleepDetailItem)this.findViewById(com.shirajo.ctfit.R.id.sleepDayFragment_wakeItem);
-        this.mQualityItem = (SleepRatingItem)this.findViewById(com.shirajo.ctfit.R.id.sleepDayFragment_qualityItem);
-        this.mBarChart = (BarChart)this.findViewById(com.shirajo.ctfit.R.id.sleepDayFragment_barChart);
+        this.mChartLabelTextView = this.findViewById(com.shirajo.ctfit.R.id.sleepDayFragment_textView_chartLabel);
+        this.mSleepPeriodTextView = this.findViewById(com.shirajo.ctfit.R.id.sleepDayFragment_textView_period);
+        this.mDeepItem = this.findViewById(com.shirajo.ctfit.R.id.sleepDayFragment_deepItem);
+        this.mLightItem = this.findViewById(com.shirajo.ctfit.R.id.sleepDayFragment_lightItem);
+        this.mWakeItem = this.findViewById(com.shirajo.ctfit.R.id.sleepDayFragment_wakeItem);
+        this.mQualityItem = this.findViewById(com.shirajo.ctfit.R.id.sleepDayFragment_qualityItem);
+        this.mBarChart = this.findViewById(com.shirajo.ctfit.R.id.sleepDayFragment_barChart);
         SleepChartUtility.initSleepDayChart(this.requireContext(), this.mBarChart, 1);
-        this.mLineChart = (LineChart)this.findViewById(com.shirajo.ctfit.R.id.sleepDayFragment_lineChart);
+        this.mLineChart = this.findViewById(com.shirajo.ctfit.R.id.sleepDayFragment_lineChart);
         SleepChartUtility.initSleepHrChart(this.requireContext(), this.mLineChart);
     }
 

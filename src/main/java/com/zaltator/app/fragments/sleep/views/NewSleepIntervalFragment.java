@@ -57,16 +57,16 @@ public abstract class NewSleepIntervalFragment extends BaseFragment implements I
 
     protected void onViewCreated() {
         super.onViewCreated();
-        this.mDateBar = (DateBar)this.findViewById(com.shirajo.ctfit.R.id.sleepIntervalFragment_dateBar);
+        this.mDateBar = this.findViewById(com.shirajo.ctfit.R.id.sleepIntervalFragment_dateBar);
         this.mDateBar.setMode(this.modeForDateBar());
         this.mDateBar.setOnDateSelectionChangedListener(this);
-        this.mSleepPeriodTV = (TextView)this.findViewById(com.shirajo.ctfit.R.id.sleepIntervalFragment_tv_sleepPeriod);
-        this.mChartLabelTV = (TextView)this.findViewById(com.shirajo.ctfit.R.id.sleepIntervalFragment_tv_chartLabel);
-        this.mTotalItem = (SleepIntervalItem)this.findViewById(com.shirajo.ctfit.R.id.sleepIntervalFragment_detailItem_total);
-        this.mDeepItem = (SleepIntervalItem)this.findViewById(com.shirajo.ctfit.R.id.sleepIntervalFragment_detailItem_deep);
-        this.mWakeItem = (SleepIntervalItem)this.findViewById(com.shirajo.ctfit.R.id.sleepIntervalFragment_detailItem_wake);
-        this.mRatingItem = (SleepRatingItem)this.findViewById(com.shirajo.ctfit.R.id.sleepIntervalFragment_ratingItem);
-        this.mBarChart = (BarChart)this.findViewById(com.shirajo.ctfit.R.id.sleepIntervalFragment_barChart);
+        this.mSleepPeriodTV = this.findViewById(com.shirajo.ctfit.R.id.sleepIntervalFragment_tv_sleepPeriod);
+        this.mChartLabelTV = this.findViewById(com.shirajo.ctfit.R.id.sleepIntervalFragment_tv_chartLabel);
+        this.mTotalItem = this.findViewById(com.shirajo.ctfit.R.id.sleepIntervalFragment_detailItem_total);
+        this.mDeepItem = this.findViewById(com.shirajo.ctfit.R.id.sleepIntervalFragment_detailItem_deep);
+        this.mWakeItem = this.findViewById(com.shirajo.ctfit.R.id.sleepIntervalFragment_detailItem_wake);
+        this.mRatingItem = this.findViewById(com.shirajo.ctfit.R.id.sleepIntervalFragment_ratingItem);
+        this.mBarChart = this.findViewById(com.shirajo.ctfit.R.id.sleepIntervalFragment_barChart);
         this.initChart();
         this.mChartLabelTV.setVisibility(4);
         this.mWakeItem.setVisibility(8);

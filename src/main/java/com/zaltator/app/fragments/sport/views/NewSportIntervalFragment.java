@@ -75,20 +75,20 @@ public abstract class NewSportIntervalFragment extends BaseFragment implements I
 
         findViewById(R.id.sportIntervalFragment_rootLayout).setBackgroundResource(backgroundRes());
 
-        mDateBar = (DateBar) findViewById(R.id.sportIntervalFragment_dateBar);
+        mDateBar = findViewById(R.id.sportIntervalFragment_dateBar);
         mDateBar.setOnDateSelectionChangedListener(this);
         mDateBar.setMode(modeForDateBar());
 
-        mStepAverageItem = (SportAverageItem) findViewById(R.id.sportIntervalFragment_averageItem_step);
-        mCalorieAverageItem = (SportAverageItem) findViewById(R.id.sportIntervalFragment_averageItem_calorie);
-        mDistanceAverageItem = (SportAverageItem) findViewById(R.id.sportIntervalFragment_averageItem_distance);
+        mStepAverageItem = findViewById(R.id.sportIntervalFragment_averageItem_step);
+        mCalorieAverageItem = findViewById(R.id.sportIntervalFragment_averageItem_calorie);
+        mDistanceAverageItem = findViewById(R.id.sportIntervalFragment_averageItem_distance);
 
-        mSportCrTV = (TextView) findViewById(R.id.sportIntervalFragment_tv_sportCR);
-        mSportGradingBar = (RatingBar) findViewById(R.id.sportIntervalFragment_ratingBar_grade);
-        mTrophyCountTV = (TextView) findViewById(R.id.sportIntervalFragment_tv_trophies);
+        mSportCrTV = findViewById(R.id.sportIntervalFragment_tv_sportCR);
+        mSportGradingBar = findViewById(R.id.sportIntervalFragment_ratingBar_grade);
+        mTrophyCountTV = findViewById(R.id.sportIntervalFragment_tv_trophies);
 
-        mStatisticListView = (ListView) findViewById(R.id.sportIntervalFragment_listView_statistic);
-        mBarChart = (BarChart) findViewById(R.id.sportIntervalFragment_barChart);
+        mStatisticListView = findViewById(R.id.sportIntervalFragment_listView_statistic);
+        mBarChart = findViewById(R.id.sportIntervalFragment_barChart);
 
         SportChartUtility.initIntervalChart(modeForDateBar(), requireContext(), mBarChart);
 

@@ -62,7 +62,7 @@ public class SportDayFragment extends BaseFragment implements DateBar.OnDateSele
     protected void onViewCreated() {
         super.onViewCreated();
 
-        mDateSelectionBar = (DateBar) findViewById(R.id.sportDayFragment_dateBar);
+        mDateSelectionBar = findViewById(R.id.sportDayFragment_dateBar);
         mDateSelectionBar.setOnDateSelectionChangedListener(this);
 
         if (!AppUtils.isSwatch || ProductConfig.isZaltaTor()) {
@@ -72,22 +72,22 @@ public class SportDayFragment extends BaseFragment implements DateBar.OnDateSele
             }
         }
 
-        mCalorieCrTV = (TextView) findViewById(R.id.sportDayFragment_textView_calorieCR);
+        mCalorieCrTV = findViewById(R.id.sportDayFragment_textView_calorieCR);
 
-        mBarChart = (BarChart) findViewById(R.id.sportDayFragment_barChart);
+        mBarChart = findViewById(R.id.sportDayFragment_barChart);
         SportChartUtility.initSportDayChart(requireContext(), mBarChart);
 
         //总项
-        mDistanceItem = (SportAverageItem)findViewById(R.id.sportDayFragment_distanceItem);
-        mStepsItem = (SportAverageItem)findViewById(R.id.sportDayFragment_stepsItem);
-        mCaloriesItem = (SportAverageItem)findViewById(R.id.sportDayFragment_calorieItem);
+        mDistanceItem = findViewById(R.id.sportDayFragment_distanceItem);
+        mStepsItem = findViewById(R.id.sportDayFragment_stepsItem);
+        mCaloriesItem = findViewById(R.id.sportDayFragment_calorieItem);
 
         //隐藏总值
         mDistanceItem.hideTotalTV();
         mStepsItem.hideTotalTV();
         mCaloriesItem.hideTotalTV();
 
-        mExerciseDetailView = (ExerciseDetailView) findViewById(R.id.sportDayFragment_exerciseVC);
+        mExerciseDetailView = findViewById(R.id.sportDayFragment_exerciseVC);
     }
 
     @Override
