@@ -159,10 +159,10 @@ public class NewSleepDayFragment extends BaseFragment implements DateBar.OnDateS
             this.mBarChart.invalidate();
         } else {
             BarData data;
-            if (this.mBarChart.getData() != null && ((BarData)this.mBarChart.getData()).getDataSetCount() > 0) {
-                SleepBarDataSet set = (SleepBarDataSet)((BarData)this.mBarChart.getData()).getDataSetByIndex(0);
+            if (this.mBarChart.getData() != null && this.mBarChart.getData().getDataSetCount() > 0) {
+                SleepBarDataSet set = (SleepBarDataSet)this.mBarChart.getData().getDataSetByIndex(0);
                 set.setValues(barEntries);
-                ((BarData)this.mBarChart.getData()).notifyDataChanged();
+                this.mBarChart.getData().notifyDataChanged();
                 this.mBarChart.notifyDataSetChanged();
             } else {
                 SleepBarDataSet set = new SleepBarDataSet(barEntries, this.chartSetName);

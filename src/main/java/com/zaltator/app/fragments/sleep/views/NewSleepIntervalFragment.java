@@ -150,10 +150,10 @@ public abstract class NewSleepIntervalFragment extends BaseFragment implements I
             this.mBarChart.notifyDataSetChanged();
         } else {
             BarData data;
-            if (this.mBarChart.getData() != null && ((BarData)this.mBarChart.getData()).getDataSetCount() > 0) {
-                BarDataSet set = (BarDataSet)((BarData)this.mBarChart.getData()).getDataSetByIndex(0);
+            if (this.mBarChart.getData() != null && this.mBarChart.getData().getDataSetCount() > 0) {
+                BarDataSet set = (BarDataSet)this.mBarChart.getData().getDataSetByIndex(0);
                 set.setValues(barEntries);
-                ((BarData)this.mBarChart.getData()).notifyDataChanged();
+                this.mBarChart.getData().notifyDataChanged();
                 this.mBarChart.notifyDataSetChanged();
             } else {
                 BarDataSet set = new BarDataSet(barEntries, "");
