@@ -40,8 +40,7 @@ public class Units
 
 	public static CharSequence tempturnFahren(int temp){
 		double fahrenValue = 1.8 * temp + 32;
-		String string = String.format(Locale.getDefault(), "%.1f", fahrenValue);
-		return string;
+		return String.format(Locale.getDefault(), "%.1f", fahrenValue);
 	}
 
 	public static CharSequence fahrenheit(){

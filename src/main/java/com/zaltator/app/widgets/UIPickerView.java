@@ -52,8 +52,7 @@ public class UIPickerView extends LinearLayout implements NumberPicker.OnValueCh
     }
 
     private LayoutParams createLiLayoutParams() {
-        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        return lp;
+        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     private void init() {

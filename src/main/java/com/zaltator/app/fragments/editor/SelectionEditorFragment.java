@@ -42,8 +42,7 @@ public class SelectionEditorFragment extends EditorDialogFragment {
 
 
     private UITableViewDataSource onCreateDataSource() {
-        TableViewDataSourceAdapter dataSourceAdapter = new TableViewDataSourceAdapter(mTableViewModel);
-        return dataSourceAdapter;
+        return new TableViewDataSourceAdapter(mTableViewModel);
     }
 
     @Override
