@@ -140,13 +140,13 @@ public abstract class BaseFragment extends ASFragment
 
         // 1: 标题, 2: 左侧按钮, 4: 右侧按钮
         switch (clickedType) {
-            case 2:
+            case UITitleBar.LEFT:
                 onLeftTitleClicked();
                 break;
-            case 1:
+            case UITitleBar.TITLE:
                 onMainTitleClicked();
                 break;
-            case 4:
+            case UITitleBar.RIGHT:
                 onRightTitleClicked();
                 break;
         }

@@ -36,6 +36,7 @@ import com.zaltator.app.fragments.BaseFragment;
 import com.zaltator.app.fragments.alarms.managers.ByteLengthFilter;
 import com.zaltator.app.utils.CalendarUtils;
 import com.zaltator.app.utils.TimePickerUtils;
+import com.zaltator.app.widgets.UITitleBar;
 import com.zaltator.protocol.manager.BHAlarmSet;
 import com.zaltator.protocol.s.S_Tools;
 import com.shirajo.ctfit.R;
@@ -156,7 +157,7 @@ public class BHClockEditingFragment extends BaseFragment
     {
         if( editMode == EditModeEdit )
         {
-            titleBar.setTitleBarStyle( 3 );
+            titleBar.setTitleBarStyle( UITitleBar.TITLE | UITitleBar.LEFT );
             titleBar.setLeftTitleDrawable( R.drawable.ic_back );
             titleBar.setLeftTitleText( "" );
         }

@@ -33,6 +33,7 @@ import app.ralnovan.assistant.uitableview.models.UITableViewSectionModel;
 import com.zaltator.app.cells.PickerTableViewCell;
 import com.zaltator.app.fragments.BaseFragment;
 import com.zaltator.app.fragments.alarms.managers.ByteLengthFilter;
+import com.zaltator.app.widgets.UITitleBar;
 import com.zaltator.protocol.core.BHDataManager;
 import com.shirajo.ctfit.R;
 
@@ -118,7 +119,7 @@ public class BHScheduleEditingFragment extends BaseFragment {
 
     private void initEditMode() {
         if (editMode == EditMode.Edit) {
-            titleBar.setTitleBarStyle(3);
+            titleBar.setTitleBarStyle(UITitleBar.TITLE | UITitleBar.LEFT);
             titleBar.setRightTitleText("");
             titleBar.setLeftTitleText("");
             titleBar.setLeftTitleDrawable(R.drawable.ic_back);

@@ -5,6 +5,7 @@ import app.ralnovan.assistant.uitableview.UITableView;
 import app.ralnovan.assistant.uitableview.models.UITableViewModel;
 
 import com.zaltator.app.fragments.BaseFragment;
+import com.zaltator.app.widgets.UITitleBar;
 import com.shirajo.ctfit.R;
 
 /**
@@ -31,7 +32,7 @@ public abstract class EditTableViewFragment extends BaseFragment {
     }
 
     protected void initTitleBar() {
-        titleBar.setTitleBarStyle(3);
+        titleBar.setTitleBarStyle(UITitleBar.TITLE | UITitleBar.LEFT);
         titleBar.setLeftTitleDrawable(R.drawable.ic_back);
     }
 
