@@ -100,7 +100,7 @@ public class RemindEditFragment extends EditTableViewFragment {
                     String selected = SettingUtils.parseVibrationTypeName(getContext(), remindCellModel.sedentaryInterval).toString();
                     mPickerCellModel.detailSuffix = remindCellModel.hourUnit;
                     mPickerCellModel.setSelectedValues(new String[] {selected});
-                    mPickerCellModel.detailMode = 2;
+                    mPickerCellModel.detailMode = PickerCellModel.DetailModeAppend;
                     sectionModel.addCellModel(mPickerCellModel);
                 }
             }

@@ -42,7 +42,7 @@ public class LengthEditFragment extends EditTableViewFragment {
 
     private void setupPickerCellModelInMetric(LengthCellModel lengthCellModel) {
         mPickerCellModel.optionsArray = getPickerOptions(lengthCellModel.lengthType, 0);
-        mPickerCellModel.detailMode = 0;
+        mPickerCellModel.detailMode = PickerCellModel.DetailModeIntSum;
         mPickerCellModel.detailSuffix = lengthCellModel.getMetricUnit();
         String[] selectedValues = new String[] { Integer.toString(lengthCellModel.mLengthMetric)};
         mPickerCellModel.setSelectedValues(selectedValues);

@@ -33,7 +33,7 @@ public class WeightEditFragment extends EditTableViewFragment {
 
         if (toEditWeightCellModel.isImperial()) {
             mPickerCellModel.optionsArray = PickerOptionsUtils.createWeightOptionsArrayWithUnitType(1);
-            mPickerCellModel.detailMode = 0;
+            mPickerCellModel.detailMode = PickerCellModel.DetailModeIntSum;
             mPickerCellModel.detailSuffix = toEditWeightCellModel.imperialUnit;
 
             String[] values = new String[] {
@@ -42,7 +42,7 @@ public class WeightEditFragment extends EditTableViewFragment {
             mPickerCellModel.setSelectedValues(values);
         } else {
             mPickerCellModel.optionsArray = PickerOptionsUtils.createWeightOptionsArrayWithUnitType(0);
-            mPickerCellModel.detailMode = 0;
+            mPickerCellModel.detailMode = PickerCellModel.DetailModeIntSum;
             mPickerCellModel.detailSuffix = toEditWeightCellModel.metricUnit;
 
             String[] values = new String[] {

@@ -57,7 +57,7 @@ public class GoalEditFragment extends EditTableViewFragment {
         UITableViewSectionModel sectionModel = mTableViewModel.appendNewSectionModel();
         mPickerCellModel = new PickerCellModel();
         mPickerCellModel.setTitleText(goalCellModel.getTitleText());
-        mPickerCellModel.detailMode = 0;
+        mPickerCellModel.detailMode = PickerCellModel.DetailModeIntSum;
         mPickerCellModel.detailSuffix = goalCellModel.goalUnit;
 
         if (requestCode == 3) {

@@ -65,7 +65,7 @@ public class HeartRemindEditFragment extends EditTableViewFragment {
         UITableViewSectionModel sectionModel3 = mTableViewModel.appendNewSectionModel();
 
         pickerCellModel = new PickerCellModel();
-        pickerCellModel.detailMode = 0;
+        pickerCellModel.detailMode = PickerCellModel.DetailModeIntSum;
 
         if (requestCode == 5) {
             pickerCellModel.setTitleText(getText(R.string.heartrate_highest));

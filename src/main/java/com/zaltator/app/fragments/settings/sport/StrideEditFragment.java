@@ -53,7 +53,7 @@ public class StrideEditFragment extends EditTableViewFragment {
             mPickerCellModel.setSelectedValues(values);
         } else {
             mPickerCellModel.optionsArray = PickerOptionsUtils.createRunningStrideRadio(0);
-            mPickerCellModel.detailMode = 0;
+            mPickerCellModel.detailMode = PickerCellModel.DetailModeIntSum;
             mPickerCellModel.detailSuffix = strideCellModel.metricUnit;
 
             String[] values = new String[] {
