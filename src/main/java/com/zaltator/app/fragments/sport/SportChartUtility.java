@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.zaltator.app.fragments.chart.BalloonMarker;
 import com.zaltator.app.fragments.chart.ChartUtility;
+import com.zaltator.app.widgets.DateBar;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.XAxis;
@@ -101,11 +102,11 @@ public class SportChartUtility extends ChartUtility {
 
     // dateBarMode: 1 = week, 2 = month, 3 = year
     public static void initIntervalChart(int dateBarMode, Context context, BarChart barChart) {
-        if (dateBarMode == 1) {
+        if (dateBarMode == DateBar.WEEK_MODE) {
             initSportWeekChart(context, barChart);
-        } else if (dateBarMode == 2) {
+        } else if (dateBarMode == DateBar.MONTH_MODE) {
             initSportMonthChart(context, barChart);
-        } else if (dateBarMode == 3) {
+        } else if (dateBarMode == DateBar.YEAR_MODE) {
             initSportYearChart(context, barChart);
         }
     }

@@ -75,11 +75,11 @@ public abstract class NewSleepIntervalFragment extends BaseFragment implements I
 
     private void initChart() {
         int mode = this.modeForDateBar();
-        if (mode == 1) {
+        if (mode == DateBar.WEEK_MODE) {
             SleepChartUtility.initSleepWeekChart(this.requireContext(), this.mBarChart);
-        } else if (mode == 2) {
+        } else if (mode == DateBar.MONTH_MODE) {
             SleepChartUtility.initSleepMonthChart(this.requireContext(), this.mBarChart);
-        } else if (mode == 3) {
+        } else if (mode == DateBar.YEAR_MODE) {
             SleepChartUtility.initSleepYearChart(this.requireContext(), this.mBarChart);
         }
 

@@ -3,6 +3,7 @@ package com.zaltator.app.fragments.sleep.views;
 import com.zaltator.app.fragments.sleep.SleepChartUtility;
 import com.zaltator.app.fragments.sleep.presenters.ISleepPresenter;
 import com.zaltator.app.fragments.sleep.presenters.SleepMonthPresenter;
+import com.zaltator.app.widgets.DateBar;
 import com.github.mikephil.charting.data.BarEntry;
 
 import java.util.ArrayList;
@@ -28,6 +29,6 @@ public class NewSleepMonthFragment extends NewSleepIntervalFragment {
     }
 
     protected int modeForDateBar() {
-        return 2;
+        return DateBar.MONTH_MODE;
     }
 }

@@ -2,6 +2,7 @@ package com.zaltator.app.fragments.sleep.views;
 
 import com.zaltator.app.fragments.sleep.presenters.ISleepPresenter;
 import com.zaltator.app.fragments.sleep.presenters.SleepWeekPresenter;
+import com.zaltator.app.widgets.DateBar;
 
 public class NewSleepWeekFragment extends NewSleepIntervalFragment {
     public NewSleepWeekFragment() {
@@ -16,6 +17,6 @@ public class NewSleepWeekFragment extends NewSleepIntervalFragment {
     }
 
     protected int modeForDateBar() {
-        return 1;
+        return DateBar.WEEK_MODE;
     }
 }

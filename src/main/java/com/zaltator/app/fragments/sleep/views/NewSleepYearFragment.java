@@ -2,6 +2,7 @@ package com.zaltator.app.fragments.sleep.views;
 
 import com.zaltator.app.fragments.sleep.presenters.ISleepPresenter;
 import com.zaltator.app.fragments.sleep.presenters.SleepYearPresenter;
+import com.zaltator.app.widgets.DateBar;
 
 public class NewSleepYearFragment extends NewSleepIntervalFragment {
     public NewSleepYearFragment() {
@@ -16,6 +17,6 @@ public class NewSleepYearFragment extends NewSleepIntervalFragment {
     }
 
     protected int modeForDateBar() {
-        return 3;
+        return DateBar.YEAR_MODE;
     }
 }

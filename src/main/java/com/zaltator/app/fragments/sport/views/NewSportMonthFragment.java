@@ -3,6 +3,7 @@ package com.zaltator.app.fragments.sport.views;
 import com.zaltator.app.fragments.sport.SportChartUtility;
 import com.zaltator.app.fragments.sport.presenter.ISportPresenter;
 import com.zaltator.app.fragments.sport.presenter.SportMonthPresenter;
+import com.zaltator.app.widgets.DateBar;
 import com.github.mikephil.charting.data.BarEntry;
 import com.shirajo.ctfit.R;
 
@@ -12,7 +13,7 @@ public class NewSportMonthFragment extends NewSportIntervalFragment {
 
     @Override
     protected int modeForDateBar() {
-        return 2;
+        return DateBar.MONTH_MODE;
     }
 
     @Override

@@ -2,13 +2,14 @@ package com.zaltator.app.fragments.sport.views;
 
 import com.zaltator.app.fragments.sport.presenter.ISportPresenter;
 import com.zaltator.app.fragments.sport.presenter.SportWeekPresenter;
+import com.zaltator.app.widgets.DateBar;
 import com.shirajo.ctfit.R;
 
 public class NewSportWeekFragment extends NewSportIntervalFragment {
 
     @Override
     protected int modeForDateBar() {
-        return 1;
+        return DateBar.WEEK_MODE;
     }
 
     @Override

@@ -6,13 +6,14 @@ import androidx.annotation.Nullable;
 
 import com.zaltator.app.fragments.sport.presenter.ISportPresenter;
 import com.zaltator.app.fragments.sport.presenter.SportYearPresenter;
+import com.zaltator.app.widgets.DateBar;
 import com.shirajo.ctfit.R;
 
 public class NewSportYearFragment extends NewSportIntervalFragment {
 
     @Override
     protected int modeForDateBar() {
-        return 3;
+        return DateBar.YEAR_MODE;
     }
 
     @Override
