@@ -166,7 +166,7 @@ public class NewSleepDayFragment extends BaseFragment implements DateBar.OnDateS
                 this.mBarChart.notifyDataSetChanged();
             } else {
                 SleepBarDataSet set = new SleepBarDataSet(barEntries, this.chartSetName);
-                set.setMode(1);
+                set.setMode(SleepBarDataSet.MINUTES_MODE);
                 set.setColors(this.chartSetColors);
                 set.setDrawValues(false);
                 set.setValueTextColor(-1);
