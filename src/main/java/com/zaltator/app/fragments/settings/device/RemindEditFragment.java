@@ -19,6 +19,7 @@ import com.zaltator.app.cells.TimePickerCellModel;
 import com.zaltator.app.fragments.alarms.EditTableViewFragment;
 import com.zaltator.app.fragments.alarms.RingEditFragment;
 import com.zaltator.app.fragments.editor.ReminderCellModel;
+import com.zaltator.app.fragments.settings.SportSettingsFragment;
 import com.zaltator.app.utils.AppUtils;
 import com.zaltator.app.utils.CalendarUtils;
 import com.zaltator.app.utils.SettingUtils;
@@ -88,7 +89,7 @@ public class RemindEditFragment extends EditTableViewFragment {
 
 
         // 久坐提醒:起振时间间隔
-        if(S_Tools.is_S_OR_Z && remindCellModel.getCellId() == 7){
+        if(S_Tools.is_S_OR_Z && remindCellModel.getCellId() == SportSettingsFragment.CELL_ID_SEDENTARY){
             if(AppUtils.isFunction(deviceVersionHigh, 4)){
                 sectionModel = mTableViewModel.appendNewSectionModel();
                 {
@@ -148,7 +149,7 @@ public class RemindEditFragment extends EditTableViewFragment {
         remindCellModel.startHour = CalendarUtils.hourFromDate(startTimeCellModel.getDate());
         remindCellModel.endHour = CalendarUtils.hourFromDate(endTimeCellModel.getDate());
         if(S_Tools.is_S_OR_Z){
-            if(remindCellModel.getCellId() == 7 && AppUtils.isFunction(deviceVersionHigh, 4)) {
+            if(remindCellModel.getCellId() == SportSettingsFragment.CELL_ID_SEDENTARY && AppUtils.isFunction(deviceVersionHigh, 4)) {
                 int row = mPickerCellModel.selectedRows[0];
                 remindCellModel.sedentaryInterval = mVibrationTypes[row];
             }

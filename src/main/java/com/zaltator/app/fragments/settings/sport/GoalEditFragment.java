@@ -17,6 +17,7 @@ import com.zaltator.app.cells.PickerTableViewCell;
 import com.zaltator.app.fragments.alarms.EditTableViewFragment;
 import com.zaltator.app.fragments.alarms.RingEditFragment;
 import com.zaltator.app.fragments.editor.GoalCellModel;
+import com.zaltator.app.fragments.settings.SportSettingsFragment;
 import com.zaltator.protocol.manager.PickerOptionsUtils;
 import com.zaltator.protocol.s.S_Tools;
 import com.shirajo.ctfit.R;
@@ -43,7 +44,7 @@ public class GoalEditFragment extends EditTableViewFragment {
         super.initViewModels();
 
         ringSet = goalCellModel.goalRingSet;
-        if (goalCellModel.getCellId() == 3
+        if (goalCellModel.getCellId() == SportSettingsFragment.CELL_ID_STEP_GOAL
                 && S_Tools.is_S_OR_Z) {
             UITableViewSectionModel sectionModel = mTableViewModel.appendNewSectionModel();
             ringCellModel = new UITableViewCellModel();
@@ -60,9 +61,9 @@ public class GoalEditFragment extends EditTableViewFragment {
         mPickerCellModel.detailMode = PickerCellModel.DetailModeIntSum;
         mPickerCellModel.detailSuffix = goalCellModel.goalUnit;
 
-        if (requestCode == 3) {
+        if (requestCode == SportSettingsFragment.CELL_ID_STEP_GOAL) {
             mPickerCellModel.optionsArray = PickerOptionsUtils.createStepsGoalOptionsArray();
-        } else if (requestCode == 4) {
+        } else if (requestCode == SportSettingsFragment.CELL_ID_CALORIE_GOAL) {
             mPickerCellModel.optionsArray = PickerOptionsUtils.createCalorieGoalOptionsArray();
         } else
         {

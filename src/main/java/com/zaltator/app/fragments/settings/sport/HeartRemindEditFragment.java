@@ -19,6 +19,7 @@ import com.zaltator.app.cells.PickerTableViewCell;
 import com.zaltator.app.fragments.alarms.EditTableViewFragment;
 import com.zaltator.app.fragments.alarms.RingEditFragment;
 import com.zaltator.app.fragments.editor.HrAlarmCellModel;
+import com.zaltator.app.fragments.settings.SportSettingsFragment;
 import com.zaltator.protocol.manager.PickerOptionsUtils;
 import com.shirajo.ctfit.R;
 
@@ -67,7 +68,7 @@ public class HeartRemindEditFragment extends EditTableViewFragment {
         pickerCellModel = new PickerCellModel();
         pickerCellModel.detailMode = PickerCellModel.DetailModeIntSum;
 
-        if (requestCode == 5) {
+        if (requestCode == SportSettingsFragment.CELL_ID_HEART_RATE_REMINDER_HIGHEST) {
             pickerCellModel.setTitleText(getText(R.string.heartrate_highest));
             pickerCellModel.optionsArray = PickerOptionsUtils.createHeartHighAlarmOptions();
         } else
