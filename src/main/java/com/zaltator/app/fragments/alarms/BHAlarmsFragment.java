@@ -444,7 +444,7 @@ public class BHAlarmsFragment extends BaseFragment implements JKVObserver {
     private void gotoAddAlarmClock() {
         BHClockEditingFragment fragment = new BHClockEditingFragment();
         fragment.requestCode = ALARM_TYPE_CLOCK;
-        fragment.editMode = 0;
+        fragment.editMode = BHClockEditingFragment.EditModeAdd;
         presentFragmentForResult(ALARM_TYPE_CLOCK, fragment);
     }
 
@@ -454,7 +454,7 @@ public class BHAlarmsFragment extends BaseFragment implements JKVObserver {
     private void gotoEditAlarmClock(AlarmClockCellModel model) {
         BHClockEditingFragment fragment = new BHClockEditingFragment();
         fragment.requestCode = ALARM_TYPE_CLOCK;
-        fragment.editMode = 1;
+        fragment.editMode = BHClockEditingFragment.EditModeEdit;
         fragment.alarmSet = model.alarmSet;
         fragment.ringSet = model.ringSet;
         fragment.date = model.date;
@@ -468,7 +468,7 @@ public class BHAlarmsFragment extends BaseFragment implements JKVObserver {
     private void gotoAddAlarmSchedule() {
         BHScheduleEditingFragment fragment = new BHScheduleEditingFragment();
         fragment.requestCode = ALARM_TYPE_SCHEDULE;
-        fragment.editMode = 0;
+        fragment.editMode = BHScheduleEditingFragment.EditMode.Add;
         presentFragmentForResult(ALARM_TYPE_SCHEDULE, fragment);
     }
 
@@ -478,7 +478,7 @@ public class BHAlarmsFragment extends BaseFragment implements JKVObserver {
     private void gotoEditAlarmSchedule(AlarmScheduleCellModel model) {
         BHScheduleEditingFragment fragment = new BHScheduleEditingFragment();
         fragment.requestCode = ALARM_TYPE_SCHEDULE;
-        fragment.editMode = 1;
+        fragment.editMode = BHScheduleEditingFragment.EditMode.Edit;
         fragment.ringSet = model.ringSet;
         fragment.date = model.date;
         fragment.alarmContent = model.scheduleContent;
@@ -509,7 +509,7 @@ public class BHAlarmsFragment extends BaseFragment implements JKVObserver {
         String alarmContent = data.getString("KeyAlarmContent");
 
         AlarmClockCellModel model = null;
-        if (editMode == 1) {
+        if (editMode == BHClockEditingFragment.EditModeEdit) {
             model = (AlarmClockCellModel) mTableViewModel.cellModelAtIndexPath(mLastSelectedIndexPath);
         } else {
             model = new AlarmClockCellModel();
@@ -530,7 +530,7 @@ public class BHAlarmsFragment extends BaseFragment implements JKVObserver {
         }
         model.updateValueText();
 
-        if (editMode == 1) {
+        if (editMode == BHClockEditingFragment.EditModeEdit) {
             mTableView.reloadRowAtIndexPath(mLastSelectedIndexPath);
         } else {
             int section = 0;
@@ -548,7 +548,7 @@ public class BHAlarmsFragment extends BaseFragment implements JKVObserver {
         String alarmContent = data.getString("KeyAlarmContent");
 
         AlarmScheduleCellModel model = null;
-        if (editMode == 1) {
+        if (editMode == BHScheduleEditingFragment.EditMode.Edit) {
             model = (AlarmScheduleCellModel) mTableViewModel.cellModelAtIndexPath(mLastSelectedIndexPath);
             if (model == null) {
                 return;
@@ -562,7 +562,7 @@ public class BHAlarmsFragment extends BaseFragment implements JKVObserver {
         model.scheduleContent = alarmContent;
         model.updateValueText();
 
-        if (editMode == 1) {
+        if (editMode == BHScheduleEditingFragment.EditMode.Edit) {
             mTableView.reloadRowAtIndexPath(mLastSelectedIndexPath);
         } else {
             int section = 1;
