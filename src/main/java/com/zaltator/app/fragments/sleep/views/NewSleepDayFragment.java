@@ -1,5 +1,6 @@
 package com.zaltator.app.fragments.sleep.views;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
@@ -169,7 +170,7 @@ public class NewSleepDayFragment extends BaseFragment implements DateBar.OnDateS
                 set.setMode(SleepBarDataSet.MINUTES_MODE);
                 set.setColors(this.chartSetColors);
                 set.setDrawValues(false);
-                set.setValueTextColor(-1);
+                set.setValueTextColor(Color.WHITE);
                 ArrayList<IBarDataSet> dataSets = new ArrayList();
                 dataSets.add(set);
                 data = new BarData(dataSets);

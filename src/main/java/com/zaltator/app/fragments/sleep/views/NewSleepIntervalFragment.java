@@ -1,6 +1,8 @@
 package com.zaltator.app.fragments.sleep.views;
 
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.CallSuper;
@@ -68,8 +70,8 @@ public abstract class NewSleepIntervalFragment extends BaseFragment implements I
         this.mRatingItem = this.findViewById(com.shirajo.ctfit.R.id.sleepIntervalFragment_ratingItem);
         this.mBarChart = this.findViewById(com.shirajo.ctfit.R.id.sleepIntervalFragment_barChart);
         this.initChart();
-        this.mChartLabelTV.setVisibility(4);
-        this.mWakeItem.setVisibility(8);
+        this.mChartLabelTV.setVisibility(View.INVISIBLE);
+        this.mWakeItem.setVisibility(View.GONE);
         this.mContentView.setBackgroundResource(this.backgroundRes());
     }
 
@@ -158,7 +160,7 @@ public abstract class NewSleepIntervalFragment extends BaseFragment implements I
             } else {
                 BarDataSet set = new BarDataSet(barEntries, "");
                 set.setDrawValues(false);
-                set.setValueTextColor(-1);
+                set.setValueTextColor(Color.WHITE);
                 ArrayList<IBarDataSet> dataSets = new ArrayList();
                 dataSets.add(set);
                 data = new BarData(dataSets);
