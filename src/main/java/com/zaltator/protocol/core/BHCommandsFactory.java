@@ -129,7 +129,7 @@ public class BHCommandsFactory {
         byte[] bytes = BHDeviceInfoExtension.getUnbondBytes();
         byte[] one_packet = createOnePacket((byte) 0x06, (byte) 0x00, (byte) 0x81, (byte)bytes.length, bytes);
         BHCommandHolder cmd = BHCommandHolder.create((byte) 0x06, (byte) 0x00, BHCommands.OperationID_UNBIND, one_packet, callback);
-        cmd.responseType = 4353;
+        cmd.responseType = BHCommandHolder.COMMANDRESPONSE_NONE;
         return cmd;
     }
 
@@ -137,7 +137,7 @@ public class BHCommandsFactory {
         byte[] bytes = BHDeviceInfoExtension.getUpgradeBytes();
         byte[] one_packet = createOnePacket((byte) 0x06, (byte) 0x00, (byte) 0x81, (byte)bytes.length, bytes);
         BHCommandHolder cmd = BHCommandHolder.create((byte) 0x06, (byte) 0x00, BHCommands.OperationID_RESET, one_packet, callback);
-        cmd.responseType = 4353;
+        cmd.responseType = BHCommandHolder.COMMANDRESPONSE_NONE;
         return cmd;
     }
 
@@ -232,28 +232,28 @@ public class BHCommandsFactory {
     public static BHCommandHolder createOpenGpsCmd() {
         byte[] one_packet = createOnePacket((byte) 0x0C, (byte) 0x00, (byte) 0x81, (byte) 1, new byte[]{0});
         BHCommandHolder holder = BHCommandHolder.create((byte) 0x0C, (byte) 0x00, 12, one_packet, null);
-        holder.responseType = 4353;
+        holder.responseType = BHCommandHolder.COMMANDRESPONSE_NONE;
         return holder;
     }
 
     public static BHCommandHolder createStopGpsCmd() {
         byte[] one_packet = createOnePacket((byte) 0x0C, (byte) 0x00, (byte) 0x81, (byte) 1, new byte[]{1});
         BHCommandHolder holder = BHCommandHolder.create((byte) 0x0C, (byte) 0x00, 12, one_packet, null);
-        holder.responseType = 4353;
+        holder.responseType = BHCommandHolder.COMMANDRESPONSE_NONE;
         return holder;
     }
 
     static BHCommandHolder createFindDeviceCmd() {
         byte[] one_packet = createOnePacket((byte) 0x0C, (byte) 0x04, (byte) 0x81, (byte) 1, new byte[]{0});
         BHCommandHolder holder = BHCommandHolder.create((byte) 0x0C, (byte) 0x04, 12, one_packet, null);
-        holder.responseType = 4353;
+        holder.responseType = BHCommandHolder.COMMANDRESPONSE_NONE;
         return holder;
     }
 
     public static BHCommandHolder createResroreFactoryCMD() {
         byte[] one_packet = createOnePacket((byte) 0x0B, (byte) 0xFB, (byte) 0x81, (byte) 1, new byte[]{0});
         BHCommandHolder holder = BHCommandHolder.create((byte) 0x0B, (byte) 0xFB, 11, one_packet, null);
-        holder.responseType = 4353;
+        holder.responseType = BHCommandHolder.COMMANDRESPONSE_NONE;
         return holder;
     }
 
@@ -263,7 +263,7 @@ public class BHCommandsFactory {
     public static BHCommandHolder createInstantMeasureCMD(ICommandCallback callback) {
         byte[] one_packet = createOnePacket((byte) 0x91, (byte) 0x00, (byte) 0x81, (byte) 1, new byte[]{0});
         BHCommandHolder holder = BHCommandHolder.create((byte) 0x91, (byte) 0x00, -111, one_packet, callback);
-        holder.responseType = 4353;
+        holder.responseType = BHCommandHolder.COMMANDRESPONSE_NONE;
         return holder;
     }
 
@@ -273,7 +273,7 @@ public class BHCommandsFactory {
     public static BHCommandHolder creatHeartTestCMD(ICommandCallback callback) {
         byte[] one_packet = createOnePacket((byte) 0x11, (byte) 0x01, (byte) 0x81, (byte) 1, new byte[]{0});
         BHCommandHolder holder = BHCommandHolder.create((byte) 0x11, (byte) 0x01, 17, one_packet, callback);
-        holder.responseType = 4353;
+        holder.responseType = BHCommandHolder.COMMANDRESPONSE_NONE;
         return holder;
     }
     /**
@@ -282,7 +282,7 @@ public class BHCommandsFactory {
     public static BHCommandHolder creatBlootTestCMD(ICommandCallback callback) {
         byte[] one_packet = createOnePacket((byte) 0x11, (byte) 0x02, (byte) 0x81, (byte) 1, new byte[]{0});
         BHCommandHolder holder = BHCommandHolder.create((byte) 0x11, (byte) 0x02, 17, one_packet, callback);
-        holder.responseType = 4353;
+        holder.responseType = BHCommandHolder.COMMANDRESPONSE_NONE;
         return holder;
     }
 
@@ -290,7 +290,7 @@ public class BHCommandsFactory {
         byte subCmd = isFront ? (byte) 0x02 : (byte) 0x03;
         byte[] one_packet = createOnePacket((byte) 0x0C, subCmd, (byte) 0x81, (byte) 1, new byte[]{0});
         BHCommandHolder holder = BHCommandHolder.create((byte) 0x0C, subCmd, 12, one_packet, callback);
-        holder.responseType = 4353;
+        holder.responseType = BHCommandHolder.COMMANDRESPONSE_NONE;
         return holder;
     }
 
@@ -305,7 +305,7 @@ public class BHCommandsFactory {
         byte[] bytes = BHDeviceInfoExtension.getTestHeartRate();
         byte[] one_packet = createOnePacket((byte) 0x06, (byte) 0x00, (byte) 0x81, (byte)bytes.length, bytes);
         BHCommandHolder holder = BHCommandHolder.create((byte) 0x06, (byte) 0x00, BHCommands.OperationID_TEST_HEART, one_packet, callback);
-        holder.responseType = 4353;
+        holder.responseType = BHCommandHolder.COMMANDRESPONSE_NONE;
         return holder;
     }
 
