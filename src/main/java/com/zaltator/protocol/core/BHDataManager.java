@@ -675,7 +675,7 @@ public class BHDataManager extends JKVObservable implements IBHNotifyIndication 
     // 回复手环开启GPS，标记等待动作已处理
     public void replyToOpenGps() {
         BHUartBinder.getInstance().openGps();
-        if (mWaitingAction != null && mWaitingAction.getActionId() == 1) {
+        if (mWaitingAction != null && mWaitingAction.getActionId() == BHWaitingAction.ACTION_GPS_OPEN) {
             mWaitingAction.setHandled(true);
         }
     }
@@ -683,7 +683,7 @@ public class BHDataManager extends JKVObservable implements IBHNotifyIndication 
     // 回复手环结束GPS，标记等待动作已处理
     public void replyToStopGps() {
         BHUartBinder.getInstance().stopGps();
-        if (mWaitingAction != null && mWaitingAction.getActionId() == 2) {
+        if (mWaitingAction != null && mWaitingAction.getActionId() == BHWaitingAction.ACTION_GPS_STOP) {
             mWaitingAction.setHandled(true);
         }
     }
@@ -739,7 +739,7 @@ public class BHDataManager extends JKVObservable implements IBHNotifyIndication 
                     gpsControlData.parseData((byte[]) msg.obj);
                     if (gpsControlData.isOpenGps()) {
                         if(mWaitingAction == null || !mWaitingAction.isValid()) {
-                            mWaitingAction = new BHWaitingAction(1, 30);
+                            mWaitingAction = new BHWaitingAction(BHWaitingAction.ACTION_GPS_OPEN, 30);
                             mWaitingAction.setTag(gpsControlData.getSportType());
 
                             Intent intent = new Intent(NOTIFICATION_GPS_OPEN);
@@ -748,8 +748,8 @@ public class BHDataManager extends JKVObservable implements IBHNotifyIndication 
                             Logger.d("#### 开启GPS ");
                         }
                     } else if (gpsControlData.isStopGps()) {
-                        if (mWaitingAction == null || !mWaitingAction.isValid() || mWaitingAction.getActionId() != 2 ) {
-                            mWaitingAction = new BHWaitingAction(2, 30);
+                        if (mWaitingAction == null || !mWaitingAction.isValid() || mWaitingAction.getActionId() != BHWaitingAction.ACTION_GPS_STOP ) {
+                            mWaitingAction = new BHWaitingAction(BHWaitingAction.ACTION_GPS_STOP, 30);
 
                             sendBroadcast(NOTIFICATION_GPS_STOP);
 
@@ -773,7 +773,7 @@ public class BHDataManager extends JKVObservable implements IBHNotifyIndication 
                         if(mWaitingAction == null || !mWaitingAction.isValid()) {
 
                             if (gpsStep > 2 || gpsStep==1) {
-                                mWaitingAction = new BHWaitingAction(1, 58);
+                                mWaitingAction = new BHWaitingAction(BHWaitingAction.ACTION_GPS_OPEN, 58);
                                 int sportType =  gpsTypeData.getSportType();
 
                                 if (gpsTypeData.getN()==1) {
@@ -789,16 +789,16 @@ public class BHDataManager extends JKVObservable implements IBHNotifyIndication 
                             }
                         }
                     } else if (gpsControlData.isStopGps()) {
-                        if (mWaitingAction == null || !mWaitingAction.isValid() || mWaitingAction.getActionId() != 2 ) {
+                        if (mWaitingAction == null || !mWaitingAction.isValid() || mWaitingAction.getActionId() != BHWaitingAction.ACTION_GPS_STOP ) {
                             gpsStep = 1;
-                            mWaitingAction = new BHWaitingAction(2, 30);
+                            mWaitingAction = new BHWaitingAction(BHWaitingAction.ACTION_GPS_STOP, 30);
                             sendBroadcast(NOTIFICATION_GPS_STOP);
 
                             Logger.d("#### 结束GPS");
                         }
                     } else if (gpsControlData.isCancel()) {
-                        if (mWaitingAction == null || mWaitingAction.getActionId() != 3) {
-                            mWaitingAction = new BHWaitingAction(3, 30);
+                        if (mWaitingAction == null || mWaitingAction.getActionId() != BHWaitingAction.ACTION_GPS_CANCEL) {
+                            mWaitingAction = new BHWaitingAction(BHWaitingAction.ACTION_GPS_CANCEL, 30);
                              gpsStep = 1;
                             sendBroadcast(NOTIFICATION_GPS_CANCEL);
 
