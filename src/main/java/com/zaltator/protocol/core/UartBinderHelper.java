@@ -14,6 +14,7 @@ import androidx.annotation.IntDef;
 import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import ce.com.cenewbluesdk.entity.k6.K6_Action;
 import ce.com.cenewbluesdk.entity.k6.K6_CESyncTime;
 import ce.com.cenewbluesdk.proxy.BleFactory;
 import ce.com.cenewbluesdk.proxy.K6BleDataResult;
@@ -189,7 +190,7 @@ public abstract class UartBinderHelper extends JKVObservable {
         BleFactory.getInstance().getK6Proxy().getK6AnalysiDevManager().addBleDataResultListner("RCVD_BLUE_CONNECT_STATE_CHANGE", new K6BleDataResult<Integer>() {
             @Override
             public boolean bleDataResult(Integer state) {
-                if(state==1){
+                if(state==K6_Action.RCVD.BLUE_CONNECTED){
                     S_mUartConnectionState = UART_PROFILE_CONNECTED;
                     updateUartConnectionState(UART_PROFILE_CONNECTED);
 
@@ -216,10 +217,10 @@ public abstract class UartBinderHelper extends JKVObservable {
                         S_Tools.startTime = sportTotal.getStarTime();
                     }
 
-                }else if(state==2){
+                }else if(state==K6_Action.RCVD.BLUE_CONNECTING){
                     S_mUartConnectionState = UART_PROFILE_CONNECTING;
                     updateUartConnectionState(UART_PROFILE_CONNECTING);
-                }else if(state==0){
+                }else if(state==K6_Action.RCVD.BLUE_DISCONNECT){
                     S_mUartConnectionState = UART_PROFILE_DISCONNECTED;
                     updateUartConnectionState(UART_PROFILE_DISCONNECTED);
                 }
