@@ -54,8 +54,8 @@ public class BHUartService extends BleProfileService {
                     byte[] bytes = text.getBytes("UTF-8");
                     switch (intent.getAction()) {
                         case "app.ralnovan.ancs.action.calling":
-                            if (bytes.length > 120){
-                                bytes = StringUtils.subByte(bytes, 0, 120);
+                            if (bytes.length > BHCommands.CALLNOTIFY_MAX){
+                                bytes = StringUtils.subByte(bytes, 0, BHCommands.CALLNOTIFY_MAX);
                             }
                             if(null==bytes){
                                 return;
@@ -64,8 +64,8 @@ public class BHUartService extends BleProfileService {
                             addCommand(0, cmd);
                             break;
                         case "app.ralnovan.ancs.action.message":
-                            if (bytes.length > 240) {
-                                bytes = StringUtils.subByte(bytes, 0, 240);
+                            if (bytes.length > BHCommands.MSGNOTIFY_MAX) {
+                                bytes = StringUtils.subByte(bytes, 0, BHCommands.MSGNOTIFY_MAX);
                             }
                             if (null == bytes) {
                                 return;
