@@ -113,7 +113,7 @@ public class BHUartBinder extends UartBinderHelper {
             @Override
             public void onScanStateChanged(BluetoothScanner bluetoothScanner, int state) {
                 // 1: 扫描结束
-                if (state == 1) {
+                if (state == BluetoothScanner.BluetoothScannerStateStoped) {
                     if (!hasResult) {
                         // 如果没有扫描到设备，也尝试直接自动去连接
                         connect(deviceAddress);
