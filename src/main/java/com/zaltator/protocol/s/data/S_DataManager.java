@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ce.com.cenewbluesdk.entity.k6.K6NoDisturbSummary;
+import ce.com.cenewbluesdk.entity.k6.K6_Action;
 import ce.com.cenewbluesdk.entity.k6.K6_CESyncTime;
 import ce.com.cenewbluesdk.entity.k6.K6_DATA_TYPE_DRINK_ALARM;
 import ce.com.cenewbluesdk.entity.k6.K6_DATA_TYPE_FIND_PHONE_OR_DEVICE;
@@ -1634,39 +1635,39 @@ public class S_DataManager extends JKVObservable {
      */
     private void getSendState() {
 
-        sendDataManager.addSendDataResultListner("SEND_TIME_k6", (Integer bln) -> {
+        sendDataManager.addSendDataResultListner("SEND_TIME_k6", (Integer result) -> {
 
-            if (bln == 1) {
+            if (result == K6_Action.SEND_R.DATA_SEND_SUCCESS) {
 
                 Logger.d("同步时间成功");
                 onBack.onSuccess();
-            } else if (bln == 0) {
+            } else if (result == K6_Action.SEND_R.DATA_SEND_FAIL) {
 
                 Logger.d("同步时间失败");
                 onBack.onFaile();
             }
             return false;
         });
-        sendDataManager.addSendDataResultListner("SEND_K6_DATA_TYPE_HEART_AUTO_SWITCH", (Integer bln) -> {
+        sendDataManager.addSendDataResultListner("SEND_K6_DATA_TYPE_HEART_AUTO_SWITCH", (Integer result) -> {
 
-            if (bln == 0) {
+            if (result == K6_Action.SEND_R.DATA_SEND_FAIL) {
 
                 Logger.d("心率检测设置发送失败");
                 onBack.onFaile();
-            } else if (bln == 1) {
+            } else if (result == K6_Action.SEND_R.DATA_SEND_SUCCESS) {
 
                 Logger.d("心率检测设置发送成功");
             }
             return false;
         });
 
-        sendDataManager.addSendDataResultListner("SEND_DATA_TYPE_FIND_PHONE", (Integer bln) -> {
+        sendDataManager.addSendDataResultListner("SEND_DATA_TYPE_FIND_PHONE", (Integer result) -> {
 
-            if (bln == 0) {
+            if (result == K6_Action.SEND_R.DATA_SEND_FAIL) {
 
                 Logger.d("查找手环失败");
                 onBack.onFaile();
-            } else if (bln == 1) {
+            } else if (result == K6_Action.SEND_R.DATA_SEND_SUCCESS) {
 
                 Logger.d("查找手环成功");
                 onBack.onSuccess();
@@ -1675,61 +1676,61 @@ public class S_DataManager extends JKVObservable {
         });
 
 
-        sendDataManager.addSendDataResultListner("SEND_ALARM_k6", (Integer bln) -> {
+        sendDataManager.addSendDataResultListner("SEND_ALARM_k6", (Integer result) -> {
 
-            if (bln == 0) {
+            if (result == K6_Action.SEND_R.DATA_SEND_FAIL) {
 
                 Logger.d("闹钟发送失败");
                 onBack.onFaile();
-            } else if (bln == 1) {
+            } else if (result == K6_Action.SEND_R.DATA_SEND_SUCCESS) {
                 Logger.d("闹钟发送成功");
                 onBack.onSuccess();
             }
             return false;
         });
 
-        sendDataManager.addSendDataResultListner("SEND_DATA_TYPE_HAND_RISE_SWITCH", (Integer bln) -> {
+        sendDataManager.addSendDataResultListner("SEND_DATA_TYPE_HAND_RISE_SWITCH", (Integer result) -> {
 
-            if (bln == 0) {
+            if (result == K6_Action.SEND_R.DATA_SEND_FAIL) {
 
                 Logger.d("抬腕发送失败");
                 onBack.onFaile();
-            } else if (bln == 1) {
+            } else if (result == K6_Action.SEND_R.DATA_SEND_SUCCESS) {
 
                 Logger.d("抬腕发送成功");
             }
             return false;
         });
-        sendDataManager.addSendDataResultListner("SEND_USER_INFO_k6", (Integer bln) -> {
-            if (bln == 0) {
+        sendDataManager.addSendDataResultListner("SEND_USER_INFO_k6", (Integer result) -> {
+            if (result == K6_Action.SEND_R.DATA_SEND_FAIL) {
                 Logger.d("用户信息发送失败");
                 onBack.onFaile();
-            } else if (bln == 1) {
+            } else if (result == K6_Action.SEND_R.DATA_SEND_SUCCESS) {
                 Logger.d("用户信息发送成功");
                 onBack.onSuccess();
             }
             return false;
         });
-        sendDataManager.addSendDataResultListner("SEND_K6_DATA_TYPE_DRINK_ALARM", (Integer bln) -> {
+        sendDataManager.addSendDataResultListner("SEND_K6_DATA_TYPE_DRINK_ALARM", (Integer result) -> {
 
-            if (bln == 0) {
+            if (result == K6_Action.SEND_R.DATA_SEND_FAIL) {
 
                 Logger.d("喝水提醒发送失败");
                 onBack.onFaile();
-            } else if (bln == 1) {
+            } else if (result == K6_Action.SEND_R.DATA_SEND_SUCCESS) {
 
                 Logger.d("喝水提醒发送成功");
             }
             return false;
         });
 
-        sendDataManager.addSendDataResultListner("SEND_SITTING_REMIND_k6", (Integer bln) -> {
+        sendDataManager.addSendDataResultListner("SEND_SITTING_REMIND_k6", (Integer result) -> {
 
-            if (bln == 0) {
+            if (result == K6_Action.SEND_R.DATA_SEND_FAIL) {
 
                 Logger.d("久坐提醒发送失败");
                 onBack.onFaile();
-            } else if (bln == 1) {
+            } else if (result == K6_Action.SEND_R.DATA_SEND_SUCCESS) {
 
                 Logger.d("久坐提醒发送成功");
                 onBack.onSuccess();
@@ -1737,9 +1738,9 @@ public class S_DataManager extends JKVObservable {
             return false;
         });
 
-        sendDataManager.addSendDataResultListner("SEND_MESSAGE_NOTICE_k6", (Integer bln) -> {
+        sendDataManager.addSendDataResultListner("SEND_MESSAGE_NOTICE_k6", (Integer result) -> {
 
-            if (bln == 0) {
+            if (result == K6_Action.SEND_R.DATA_SEND_FAIL) {
 
                 Logger.d("通知发送失败");
                 try {
@@ -1749,20 +1750,20 @@ public class S_DataManager extends JKVObservable {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (bln == 1) {
+            } else if (result == K6_Action.SEND_R.DATA_SEND_SUCCESS) {
 
                 Logger.d("通知发送成功");
             }
             return false;
         });
 
-        sendDataManager.addSendDataResultListner("SEND_FORGET_DISTURB_k6", (Integer bln) -> {
+        sendDataManager.addSendDataResultListner("SEND_FORGET_DISTURB_k6", (Integer result) -> {
 
-            if (bln == 0) {
+            if (result == K6_Action.SEND_R.DATA_SEND_FAIL) {
 
                 Logger.d("勿扰发送失败");
                 onBack.onFaile();
-            } else if (bln == 1) {
+            } else if (result == K6_Action.SEND_R.DATA_SEND_SUCCESS) {
 
                 Logger.d("勿扰发送成功");
             }
