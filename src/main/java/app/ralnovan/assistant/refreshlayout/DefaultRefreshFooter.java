@@ -77,7 +77,7 @@ public class DefaultRefreshFooter extends FooterSpinner {
             if (a.hasValue(R.styleable.DefaultRefreshHeader_spinnerProgressDrawable)) {
                 setProgressDrawable(a.getDrawable(R.styleable.DefaultRefreshHeader_spinnerProgressDrawable));
             } else {
-                mIndicatorDrawable = new IndicatorDrawable(getContext(), 1);
+                mIndicatorDrawable = new IndicatorDrawable(getContext(), IndicatorDrawable.StyleSmall);
                 setProgressDrawable(mIndicatorDrawable);
 
                 if (a.hasValue(R.styleable.DefaultRefreshHeader_spinnerIndicatorDrawableSize)) {

@@ -44,7 +44,7 @@ public class AutoRefreshHeader extends HeaderSpinner {
 
         mProgressView = new ImageView(getContext());
 
-        mIndicatorDrawable = new IndicatorDrawable(getContext(), 2);
+        mIndicatorDrawable = new IndicatorDrawable(getContext(), IndicatorDrawable.StyleNormal);
         mProgressView.setImageDrawable(mIndicatorDrawable);
 
         LayoutParams spinnerLP = generateDefaultLayoutParams();
