@@ -25,6 +25,7 @@ import app.ralnovan.assistant.refreshlayout.spinner.FooterSpinner;
 import app.ralnovan.assistant.refreshlayout.spinner.HeaderSpinner;
 import app.ralnovan.assistant.refreshlayout.spinner.IRefreshSpinner;
 import app.ralnovan.assistant.refreshlayout.spinner.SpinnerLocation;
+import app.ralnovan.assistant.refreshlayout.spinner.SpinnerStyle;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -355,7 +356,7 @@ public class UIRefreshLayout extends ViewGroup {
             mHeaderSpinnerRect.bottom = mHeaderSpinnerRect.top + headSpinnerMeasuredHeight;
 
             if (!mHeaderSpinner.layout(this, mTargetRect, mHeaderSpinnerRect)) {
-                if (!isInEditMode() && mHeaderSpinner.getSpinnerStyle() == 1) {
+                if (!isInEditMode() && mHeaderSpinner.getSpinnerStyle() == SpinnerStyle.TRANSLATE) {
                     mHeaderSpinnerRect.top = -headSpinnerMeasuredHeight + mHeaderSpinnerRect.top;
                     mHeaderSpinnerRect.bottom = mHeaderSpinnerRect.top + headSpinnerMeasuredHeight;
                 }
@@ -453,11 +454,11 @@ public class UIRefreshLayout extends ViewGroup {
                     }
                     moveSpinner(nextOverScrollOffset, false);
                     if (!isRefreshing() && hasHeaderSpinner()
-                            && nextOverScrollOffset > 0 && mHeaderSpinner.getSpinnerStyle() == 5) {
+                            && nextOverScrollOffset > 0 && mHeaderSpinner.getSpinnerStyle() == SpinnerStyle.AUTO_REFRESH) {
                         startRefreshing(2, true);
                     }
                     if (!isRefreshing() && hasFooterSpinner()
-                            && nextOverScrollOffset < 0 && mFooterSpinner.getSpinnerStyle() == 5) {
+                            && nextOverScrollOffset < 0 && mFooterSpinner.getSpinnerStyle() == SpinnerStyle.AUTO_REFRESH) {
                         startRefreshing(4, true);
                     }
                 }
@@ -545,7 +546,7 @@ public class UIRefreshLayout extends ViewGroup {
         if (hasHeaderSpinner()) {
             mMoveSpinnerOption.setHeaderTranslationOffset(offsetY);
             if (!mHeaderSpinner.onMoveSpinner(this, mMoveSpinnerOption)) {
-                if (mHeaderSpinner.getSpinnerStyle() == 1) {
+                if (mHeaderSpinner.getSpinnerStyle() == SpinnerStyle.TRANSLATE) {
                     mMoveSpinnerOption.setNeedMoveHeaderSpinner(true);
                     mMoveSpinnerOption.setHeaderTranslationOffset(offsetY);
                 }

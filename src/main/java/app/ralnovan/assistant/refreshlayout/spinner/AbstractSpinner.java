@@ -16,7 +16,7 @@ import app.ralnovan.assistant.refreshlayout.UIRefreshState;
 
 public abstract class AbstractSpinner extends FrameLayout implements IRefreshSpinner {
     @SpinnerStyle
-    protected int mSpinnerStyle = 1;
+    protected int mSpinnerStyle = SpinnerStyle.TRANSLATE;
 
     @UIRefreshState
     protected int mRefreshState = UIRefreshState.NONE;

@@ -40,7 +40,7 @@ public class AutoRefreshHeader extends HeaderSpinner {
     }
 
     private void init() {
-        setSpinnerStyle(5);
+        setSpinnerStyle(SpinnerStyle.AUTO_REFRESH);
 
         mProgressView = new ImageView(getContext());
 
