@@ -42,7 +42,7 @@ public class UIRefreshLayout extends ViewGroup {
     protected View mTarget;
     protected OnRefreshListener mOnRefreshListener;
     @SpinnerLocation
-    private int mCurrentSpinnerLocation = 0;
+    private int mCurrentSpinnerLocation = SpinnerLocation.UNDEFINED;
     @UIRefreshState
     private int mRefreshState = 0;
     private HeaderSpinner mHeaderSpinner;
@@ -196,9 +196,9 @@ public class UIRefreshLayout extends ViewGroup {
 
     @Nullable
     public IRefreshSpinner getRefreshSpinner(@SpinnerLocation int location) {
-        if (location == 2) {
+        if (location == SpinnerLocation.TOP) {
             return mHeaderSpinner;
-        } else if (location == 4) {
+        } else if (location == SpinnerLocation.BOTTOM) {
             return mFooterSpinner;
         }
         return null;
@@ -253,7 +253,7 @@ public class UIRefreshLayout extends ViewGroup {
             if (spinner != null) {
                 spinner.onRefreshStateChanged(0);
             }
-            mCurrentSpinnerLocation = 0;
+            mCurrentSpinnerLocation = SpinnerLocation.UNDEFINED;
         }
         mOverScrollOffset = 0;
         mNotifyRefreshListener = false;
@@ -455,11 +455,11 @@ public class UIRefreshLayout extends ViewGroup {
                     moveSpinner(nextOverScrollOffset, false);
                     if (!isRefreshing() && hasHeaderSpinner()
                             && nextOverScrollOffset > 0 && mHeaderSpinner.getSpinnerStyle() == SpinnerStyle.AUTO_REFRESH) {
-                        startRefreshing(2, true);
+                        startRefreshing(SpinnerLocation.TOP, true);
                     }
                     if (!isRefreshing() && hasFooterSpinner()
                             && nextOverScrollOffset < 0 && mFooterSpinner.getSpinnerStyle() == SpinnerStyle.AUTO_REFRESH) {
-                        startRefreshing(4, true);
+                        startRefreshing(SpinnerLocation.BOTTOM, true);
                     }
                 }
                 break;
@@ -519,16 +519,16 @@ public class UIRefreshLayout extends ViewGroup {
     private void checkRefreshState(float offset) {
         if (offset > 0 && hasHeaderSpinner()) {
             if (offset > mHeaderSpinner.getTriggerOffset()) {
-                notifyRefreshStateChanged(2, 2);
+                notifyRefreshStateChanged(2, SpinnerLocation.TOP);
             } else {
-                notifyRefreshStateChanged(1, 2);
+                notifyRefreshStateChanged(1, SpinnerLocation.TOP);
             }
         }
         if (offset < 0 && hasFooterSpinner()) {
             if (Math.abs(offset) > mFooterSpinner.getTriggerOffset()) {
-                notifyRefreshStateChanged(2, 4);
+                notifyRefreshStateChanged(2, SpinnerLocation.BOTTOM);
             } else {
-                notifyRefreshStateChanged(1, 4);
+                notifyRefreshStateChanged(1, SpinnerLocation.BOTTOM);
             }
         }
     }
@@ -573,7 +573,7 @@ public class UIRefreshLayout extends ViewGroup {
                     spinner.getAnimateToTriggerDuration(),
                     null);
         } else if (mRefreshState == 2) {
-            int spinnerLocation = 0;
+            int spinnerLocation = SpinnerLocation.UNDEFINED;
             if (offsetY > 0 && hasHeaderSpinner()) {
                 spinnerLocation = mHeaderSpinner.getSpinnerLocation();
                 mHeaderSpinner.onPullingReleased(offsetY);
@@ -794,15 +794,15 @@ public class UIRefreshLayout extends ViewGroup {
 
     static String getLocationName(@SpinnerLocation int location) {
         switch (location) {
-            case 0:
+            case SpinnerLocation.UNDEFINED:
                 return "Undefined Location!";
-            case 1:
+            case SpinnerLocation.LEFT:
                 return "Left";
-            case 3:
+            case SpinnerLocation.RIGHT:
                 return "Right";
-            case 2:
+            case SpinnerLocation.TOP:
                 return "Top";
-            case 4:
+            case SpinnerLocation.BOTTOM:
                 return "Bottom";
         }
         return "Undefined Location!";
