@@ -150,20 +150,20 @@ public class DefaultRefreshFooter extends FooterSpinner {
         }
         mRefreshState = state;
         switch (state) {
-            case 0:
+            case UIRefreshState.NONE:
                 mLeftArrowView.setVisibility(GONE);
                 mProgressView.setVisibility(GONE);
                 break;
-            case 1:
+            case UIRefreshState.PULLING_TO_REFRESH:
                 mLeftArrowView.setVisibility(VISIBLE);
                 mLeftArrowView.animate().rotation(0f);
                 mTitleTextView.setText(textForRefreshState(state));
                 break;
-            case 2:
+            case UIRefreshState.RELEASE_TO_REFRESH:
                 mLeftArrowView.animate().rotation(180f);
                 mTitleTextView.setText(textForRefreshState(state));
                 break;
-            case 3:
+            case UIRefreshState.REFRESHING:
                 mLeftArrowView.setVisibility(GONE);
                 mProgressView.setVisibility(VISIBLE);
 
@@ -175,7 +175,7 @@ public class DefaultRefreshFooter extends FooterSpinner {
                     mProgressView.animate().rotation(3600f).setDuration(10000).start();
                 }
                 break;
-            case 4:
+            case UIRefreshState.REFRESH_FINISHED:
                 mTitleTextView.setText(textForRefreshState(state));
                 break;
         }

@@ -132,20 +132,20 @@ public class DefaultRefreshHeader extends HeaderSpinner {
         if (mRefreshState == state) return;
         mRefreshState = state;
         switch (state) {
-            case 0:
+            case UIRefreshState.NONE:
                 mLeftArrowView.setVisibility(GONE);
                 mProgressView.setVisibility(GONE);
                 break;
-            case 1:
+            case UIRefreshState.PULLING_TO_REFRESH:
                 mLeftArrowView.setVisibility(VISIBLE);
                 mLeftArrowView.animate().rotation(0);
                 mTitleTextView.setText(textForRefreshState(state));
                 break;
-            case 2:
+            case UIRefreshState.RELEASE_TO_REFRESH:
                 mLeftArrowView.animate().rotation(180);
                 mTitleTextView.setText(textForRefreshState(state));
                 break;
-            case 3:
+            case UIRefreshState.REFRESHING:
                 mLeftArrowView.setVisibility(GONE);
                 mProgressView.setVisibility(VISIBLE);
                 mTitleTextView.setText(textForRefreshState(state));
@@ -156,7 +156,7 @@ public class DefaultRefreshHeader extends HeaderSpinner {
                     mProgressView.animate().rotation(3600).setDuration(10000).start();
                 }
                 break;
-            case 4:
+            case UIRefreshState.REFRESH_FINISHED:
                 mTitleTextView.setText(textForRefreshState(state));
                 break;
         }

@@ -44,7 +44,7 @@ public class UIRefreshLayout extends ViewGroup {
     @SpinnerLocation
     private int mCurrentSpinnerLocation = SpinnerLocation.UNDEFINED;
     @UIRefreshState
-    private int mRefreshState = 0;
+    private int mRefreshState = UIRefreshState.NONE;
     private HeaderSpinner mHeaderSpinner;
     private FooterSpinner mFooterSpinner;
     private boolean mIsHeaderSpinnerEnabled = true;  //是否显示头部刷新视图
@@ -205,11 +205,11 @@ public class UIRefreshLayout extends ViewGroup {
     }
 
     public boolean isRefreshing() {
-        return mRefreshState == 3;
+        return mRefreshState == UIRefreshState.REFRESHING;
     }
 
     private boolean isRefreshFinished() {
-        return mRefreshState == 4;
+        return mRefreshState == UIRefreshState.REFRESH_FINISHED;
     }
 
     @UIRefreshState
@@ -235,7 +235,7 @@ public class UIRefreshLayout extends ViewGroup {
         }
         boolean allowed = true;
         if (isRefreshing()) {
-            if (refreshState != 4) {
+            if (refreshState != UIRefreshState.REFRESH_FINISHED) {
                 allowed = false;
             }
         }
@@ -247,11 +247,11 @@ public class UIRefreshLayout extends ViewGroup {
 
     protected void resetRefreshState() {
         Log.d(TAG, "resetRefreshState: None");
-        if (mRefreshState != 0) {
-            setRefreshState(0);
+        if (mRefreshState != UIRefreshState.NONE) {
+            setRefreshState(UIRefreshState.NONE);
             final IRefreshSpinner spinner = getRefreshSpinner(mCurrentSpinnerLocation);
             if (spinner != null) {
-                spinner.onRefreshStateChanged(0);
+                spinner.onRefreshStateChanged(UIRefreshState.NONE);
             }
             mCurrentSpinnerLocation = SpinnerLocation.UNDEFINED;
         }
@@ -519,16 +519,16 @@ public class UIRefreshLayout extends ViewGroup {
     private void checkRefreshState(float offset) {
         if (offset > 0 && hasHeaderSpinner()) {
             if (offset > mHeaderSpinner.getTriggerOffset()) {
-                notifyRefreshStateChanged(2, SpinnerLocation.TOP);
+                notifyRefreshStateChanged(UIRefreshState.RELEASE_TO_REFRESH, SpinnerLocation.TOP);
             } else {
-                notifyRefreshStateChanged(1, SpinnerLocation.TOP);
+                notifyRefreshStateChanged(UIRefreshState.PULLING_TO_REFRESH, SpinnerLocation.TOP);
             }
         }
         if (offset < 0 && hasFooterSpinner()) {
             if (Math.abs(offset) > mFooterSpinner.getTriggerOffset()) {
-                notifyRefreshStateChanged(2, SpinnerLocation.BOTTOM);
+                notifyRefreshStateChanged(UIRefreshState.RELEASE_TO_REFRESH, SpinnerLocation.BOTTOM);
             } else {
-                notifyRefreshStateChanged(1, SpinnerLocation.BOTTOM);
+                notifyRefreshStateChanged(UIRefreshState.PULLING_TO_REFRESH, SpinnerLocation.BOTTOM);
             }
         }
     }
@@ -572,17 +572,17 @@ public class UIRefreshLayout extends ViewGroup {
             animateOffsetToTriggerPosition(spinner.getTriggerOffset(),
                     spinner.getAnimateToTriggerDuration(),
                     null);
-        } else if (mRefreshState == 2) {
+        } else if (mRefreshState == UIRefreshState.RELEASE_TO_REFRESH) {
             int spinnerLocation = SpinnerLocation.UNDEFINED;
             if (offsetY > 0 && hasHeaderSpinner()) {
                 spinnerLocation = mHeaderSpinner.getSpinnerLocation();
                 mHeaderSpinner.onPullingReleased(offsetY);
-                notifyRefreshStateChanged(2, spinnerLocation);
+                notifyRefreshStateChanged(UIRefreshState.RELEASE_TO_REFRESH, spinnerLocation);
             }
             if (offsetY < 0 && hasFooterSpinner()) {
                 spinnerLocation = mFooterSpinner.getSpinnerLocation();
                 mFooterSpinner.onPullingReleased(offsetY);
-                notifyRefreshStateChanged(2, spinnerLocation);
+                notifyRefreshStateChanged(UIRefreshState.RELEASE_TO_REFRESH, spinnerLocation);
             }
             startRefreshing(spinnerLocation, true);
         } else {
@@ -614,7 +614,7 @@ public class UIRefreshLayout extends ViewGroup {
 
         //without delay, trigger refresh immediately
         if (mAllowImmediateRefreshing) {
-            notifyRefreshStateChanged(3, spinnerLocation);
+            notifyRefreshStateChanged(UIRefreshState.REFRESHING, spinnerLocation);
         }
     }
 
@@ -631,7 +631,7 @@ public class UIRefreshLayout extends ViewGroup {
             Log.w(TAG, "setRefreshingFinished: isRefreshing() return false!");
             return;
         }
-        notifyRefreshStateChanged(4, mCurrentSpinnerLocation);
+        notifyRefreshStateChanged(UIRefreshState.REFRESH_FINISHED, mCurrentSpinnerLocation);
         final IRefreshSpinner spinner = getRefreshSpinner(mCurrentSpinnerLocation);
         if (spinner == null) {
             Log.w(TAG, "setRefreshingFinished: Not spinner found at location "
@@ -717,7 +717,7 @@ public class UIRefreshLayout extends ViewGroup {
         @Override
         public void onAnimationEnd(Animator animation) {
             if (!mAllowImmediateRefreshing) {
-                notifyRefreshStateChanged(3, mCurrentSpinnerLocation);
+                notifyRefreshStateChanged(UIRefreshState.REFRESHING, mCurrentSpinnerLocation);
             }
             if (isRefreshing() && mNotifyRefreshListener) {
                 if (mOnRefreshListener != null) mOnRefreshListener.onRefresh(mCurrentSpinnerLocation);
@@ -774,15 +774,15 @@ public class UIRefreshLayout extends ViewGroup {
 
     static String stateToString(@UIRefreshState int state) {
         switch (state) {
-            case 0:
+            case UIRefreshState.NONE:
                 return "None";
-            case 1:
+            case UIRefreshState.PULLING_TO_REFRESH:
                 return "PULLING_TO_REFRESH";
-            case 2:
+            case UIRefreshState.RELEASE_TO_REFRESH:
                 return "RELEASE_TO_REFRESH";
-            case 3:
+            case UIRefreshState.REFRESHING:
                 return "REFRESHING";
-            case 4:
+            case UIRefreshState.REFRESH_FINISHED:
                 return "REFRESH_FINISHED";
         }
         return "Unknown refresh state + " + state;
