@@ -190,7 +190,7 @@ public class DefaultRefreshFooter extends FooterSpinner {
             mProgressView.animate().rotation(0f).setDuration(300);
         }
         mTitleTextView.setText(textForRefreshResult(state));
-        if (state == 1) {
+        if (state == UIRefreshLayout.RESULT_SUCCESSFULLY) {
             setLastRefreshTime(System.currentTimeMillis());
 
             if (mLastRefreshTime > 0) {

@@ -174,7 +174,7 @@ public class DefaultRefreshHeader extends HeaderSpinner {
         mTitleTextView.setText(textForRefreshResult(result));
 
         //show refresh time
-        if (result == 1) {
+        if (result == UIRefreshLayout.RESULT_SUCCESSFULLY) {
             setLastRefreshTime(System.currentTimeMillis());
             if (mLastRefreshTime > 0) {
                 updateRefreshTimeText(mLastRefreshTime);
