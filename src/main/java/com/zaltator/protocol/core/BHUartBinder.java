@@ -138,158 +138,158 @@ public class BHUartBinder extends UartBinderHelper {
 
 
     int readDeviceTime(ICommandCallback callback) {
-        return addCommand(0,
+        return addCommand(BHCommandManager.COMMAND_FLAG_NORMAL,
                 BHCommandsFactory.createReadDateCMD(callback));
     }
 
     int writeDeviceTime(byte[] data, ICommandCallback callback) {
-        return addCommand(1,
+        return addCommand(BHCommandManager.COMMAND_FLAG_FIRST,
                 BHCommandsFactory.createWriteDateCMD(data, callback));
     }
 
     int writeDeviceWeather(byte[] data, ICommandCallback callback) {
-        return addCommand(1,
+        return addCommand(BHCommandManager.COMMAND_FLAG_FIRST,
                 BHCommandsFactory.createWriteWeatherInfoCMD(data, callback));
     }
 
     int writeDevice24HourWeather(byte[] data, ICommandCallback callback) {
-        return addCommand(1,
+        return addCommand(BHCommandManager.COMMAND_FLAG_FIRST,
                 BHCommandsFactory.createWriteWeather24HourCMD(data, callback));
     }
 
     int writeDeviceAgpsInto(byte time, ICommandCallback callback) {
-        return addCommand(1,
+        return addCommand(BHCommandManager.COMMAND_FLAG_FIRST,
                 BHCommandsFactory.createAgpsEnterIntoCMD(time, callback));
     }
 
     int writeDeviceAgpsClose(ICommandCallback callback) {
-        return addCommand(1,
+        return addCommand(BHCommandManager.COMMAND_FLAG_FIRST,
                 BHCommandsFactory.createAgpsCloseCMD(callback));
     }
 
     int readAlarmsInfo(ICommandCallback callback) {
-        return addCommand(0,
+        return addCommand(BHCommandManager.COMMAND_FLAG_NORMAL,
                 BHCommandsFactory.createReadAlarmCMD(callback));
     }
 
     int readAlarmsInfoWithSyncingCheck(ICommandCallback callback) {
-        return addCommand(3,
+        return addCommand(BHCommandManager.COMMAND_FLAG_SYNCCHECK,
                 BHCommandsFactory.createReadAlarmCMD(callback));
     }
 
     int writeAlarmsInfo(byte[] data, ICommandCallback callback) {
-        return addCommand(1,
+        return addCommand(BHCommandManager.COMMAND_FLAG_FIRST,
                 BHCommandsFactory.createWriteAlarmCMD(data, callback));
     }
 
     int readUserInfo(ICommandCallback callback) {
-        return addCommand(0,
+        return addCommand(BHCommandManager.COMMAND_FLAG_NORMAL,
                 BHCommandsFactory.createReadUserInfoCMD(callback));
     }
 
     int writeUserInfo(byte[] data, ICommandCallback callback) {
-        return addCommand(1,
+        return addCommand(BHCommandManager.COMMAND_FLAG_FIRST,
                 BHCommandsFactory.createWriteUserInfoCMD(data, callback));
     }
 
     int readDrinkInfo(ICommandCallback callback) {
-        return addCommand(0,
+        return addCommand(BHCommandManager.COMMAND_FLAG_NORMAL,
                 BHCommandsFactory.createReadDrinkInfoCMD(callback));
     }
 
     int writeDrikInfo(byte[] data, ICommandCallback callback) {
-        return addCommand(1,
+        return addCommand(BHCommandManager.COMMAND_FLAG_FIRST,
                 BHCommandsFactory.createWriteDrinkInfoCMD(data, callback));
     }
 
     int readDeviceInfo(ICommandCallback callback) {
-        return addCommand(0,
+        return addCommand(BHCommandManager.COMMAND_FLAG_NORMAL,
                 BHCommandsFactory.createReadDeviceInfoCMD(callback));
     }
 
     int readFlashRecordDate(ICommandCallback callback) {
-        return addCommand(0,
+        return addCommand(BHCommandManager.COMMAND_FLAG_NORMAL,
                 BHCommandsFactory.createReadRecordDateCMD(callback));
     }
 
     int readSportTotalInfo(byte type, ICommandCallback callback) {
-        return addCommand(0,
+        return addCommand(BHCommandManager.COMMAND_FLAG_NORMAL,
                 BHCommandsFactory.createReadSportTotalInfoCMD(type, callback));
     }
 
     int readStepsInfo(byte type, ICommandCallback callback) {
-        return addCommand(0,
+        return addCommand(BHCommandManager.COMMAND_FLAG_NORMAL,
                 BHCommandsFactory.createReadSportWalkInfoCMD(type, callback));
     }
 
     int readHeartRateInfo(byte type, ICommandCallback callback) {
-        return addCommand(0,
+        return addCommand(BHCommandManager.COMMAND_FLAG_NORMAL,
                 BHCommandsFactory.createReadSportHeartInfoCMD(type, callback));
     }
 
     int readSleepInfo(byte type, ICommandCallback callback) {
-        return addCommand(0,
+        return addCommand(BHCommandManager.COMMAND_FLAG_NORMAL,
                 BHCommandsFactory.createReadSportSleepInfoCMD(type, callback));
     }
 
     int readExerciseInfo(byte type, ICommandCallback callback) {
-        return addCommand(0,
+        return addCommand(BHCommandManager.COMMAND_FLAG_NORMAL,
                 BHCommandsFactory.createReadExerciseInfoCMD(type, callback));
     }
 
     int readInstantMeasureInfo(ICommandCallback callback) {
-        return addCommand(0,
+        return addCommand(BHCommandManager.COMMAND_FLAG_NORMAL,
                 BHCommandsFactory.createInstantMeasureCMD(callback));
     }
 
     int readHeartInfo(ICommandCallback callback) {
-        return addCommand(0,
+        return addCommand(BHCommandManager.COMMAND_FLAG_NORMAL,
                 BHCommandsFactory.creatHeartTestCMD(callback));
     }
 
     int readBlootIndo(ICommandCallback callback) {
-        return addCommand(0,
+        return addCommand(BHCommandManager.COMMAND_FLAG_NORMAL,
                 BHCommandsFactory.creatBlootTestCMD(callback));
     }
 
     int unbondDevice(ICommandCallback callback) {
-        return addCommand(2,
+        return addCommand(BHCommandManager.COMMAND_FLAG_CLEAR,
                 BHCommandsFactory.createUnbondDeviceCMD(callback));
     }
 
     public int openDFU(ICommandCallback callback) {
-        return addCommand(0,
+        return addCommand(BHCommandManager.COMMAND_FLAG_NORMAL,
                 BHCommandsFactory.craeteOpenDFUCMD(callback));
     }
 
     public int sendCallNotification(byte[] data, ICommandCallback callback) {
-        return addCommand(0,
+        return addCommand(BHCommandManager.COMMAND_FLAG_NORMAL,
                 BHCommandsFactory.createCallingNotifyCMD(data, callback));
     }
 
     public int sendMessageNotification(byte[] data, ICommandCallback callback) {
-        return addCommand(0,
+        return addCommand(BHCommandManager.COMMAND_FLAG_NORMAL,
                 BHCommandsFactory.createMessageNotifyCMD(data, callback));
     }
 
     public int openGps() {
-        return addCommand(1, BHCommandsFactory.createOpenGpsCmd());
+        return addCommand(BHCommandManager.COMMAND_FLAG_FIRST, BHCommandsFactory.createOpenGpsCmd());
     }
 
     public int stopGps() {
-        return addCommand(1, BHCommandsFactory.createStopGpsCmd());
+        return addCommand(BHCommandManager.COMMAND_FLAG_FIRST, BHCommandsFactory.createStopGpsCmd());
     }
 
     public int findDevice() {
-        return addCommand(1, BHCommandsFactory.createFindDeviceCmd());
+        return addCommand(BHCommandManager.COMMAND_FLAG_FIRST, BHCommandsFactory.createFindDeviceCmd());
     }
 
     public int sendPhotograph(ICommandCallback callback, boolean isShow) {
-        return addCommand(0,
+        return addCommand(BHCommandManager.COMMAND_FLAG_NORMAL,
                 BHCommandsFactory.createPhotographCMD(callback, isShow));
     }
 
     public int sendRestoreFactory(){
-        return addCommand(1,BHCommandsFactory.createResroreFactoryCMD());
+        return addCommand(BHCommandManager.COMMAND_FLAG_FIRST,BHCommandsFactory.createResroreFactoryCMD());
     }
 }

@@ -61,7 +61,7 @@ public class BHUartService extends BleProfileService {
                                 return;
                             }
                             BHCommandHolder cmd = BHCommandsFactory.createCallingNotifyCMD(bytes, null);
-                            addCommand(0, cmd);
+                            addCommand(BHCommandManager.COMMAND_FLAG_NORMAL, cmd);
                             break;
                         case "app.ralnovan.ancs.action.message":
                             if (bytes.length > BHCommands.MSGNOTIFY_MAX) {
@@ -71,7 +71,7 @@ public class BHUartService extends BleProfileService {
                                 return;
                             }
                             BHCommandHolder cmd2 = BHCommandsFactory.createMessageNotifyCMD(bytes, null);
-                            addCommand(0, cmd2);
+                            addCommand(BHCommandManager.COMMAND_FLAG_NORMAL, cmd2);
                             break;
                     }
                 } catch (UnsupportedEncodingException e) {
@@ -164,7 +164,7 @@ public class BHUartService extends BleProfileService {
     }
 
     protected void bindAppOSType() {
-        addCommand(1, BHCommandsFactory.createConnectCMD(bindAappCallback));
+        addCommand(BHCommandManager.COMMAND_FLAG_FIRST, BHCommandsFactory.createConnectCMD(bindAappCallback));
     }
 
     private void bindAppResult(boolean isMatched) {
