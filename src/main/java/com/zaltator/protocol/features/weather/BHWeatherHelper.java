@@ -1,5 +1,7 @@
 package com.zaltator.protocol.features.weather;
 
+import com.zaltator.protocol.annotations.BHWeather;
+
 public class BHWeatherHelper {
 
     public static int convertWeatherDeg(double deg) {
@@ -41,33 +43,33 @@ public class BHWeatherHelper {
         switch (weatherType) {
 
             case 800:
-                return 0; // 晴 Clear
+                return BHWeather.FINE_DAY; // 晴 Clear
 
             case 801:
             case 802:
-                return 10; // 少云 Clouds
+                return BHWeather.CLOUDY_FINE; // 少云 Clouds
 
             case 803:
             case 804:
-                return 1; // 多云 Clouds
+                return BHWeather.CLOUDY; // 多云 Clouds
 
             case 500: // 小雨 Rain
             case 520:
-                return 3;
+                return BHWeather.LIGHT_RAIN;
 
             case 501: // 中雨 Rain
-                return 4;
+                return BHWeather.MODERATE_RAIN;
 
             case 502: // 大雨 Rain
             case 503:
             case 504:
             case 511:
-                return 5;
+                return BHWeather.HEAVY_RAIN;
 
             case 521: // 阵雨
             case 522:
             case 531:
-                return 6;
+                return BHWeather.SHOWER;
 
             case 700:
             case 701: // 雾
@@ -75,30 +77,30 @@ public class BHWeatherHelper {
             case 721: // 灰霾
             case 741: // 雾
             case 762: // 火山灰
-                return 8;
+                return BHWeather.HAZE;
 
             case 731: // 灰尘
             case 751: // 沙
             case 761: // 灰尘
             case 771:
             case 781: // 龙卷风
-                    return 9;
+                    return BHWeather.SAND_STORM;
         }
 
         // 雪
         if (weatherType >= 600 && weatherType <= 623) {
-            return 7;
+            return BHWeather.SNOW;
         }
 
         // 雷阵雨
         if (weatherType >= 200 && weatherType <= 233) {
-            return 11;
+            return BHWeather.THUNDER_STORM;
         }
 
         if (weatherType >= 300 && weatherType <= 321) {
-            return 3;
+            return BHWeather.LIGHT_RAIN;
         }
 
-        return 12;
+        return BHWeather.UNKNOWN;
     }
 }
