@@ -1,38 +1,39 @@
 package com.zaltator.protocol.features.weather;
 
 import com.zaltator.protocol.annotations.BHWeather;
+import com.zaltator.protocol.annotations.WindDirectionType;
 
 public class BHWeatherHelper {
 
     public static int convertWeatherDeg(double deg) {
 
         if (deg > 337.5 || deg < 22.5) {
-            return 0;
+            return WindDirectionType.WIND_DIRECTION_BOREAS;
 
         } else if (deg >= 22.5 && deg <= 67.5) {
-            return 1;
+            return WindDirectionType.WIND_DIRECTION_NORTHEASTER;
 
         } else if (deg > 67.5 && deg < 112.5) {
-            return 2;
+            return WindDirectionType.WIND_DIRECTION_EAST;
 
         } else if (deg >= 112.5 && deg <= 157.5) {
-            return 3;
+            return WindDirectionType.WIND_DIRECTION_SOUTHEASTER;
 
         } else if (deg > 157.5 && deg < 202.5) {
-            return 4;
+            return WindDirectionType.WIND_DIRECTION_SOUTH;
 
         } else if (deg >= 202.5 && deg <= 247.5) {
-            return 5;
+            return WindDirectionType.WIND_DIRECTION_SOUTHWESTER;
 
         } else if (deg > 247.5 && deg < 292.5) {
-            return 6;
+            return WindDirectionType.WIND_DIRECTION_WEST;
 
         } else if (deg >= 292.5 && deg <= 337.5) {
-            return 7;
+            return WindDirectionType.WIND_DIRECTION_NORTHWESTERLY;
 
         }
 
-        return 0;
+        return WindDirectionType.WIND_DIRECTION_BOREAS;
     }
 
     /**
