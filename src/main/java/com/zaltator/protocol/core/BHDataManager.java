@@ -811,7 +811,7 @@ public class BHDataManager extends JKVObservable implements IBHNotifyIndication 
                     }
                 }
 
-            }  else if (ext_cmd == (byte) 0x5A) { // 音乐播放控制
+            }  else if (ext_cmd == BHCommands.EXT_CMD_CONTROL_PLAY) { // 音乐播放控制
                 // 拍照 如果手环没有拍照操作时，才开始播放控制，如果有拍照操作，则不需要播放控制
                 if (!isPhoto) {
                     BHPlayControlData data1 = BHPlayControlData.create(data);
