@@ -1094,12 +1094,12 @@ public class S_DataManager extends JKVObservable {
         if (isSleepStatus) {
             // 生产睡眠状态
             long nextTime = 0;
-            int sleepStatusCount = 0;
+            int prevSleepType = 0;
             for (int i = sleepDataList.size() - 1; i >= 0; i--) {
                 // 0灰色 1深色 2浅色 3:清醒
                 if (i == sleepDataList.size() - 1) {
                     nextTime = sleepDataList.get(i).getStartTime();
-                    sleepStatusCount = sleepDataList.get(i).getSleepType();
+                    prevSleepType = sleepDataList.get(i).getSleepType();
 
                     int count = (int) (nextTime - (getSleepStartTime - FOUR_HOUR_SECOND)) / 60;
                     if (count > 0) {
@@ -1115,13 +1115,13 @@ public class S_DataManager extends JKVObservable {
                         }
                         break;
                     }
-                    if (sleepStatusCount == 1) {
+                    if (prevSleepType == 1) {
                         int count = (int) (sleepDataList.get(i).getStartTime() - nextTime) / 60;
                         for (int j = 0; j < count; j++) {
                             details.sleepStatusArray.add(2);
                         }
                         nextTime = sleepDataList.get(i).getStartTime();
-                        sleepStatusCount = sleepDataList.get(i).getSleepType();
+                        prevSleepType = sleepDataList.get(i).getSleepType();
                         if (i == 0) {
                             count = (int) (twelveSleepStartTime - sleepDataList.get(0).getStartTime()) / 60;
                             for (int j = 0; j < count; j++) {
@@ -1129,39 +1129,39 @@ public class S_DataManager extends JKVObservable {
                             }
                         }
 
-                    } else if (sleepStatusCount == 2) {
+                    } else if (prevSleepType == 2) {
                         int count = (int) (sleepDataList.get(i).getStartTime() - nextTime) / 60;
                         for (int j = 0; j < count; j++) {
                             details.sleepStatusArray.add(1);
                         }
                         nextTime = sleepDataList.get(i).getStartTime();
-                        sleepStatusCount = sleepDataList.get(i).getSleepType();
+                        prevSleepType = sleepDataList.get(i).getSleepType();
                         if (i == 0) {
                             count = (int) (twelveSleepStartTime - sleepDataList.get(0).getStartTime()) / 60;
                             for (int j = 0; j < count; j++) {
                                 details.sleepStatusArray.add(0);
                             }
                         }
-                    } else if (sleepStatusCount == 3) {
+                    } else if (prevSleepType == 3) {
                         int count = (int) (sleepDataList.get(i).getStartTime() - nextTime) / 60;
                         for (int j = 0; j < count; j++) {
                             details.sleepStatusArray.add(2);
                         }
                         nextTime = sleepDataList.get(i).getStartTime();
-                        sleepStatusCount = sleepDataList.get(i).getSleepType();
+                        prevSleepType = sleepDataList.get(i).getSleepType();
                         if (i == 0) {
                             count = (int) (twelveSleepStartTime - sleepDataList.get(0).getStartTime()) / 60;
                             for (int j = 0; j < count; j++) {
                                 details.sleepStatusArray.add(0);
                             }
                         }
-                    } else if (sleepStatusCount == 4) {
+                    } else if (prevSleepType == 4) {
                         int count = (int) (sleepDataList.get(i).getStartTime() - nextTime) / 60;
                         for (int j = 0; j < count; j++) {
                             details.sleepStatusArray.add(3);
                         }
                         nextTime = sleepDataList.get(i).getStartTime();
-                        sleepStatusCount = sleepDataList.get(i).getSleepType();
+                        prevSleepType = sleepDataList.get(i).getSleepType();
                         if (i == 0) {
                             count = (int) (twelveSleepStartTime - sleepDataList.get(0).getStartTime()) / 60;
                             for (int j = 0; j < count; j++) {
