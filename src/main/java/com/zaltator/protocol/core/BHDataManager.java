@@ -1606,13 +1606,13 @@ public class BHDataManager extends JKVObservable implements IBHNotifyIndication 
     private int[] getHourDistance(byte[] steps) {
         int[] distance = new int[24];
         for (int i = 0; i < 24; i++) {
-            int stepCount = 0; // 一小时步数
+            int hourDistance = 0; // 一小时距离
             int startIndex = i * 60;
             for (int j = 0; j < 60; j++) {
                 int step = UInt8.toInt(steps[startIndex + j]); // 分钟步数
-                stepCount += step * (step > 120 ? userInfoExtension.getUserInfo().runStride : userInfoExtension.getUserInfo().walkStride);
+                hourDistance += step * (step > 120 ? userInfoExtension.getUserInfo().runStride : userInfoExtension.getUserInfo().walkStride);
             }
-            distance[i] = stepCount;
+            distance[i] = hourDistance;
         }
         return distance;
     }
