@@ -174,9 +174,9 @@ public class BHSleepInfo extends BaseSportInfo {
             this.sleepMinutesInHoursArray.clear();
         }
 
-        int hourCount = this.sleepData.length * 4;// 总分钟数
+        int minuteCount = this.sleepData.length * 4;// 总分钟数
         int hourMinutes = 0;
-        for (int i = 0; i < hourCount; i++) {
+        for (int i = 0; i < minuteCount; i++) {
 
             byte sleepStatus = this.checkSleepStatusForMinute(i);
             if (sleepStatus == SLEEP_DEEP || sleepStatus == SLEEP_LIGHT) {
