@@ -263,8 +263,8 @@ public class S_DataManager extends JKVObservable {
      */
     public void raiseSetting(int onoff, int start_hour, int start_min, int end_hour, int end_min) {
 
-        K6_DATA_TYPE_HAND_RISE_SWITCH drinkWarn = new K6_DATA_TYPE_HAND_RISE_SWITCH(onoff, start_hour, start_min, end_hour, end_min);
-        sendDataManager.sendK6_DATA_TYPE_HAND_RISE_SWITCH(drinkWarn);
+        K6_DATA_TYPE_HAND_RISE_SWITCH handRaise = new K6_DATA_TYPE_HAND_RISE_SWITCH(onoff, start_hour, start_min, end_hour, end_min);
+        sendDataManager.sendK6_DATA_TYPE_HAND_RISE_SWITCH(handRaise);
     }
 
     public void photograph(boolean onOff) {
