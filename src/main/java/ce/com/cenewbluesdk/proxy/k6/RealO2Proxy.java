@@ -48,9 +48,9 @@ public final class RealO2Proxy extends BaseProxy {
             byte[] data = new byte[K6_DATA_TYPE_REAL_O2.getItemSize()];
 
             System.arraycopy(buffer, index, data, 0, K6_DATA_TYPE_REAL_O2.getItemSize());
-            K6_DATA_TYPE_REAL_O2 realBP = new K6_DATA_TYPE_REAL_O2(data);
-            MessageSender.log("接收到血压数据:" + realBP.toString());
-            result.add(realBP);
+            K6_DATA_TYPE_REAL_O2 realO2 = new K6_DATA_TYPE_REAL_O2(data);
+            MessageSender.log("接收到血压数据:" + realO2.toString());
+            result.add(realO2);
             index +=  K6_DATA_TYPE_REAL_O2.getItemSize();
         }
 
