@@ -774,12 +774,12 @@ public class S_DataManager extends JKVObservable {
      */
     public int[] getSportHeart(long startDay, long endDay) {
 
-        List<SportHeart> sportTotalList = LitePal.where("time between " + startDay + " and " + endDay).order("time asc").find(SportHeart.class);
+        List<SportHeart> sportHearts = LitePal.where("time between " + startDay + " and " + endDay).order("time asc").find(SportHeart.class);
 
-        int[] ints = new int[sportTotalList.size()];
+        int[] ints = new int[sportHearts.size()];
 
-        for (int i = 0; i < sportTotalList.size(); i++) {
-            ints[i] = sportTotalList.get(i).getHeartNums();
+        for (int i = 0; i < sportHearts.size(); i++) {
+            ints[i] = sportHearts.get(i).getHeartNums();
         }
         return ints;
     }
