@@ -286,8 +286,8 @@ public class BHCommandsFactory {
         return holder;
     }
 
-    static BHCommandHolder createPhotographCMD(ICommandCallback callback, boolean isFront) {
-        byte subCmd = isFront ? (byte) 0x02 : (byte) 0x03;
+    static BHCommandHolder createPhotographCMD(ICommandCallback callback, boolean open) {
+        byte subCmd = open ? (byte) 0x02 : (byte) 0x03;
         byte[] one_packet = createOnePacket((byte) 0x0C, subCmd, (byte) 0x81, (byte) 1, new byte[]{0});
         BHCommandHolder holder = BHCommandHolder.create((byte) 0x0C, subCmd, 12, one_packet, callback);
         holder.responseType = BHCommandHolder.COMMANDRESPONSE_NONE;
