@@ -936,8 +936,8 @@ public class BHDataManager extends JKVObservable implements IBHNotifyIndication 
     }
 
     // 写入GPS 是否打开
-    public void writeAgpsOpen(byte action) {
-        BHUartBinder.getInstance().writeDeviceAgpsInto(action,mWritingCallback);
+    public void writeAgpsOpen(byte sportType) {
+        BHUartBinder.getInstance().writeDeviceAgpsInto(sportType,mWritingCallback);
     }
 
     // 写入GPS 是否关闭

@@ -157,9 +157,9 @@ public class BHUartBinder extends UartBinderHelper {
                 BHCommandsFactory.createWriteWeather24HourCMD(data, callback));
     }
 
-    int writeDeviceAgpsInto(byte time, ICommandCallback callback) {
+    int writeDeviceAgpsInto(byte sportType, ICommandCallback callback) {
         return addCommand(BHCommandManager.COMMAND_FLAG_FIRST,
-                BHCommandsFactory.createAgpsEnterIntoCMD(time, callback));
+                BHCommandsFactory.createAgpsEnterIntoCMD(sportType, callback));
     }
 
     int writeDeviceAgpsClose(ICommandCallback callback) {
