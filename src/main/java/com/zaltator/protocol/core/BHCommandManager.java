@@ -78,12 +78,12 @@ public class BHCommandManager {
         mNotifyIndication = new WeakReference<>(indication);
     }
 
-    int addCommand(@BHCommandEnqueueFlag int command, @NonNull BHCommandHolder commandHolder) {
+    int addCommand(@BHCommandEnqueueFlag int enqueueFlag, @NonNull BHCommandHolder commandHolder) {
         if (!mUartBinder.isConnected()) {
             return REQUESTRESULT_FAIL_NOTCONNECTED;
         }
         synchronized (mCommandQueue) {
-            switch (command) {
+            switch (enqueueFlag) {
                 case COMMAND_FLAG_FIRST: // 将请求命令放在队列头，优先发送
                     mCommandQueue.add(0, commandHolder);
                     break;

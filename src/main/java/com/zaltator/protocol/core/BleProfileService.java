@@ -239,8 +239,8 @@ public class BleProfileService extends Service implements BleManagerCallbacks {
 		mCommandManager.clear();
 	}
 
-	public int addCommand(int command, @NonNull BHCommandHolder holder) {
-		return mCommandManager.addCommand(command, holder);
+	public int addCommand(int enqueueFlag, @NonNull BHCommandHolder holder) {
+		return mCommandManager.addCommand(enqueueFlag, holder);
 	}
 
 	public void onCommandSend(@NonNull BHCommandHolder holder) {

@@ -337,8 +337,8 @@ public abstract class UartBinderHelper extends JKVObservable {
      * 添加命令
      * @return 0x03：未绑定到服务，否则为服务返回的结果
      */
-    public int addCommand(int cmdType, BHCommandHolder command) {
-        return mUartService == null ? 3 : mUartService.addCommand(cmdType, command);
+    public int addCommand(int enqueueFlag, BHCommandHolder command) {
+        return mUartService == null ? 3 : mUartService.addCommand(enqueueFlag, command);
     }
 
     protected abstract Class<? extends BleProfileService> getBindServiceClazz();
