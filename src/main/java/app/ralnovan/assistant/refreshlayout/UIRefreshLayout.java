@@ -439,11 +439,11 @@ public class UIRefreshLayout extends ViewGroup {
                 mLastTouchY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                float yDiff = event.getY();
-                final float offsetY = yDiff - mLastTouchY;
+                float y = event.getY();
+                final float offsetY = y - mLastTouchY;
                 startDragging(offsetY);
                 if (mIsBeingDragged) {
-                    mLastTouchY = yDiff;
+                    mLastTouchY = y;
                     float nextOverScrollOffset = startingTouchY + offsetY;
                     if ((canTargetScrollDown() && nextOverScrollOffset < 0f
                             || canTargetScrollUp() && nextOverScrollOffset > 0f)
