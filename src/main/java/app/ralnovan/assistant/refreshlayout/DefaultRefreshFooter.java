@@ -182,15 +182,15 @@ public class DefaultRefreshFooter extends FooterSpinner {
     }
 
     @Override
-    public void onRefreshFinished(int state) {
+    public void onRefreshFinished(int refreshResult) {
         final Drawable progressDrawable = mProgressView.getDrawable();
         if (progressDrawable != null && progressDrawable instanceof Animatable) {
             ((Animatable) progressDrawable).stop();
         } else {
             mProgressView.animate().rotation(0f).setDuration(300);
         }
-        mTitleTextView.setText(textForRefreshResult(state));
-        if (state == UIRefreshLayout.RESULT_SUCCESSFULLY) {
+        mTitleTextView.setText(textForRefreshResult(refreshResult));
+        if (refreshResult == UIRefreshLayout.RESULT_SUCCESSFULLY) {
             setLastRefreshTime(System.currentTimeMillis());
 
             if (mLastRefreshTime > 0) {
