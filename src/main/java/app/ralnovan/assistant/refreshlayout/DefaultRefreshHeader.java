@@ -66,13 +66,13 @@ public class DefaultRefreshHeader extends HeaderSpinner {
         }
         //set arrow drawable
         if (ta.hasValue(R.styleable.DefaultRefreshHeader_spinnerArrowDrawable)) {
-            Drawable lookDrawable = ta.getDrawable(R.styleable.DefaultRefreshHeader_spinnerArrowDrawable);
-            setArrowDrawable(lookDrawable);
+            Drawable arrowDrawable = ta.getDrawable(R.styleable.DefaultRefreshHeader_spinnerArrowDrawable);
+            setArrowDrawable(arrowDrawable);
         }
         //set progress drawable
         if (ta.hasValue(R.styleable.DefaultRefreshHeader_spinnerProgressDrawable)) {
-            Drawable lookDrawable = ta.getDrawable(R.styleable.DefaultRefreshHeader_spinnerProgressDrawable);
-            setProgressDrawable(lookDrawable);
+            Drawable progressDrawable = ta.getDrawable(R.styleable.DefaultRefreshHeader_spinnerProgressDrawable);
+            setProgressDrawable(progressDrawable);
         } else {
             mIndicatorDrawable = new IndicatorDrawable(getContext(), IndicatorDrawable.StyleSmall);
             setProgressDrawable(mIndicatorDrawable);
@@ -102,8 +102,8 @@ public class DefaultRefreshHeader extends HeaderSpinner {
         }
         //修改刷新时间的上边距
         if (ta.hasValue(R.styleable.DefaultRefreshHeader_spinnerRefreshTimeMarginTop)) {
-            int dp10 = ta.getDimensionPixelOffset(R.styleable.DefaultRefreshHeader_spinnerRefreshTimeMarginTop, 0);
-            setRefreshTimeMarginTop(dp10);
+            int refreshTimeMarginTop = ta.getDimensionPixelOffset(R.styleable.DefaultRefreshHeader_spinnerRefreshTimeMarginTop, 0);
+            setRefreshTimeMarginTop(refreshTimeMarginTop);
         }
         //设置刷新时间文字的大小
         if (ta.hasValue(R.styleable.DefaultRefreshHeader_spinnerRefreshTimeTextSize)) {
