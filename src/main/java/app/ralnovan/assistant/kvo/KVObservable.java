@@ -24,14 +24,14 @@ public class KVObservable {
     }
 
     public void removeObserver(KVObserver o) {
-        Set<Map.Entry<String, ArrayList<KVObserver>>> titleSet = mObserverMap.entrySet();
+        Set<Map.Entry<String, ArrayList<KVObserver>>> entries = mObserverMap.entrySet();
 
         final ArrayList<String> keys = new ArrayList<>();
 
-        for (Map.Entry<String, ArrayList<KVObserver>> tag : titleSet) {
-            tag.getValue().remove(o);
-            if ((tag.getValue()).size() == 0) {
-                keys.add(tag.getKey());
+        for (Map.Entry<String, ArrayList<KVObserver>> entry : entries) {
+            entry.getValue().remove(o);
+            if ((entry.getValue()).size() == 0) {
+                keys.add(entry.getKey());
             }
         }
         for (String key : keys) {
