@@ -259,7 +259,7 @@ public class OpenShareSheet implements ShareGridView.OnItemClickListener {
 
     private FBUtils.IShareCallback shareCallback = new FBUtils.IShareCallback() {
         @Override
-        public void onShareSuccess(String snNum) {
+        public void onShareSuccess(String postId) {
             Toast.makeText(mContext, R.string.openshare_success, Toast.LENGTH_SHORT).show();
         }
 

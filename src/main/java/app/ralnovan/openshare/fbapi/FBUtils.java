@@ -18,7 +18,7 @@ public class FBUtils {
     private static IShareCallback sShareCallback;
 
     public interface IShareCallback {
-        void onShareSuccess(String snNum);
+        void onShareSuccess(String postId);
 
         void onShareFail();
 
