@@ -171,8 +171,8 @@ public class WeatherInfo extends BaseSportInfo {
         if (i > 1 || i < 0) {
             return false;
         }
-        int[] bytes = latestWeather.daily[i];
-        if (bytes == null) {
+        int[] dailyRow = latestWeather.daily[i];
+        if (dailyRow == null) {
             return false;
         }
         int temp = hourly[1];
@@ -180,12 +180,12 @@ public class WeatherInfo extends BaseSportInfo {
             temp = 100;
         }
         currtemp = (byte) temp;
-        int max = bytes[0];
+        int max = dailyRow[0];
         if (max < -50 || max > 50) {
             max = 50;
         }
         maxtemp = (byte) (max < temp ? temp : max);
-        int min = bytes[1];
+        int min = dailyRow[1];
         if (min < -50 || min > 50) {
             min = -50;
         }
@@ -195,25 +195,25 @@ public class WeatherInfo extends BaseSportInfo {
         wind_speed = (byte) hourly[5];
         sunuv = (byte) hourly[4];
         air_pressure = (short) hourly[2];
-        sunrise1(bytes[4]);
-        sunset1(bytes[5]);
+        sunrise1(dailyRow[4]);
+        sunset1(dailyRow[5]);
 
         predictedData = "";
         for (int j = i + 1; j < (i + FUTURE_WEATHER_NUM + 1); j++) {
             WeatherItem item15 = new WeatherItem();
-            bytes = latestWeather.daily[j];
-            max = bytes[0];
+            dailyRow = latestWeather.daily[j];
+            max = dailyRow[0];
             if (max < -50 || max > 50) {
                 max = 50;
             }
             item15.max15temp = (byte) max;
-            min = bytes[1];
+            min = dailyRow[1];
             if (min < -50 || min > 50) {
                 min = -50;
             }
             item15.min15temp = (byte) min;
-            item15.humidity15 = (byte) bytes[3];
-            item15.weather15type = (byte) BHWeatherHelper.convertWeatherId(bytes[2]);
+            item15.humidity15 = (byte) dailyRow[3];
+            item15.weather15type = (byte) BHWeatherHelper.convertWeatherId(dailyRow[2]);
             weatherItems.add(item15);
         }
         return true;
