@@ -909,15 +909,15 @@ public class S_DataManager extends JKVObservable {
     private static SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
     public int getSleepMinutes(String sleepTime) {
-        long getSleepStartTime = 0;
+        long dayStartSeconds = 0;
 
         try {
-            getSleepStartTime = format1.parse(sleepTime).getTime() / 1000;
+            dayStartSeconds = format1.parse(sleepTime).getTime() / 1000;
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // 从前一天 20:00 开始查询
-        List<SleepData> sleepDataList = LitePal.where("starttime between " + (getSleepStartTime - FOUR_HOUR_SECOND) + " and " + (getSleepStartTime + TWENTY_HOUR_SECOND - 1)).order("starttime desc").find(SleepData.class);
+        List<SleepData> sleepDataList = LitePal.where("starttime between " + (dayStartSeconds - FOUR_HOUR_SECOND) + " and " + (dayStartSeconds + TWENTY_HOUR_SECOND - 1)).order("starttime desc").find(SleepData.class);
         int minues = 0;
 
         if (sleepDataList == null) {
@@ -941,15 +941,15 @@ public class S_DataManager extends JKVObservable {
 
         int[] values = new int[24 * 4];
 
-        long getSleepStartTime = 0;
+        long dayStartSeconds = 0;
 
         try {
-            getSleepStartTime = format1.parse(heartTime).getTime() / 1000;
+            dayStartSeconds = format1.parse(heartTime).getTime() / 1000;
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // 查询前一天 20:00 到当天 12:00 的数据
-        List<HealthData> healthDataList = LitePal.where("time between " + (getSleepStartTime - FOUR_HOUR_SECOND) * 1000 + " and " + (getSleepStartTime + TWELVE_HOUR_SECOND) * 1000).order("time asc").find(HealthData.class);
+        List<HealthData> healthDataList = LitePal.where("time between " + (dayStartSeconds - FOUR_HOUR_SECOND) * 1000 + " and " + (dayStartSeconds + TWELVE_HOUR_SECOND) * 1000).order("time asc").find(HealthData.class);
 
         if (healthDataList == null) {
             return null;
@@ -963,7 +963,7 @@ public class S_DataManager extends JKVObservable {
             int timeHour = S_Tools.getTimeHour(healthDataList.get(i).getTime());
             int timeMinues = S_Tools.getTimeMin(healthDataList.get(i).getTime());
 
-            if (healthDataList.get(i).getTime() < getSleepStartTime * 1000) {
+            if (healthDataList.get(i).getTime() < dayStartSeconds * 1000) {
                 int index = timeHour * 6 + timeMinues / 10 - 24 * 5;
                 values[index] = healthDataList.get(i).getHeartNums();
             } else {
@@ -1028,22 +1028,22 @@ public class S_DataManager extends JKVObservable {
     public SleepDetails getSleepDetails(String date, boolean isSleepStatus) {
         SleepDetails details = new SleepDetails();
 
-        long getSleepStartTime = 0;
+        long dayStartSeconds = 0;
         try {
-            getSleepStartTime = format1.parse(date).getTime() / 1000;
+            dayStartSeconds = format1.parse(date).getTime() / 1000;
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         // 从前一天 20:00 开始查询
-        List<SleepData> sleepDataList = LitePal.where("starttime between " + (getSleepStartTime - FOUR_HOUR_SECOND) + " and " +
-                (getSleepStartTime + TWENTY_HOUR_SECOND - 1)).order("starttime desc").find(SleepData.class);
+        List<SleepData> sleepDataList = LitePal.where("starttime between " + (dayStartSeconds - FOUR_HOUR_SECOND) + " and " +
+                (dayStartSeconds + TWENTY_HOUR_SECOND - 1)).order("starttime desc").find(SleepData.class);
 
         if (sleepDataList == null) {
             return details;
         }
 
-        long twelveSleepStartTime = getSleepStartTime + TWELVE_HOUR_SECOND;
+        long twelveSleepStartTime = dayStartSeconds + TWELVE_HOUR_SECOND;
 
         boolean isGetEnd = false;
 
@@ -1101,7 +1101,7 @@ public class S_DataManager extends JKVObservable {
                     nextTime = sleepDataList.get(i).getStartTime();
                     prevSleepType = sleepDataList.get(i).getSleepType();
 
-                    int count = (int) (nextTime - (getSleepStartTime - FOUR_HOUR_SECOND)) / 60;
+                    int count = (int) (nextTime - (dayStartSeconds - FOUR_HOUR_SECOND)) / 60;
                     if (count > 0) {
                         for (int j = 0; j < count; j++) {
                             details.sleepStatusArray.add(0);
