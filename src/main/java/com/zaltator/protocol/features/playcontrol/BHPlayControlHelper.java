@@ -29,7 +29,7 @@ public class BHPlayControlHelper {
     private Vibrator mVibrator;
     private long mCurMillisecond;
     private MediaPlayer mMediaPlayer;
-    private int current;
+    private int savedRingVolume;
 
     public BHPlayControlHelper(Context context) {
 
@@ -136,7 +136,7 @@ public class BHPlayControlHelper {
 
     public void defaultCallMediaPlayer() {
         int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-        current=mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
+        savedRingVolume=mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
         mAudioManager.setStreamVolume(AudioManager.STREAM_RING, max, AudioManager.FLAG_SHOW_UI);
         Uri notification;
         notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
@@ -158,7 +158,7 @@ public class BHPlayControlHelper {
                     e.printStackTrace();
                 }
                 ringtone.stop();
-                mAudioManager.setStreamVolume(AudioManager.STREAM_RING,current, AudioManager.FLAG_SHOW_UI);
+                mAudioManager.setStreamVolume(AudioManager.STREAM_RING,savedRingVolume, AudioManager.FLAG_SHOW_UI);
             }
         }).start();
 
@@ -172,7 +172,7 @@ public class BHPlayControlHelper {
         }
         ringtone.stop();
         mVibrator.cancel();
-        mAudioManager.setStreamVolume(AudioManager.STREAM_RING,current, AudioManager.FLAG_SHOW_UI);
+        mAudioManager.setStreamVolume(AudioManager.STREAM_RING,savedRingVolume, AudioManager.FLAG_SHOW_UI);
     }
 
     private void findPhone() {
