@@ -80,7 +80,7 @@ public class S_DataManager extends JKVObservable {
     private static final long RING_DURATION = 10000;
     private Ringtone ringtone;
     public Context mContext;
-    private int current;
+    private int savedRingVolume;
 
     private S_DataManager() {
     }
@@ -1585,7 +1585,7 @@ public class S_DataManager extends JKVObservable {
         // 获取手机最大音量
         int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
         // 获取当前音量
-        current = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
+        savedRingVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
         // 设置最大音量
         mAudioManager.setStreamVolume(AudioManager.STREAM_RING, max, AudioManager.FLAG_SHOW_UI);
 
@@ -1614,7 +1614,7 @@ public class S_DataManager extends JKVObservable {
             }
             if (ringtone.isPlaying()) {
                 ringtone.stop();
-                mAudioManager.setStreamVolume(AudioManager.STREAM_RING, current, AudioManager.FLAG_SHOW_UI);
+                mAudioManager.setStreamVolume(AudioManager.STREAM_RING, savedRingVolume, AudioManager.FLAG_SHOW_UI);
             }
         }).start();
     }
@@ -1627,7 +1627,7 @@ public class S_DataManager extends JKVObservable {
         if (mVibrator != null) {
             mVibrator.cancel();
         }
-        mAudioManager.setStreamVolume(AudioManager.STREAM_RING, current, AudioManager.FLAG_SHOW_UI);
+        mAudioManager.setStreamVolume(AudioManager.STREAM_RING, savedRingVolume, AudioManager.FLAG_SHOW_UI);
     }
 
     /**
