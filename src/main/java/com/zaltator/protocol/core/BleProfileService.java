@@ -189,7 +189,7 @@ public class BleProfileService extends Service implements BleManagerCallbacks {
 		return mBleManager.isConnected();
 	}
 
-	public void setConnected() {
+	public void setDisconnected() {
 		mBleManager.setConnected(false);
 	}
 

@@ -311,7 +311,7 @@ public abstract class UartBinderHelper extends JKVObservable {
     }
 
     public void setUartConnectionState(){
-        mUartService.setConnected();
+        mUartService.setDisconnected();
     }
 
 
