@@ -932,7 +932,7 @@ public class S_DataManager extends JKVObservable {
             }
             lastStartTime = data.getStartTime();
         }
-        minues = (int) minues / 60;
+        minues = minues / 60;
 
         return minues;
     }
