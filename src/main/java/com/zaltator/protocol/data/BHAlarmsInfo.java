@@ -218,7 +218,7 @@ public class BHAlarmsInfo extends BaseSportInfo
         public Date getDate() {
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.YEAR, scheduleYear);
-            calendar.set(Calendar.MONTH, (int) (scheduleMonth - 1));
+            calendar.set(Calendar.MONTH, scheduleMonth - 1);
             calendar.set(Calendar.DAY_OF_MONTH, (int) scheduleDay);
             calendar.set(Calendar.HOUR_OF_DAY, (int) scheduleHour);
             calendar.set(Calendar.MINUTE, (int) scheduleMinute);
