@@ -65,6 +65,6 @@ public class Utils {
      */
     public static int dp2px(Context context, float dp) {
         float pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
-        return (int) Math.round(pixels);
+        return Math.round(pixels);
     }
 }
