@@ -28,7 +28,7 @@ public class K6_DATA_TYPE_FIND_PHONE_OR_DEVICE extends BaseDevCommand implements
 	public byte[] getBytes() {
 		int i = 0;
 		byte[] data=new byte[getItemSize()];
-		data[i++] = (byte) this.onoff;
+		data[i++] = this.onoff;
 		return data;
 	}
 

@@ -42,11 +42,11 @@ public class K6_DATA_TYPE_HAND_RISE_SWITCH extends BaseDevCommand implements Ser
 	public byte[] getBytes() {
 		int i = 0;
 		byte[] data=new byte[getItemSize()];
-		data[i++] = (byte) this.onoff;
-		data[i++] = (byte) this.start_hour;
-		data[i++] = (byte) this.start_min;
-		data[i++] = (byte) this.end_hour;
-		data[i++] = (byte) this.end_min;
+		data[i++] = this.onoff;
+		data[i++] = this.start_hour;
+		data[i++] = this.start_min;
+		data[i++] = this.end_hour;
+		data[i++] = this.end_min;
 		return data;
 	}
 

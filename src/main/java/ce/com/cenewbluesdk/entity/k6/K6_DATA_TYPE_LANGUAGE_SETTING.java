@@ -21,7 +21,7 @@ public class K6_DATA_TYPE_LANGUAGE_SETTING extends BaseDevCommand implements Ser
     public byte[] getBytes() {
         int i = 0;
         byte[] data=new byte[getItemSize()];
-        data[i++] = (byte) this.lan;
+        data[i++] = this.lan;
         return data;
     }
 
