@@ -146,9 +146,8 @@ public class BluetoothScanner {
             isScanning = true;
             updateScanState(BluetoothScannerStateSearching);
             // Stop scan after some time
-            final Handler handler = stopHandler;
-            handler.removeCallbacksAndMessages(null);
-            handler.postDelayed(new Runnable() {
+            stopHandler.removeCallbacksAndMessages(null);
+            stopHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (isScanning) {
