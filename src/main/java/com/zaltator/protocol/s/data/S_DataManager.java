@@ -833,8 +833,7 @@ public class S_DataManager extends JKVObservable {
 
 
     public SportTotal getOldSportTotal(String date) {
-        SportTotal tt = LitePal.where("datestr = ?", date).order("walksteps desc").findFirst(SportTotal.class);
-        return tt;
+        return LitePal.where("datestr = ?", date).order("walksteps desc").findFirst(SportTotal.class);
     }
 
     /**
