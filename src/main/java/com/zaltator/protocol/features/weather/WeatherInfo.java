@@ -47,7 +47,7 @@ public class WeatherInfo extends BaseSportInfo {
     //日出
     public byte sunrisehour, sunriseminute;
     //日落
-    public byte sunsetHour, sunsetMinute;
+    public byte sunsethour, sunsetminute;
     public byte[] tbd = new byte[2];
 
 
@@ -98,13 +98,13 @@ public class WeatherInfo extends BaseSportInfo {
     public void sunset(long time) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
-        sunsetHour = (byte) calendar.get(Calendar.HOUR_OF_DAY);
-        sunsetMinute = (byte) calendar.get(Calendar.MINUTE);
+        sunsethour = (byte) calendar.get(Calendar.HOUR_OF_DAY);
+        sunsetminute = (byte) calendar.get(Calendar.MINUTE);
     }
 
     public void sunset1(int minute) {
-        sunsetHour = (byte) (minute / 60);
-        sunsetMinute = (byte) (minute % 60);
+        sunsethour = (byte) (minute / 60);
+        sunsetminute = (byte) (minute % 60);
     }
 
     public void initDate(OwmWeatherData latestWeather, String addr) {
@@ -274,8 +274,8 @@ public class WeatherInfo extends BaseSportInfo {
         buffer.putShort(this.air_pressure);
         buffer.put(this.sunrisehour);
         buffer.put(this.sunriseminute);
-        buffer.put(this.sunsetHour);
-        buffer.put(this.sunsetMinute);
+        buffer.put(this.sunsethour);
+        buffer.put(this.sunsetminute);
         buffer.put(this.tbd);
 
         try {
