@@ -385,20 +385,18 @@ public class FirmwareUpgradeFragment extends BaseFragment {
 
         intervalTime = System.currentTimeMillis();
         Timer timer = new Timer();
-        if (task != null) {
-            task.cancel();
-        }
-        task = new TimerTask() {
-            @Override
-            public void run() {
-                if (System.currentTimeMillis() - intervalTime > 60 * 1000) {
-                    cancel();
-                    runOnUiThread(() -> {
-                        restart();
-                    });
+        if (task == null) {
+            task = new TimerTask() {
+                @Override
+                public void run() {
+                    if (System.currentTimeMillis() - intervalTime > 60 * 1000) {
+                        runOnUiThread(() -> {
+                            restart();
+                        });
+                    }
                 }
-            }
-        };
+            };
+        }
         timer.scheduleAtFixedRate(task, 20 * 1000, 20 * 1000);
 
         updateUpgradeInfos();
