@@ -9,8 +9,8 @@ public class DefaultFlavorImpl extends FlavorBase {
             new BHFilterItem("Z7", "DFU_Z7", "bh_z7"),
             new BHFilterItem("Z8", "DFU_Z8", "bh_z8"),
             new BHFilterItem("NK-PA3124-HR", "DFU_Z6", "bh_z6_nk"),
-            new BHFilterItem("Z9", "DFU_Z9", "bh_z9"),
             new BHFilterItem("Z9P", "DFU_Z9P", "bh_z9p"),
+            new BHFilterItem("Z9", "DFU_Z9", "bh_z9"),
             new BHFilterItem("Z11", "DFU_Z11", "bh_z11"),
             new BHFilterItem("Z12", "DFU_Z12", "bh_Z12_C5"),
             new BHFilterItem("Z15", "DFU_Z15", "bh_z15"),
@@ -55,9 +55,9 @@ public class DefaultFlavorImpl extends FlavorBase {
             new BHFilterItem("SB S7", "S7", "abyx-smart3"),
             new BHFilterItem("ENIGMA", "DFU_Z12", "bh_z12c_c9"),
 
-            new BHFilterItem("Z20", "DFU_Z20", "abyx-smart3"),
             new BHFilterItem("Z20W", "DFU_Z20", "abyx_fit_pro"),
             new BHFilterItem("Z21W", "DFU_Z21", "abyx-smart3"),
+            new BHFilterItem("Z20", "DFU_Z20", "abyx-smart3"),
             new BHFilterItem("Z21", "DFU_Z21", "abyx_fit_pro"),
 
             new BHFilterItem("Y12", "DFU_Y12", "bh_Y12_c1"),

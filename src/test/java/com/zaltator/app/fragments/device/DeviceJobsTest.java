@@ -25,6 +25,7 @@ import com.zaltator.app.fragments.BHSportsFragment;
 import com.zaltator.product.ProductConfig;
 import com.zaltator.protocol.core.BHDataManager;
 import com.zaltator.protocol.core.BHUartBinder;
+import com.zaltator.app.managers.BHFilterManager;
 import com.zaltator.protocol.dfu.DfuService;
 import com.zaltator.protocol.extension.BHDeviceInfoExtension;
 import com.shirajo.ctfit.R;
@@ -179,6 +180,8 @@ public class DeviceJobsTest {
         await(() -> BHUartBinder.getInstance().isConnected() && watch.bound);
         await(() -> !shows("Search for the band"));
         assertEquals(MAC, BHDeviceInfoExtension.newInstance(app).getMacAddress());
+        // a name is told from a shorter one that it starts with: a Z9P watch's DFU target is not a Z9's
+        assertEquals("DFU_Z9P_05E8", BHFilterManager.getInstance().getDfuTargetName("Z9P", MAC));
     }
 
     @Test
