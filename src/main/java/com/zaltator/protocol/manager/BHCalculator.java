@@ -17,14 +17,14 @@ public class BHCalculator {
         return distance / 100.0f;
     }
 
-    public static int calcStepCompletionRate(int steps) {
+    public static float calcStepCompletionRate(int steps) {
         BHUserInfo userInfo = bhUserInfo();
-        return userInfo == null || userInfo.stepsGoal <= 0 ? 0 : steps / userInfo.stepsGoal;
+        return userInfo == null || userInfo.stepsGoal <= 0 ? 0 : (float) steps / userInfo.stepsGoal;
     }
 
-    public static int S_calcStepCompletionRate(int steps) {
+    public static float S_calcStepCompletionRate(int steps) {
         ReceiveSettingData setting = S_DataManager.getInstance().getRecSettingData();
-        return setting == null || setting.goalSteps <= 0 ? 0 : steps / setting.goalSteps;
+        return setting == null || setting.goalSteps <= 0 ? 0 : (float) steps / setting.goalSteps;
     }
 
     /** @param calories 千卡 */

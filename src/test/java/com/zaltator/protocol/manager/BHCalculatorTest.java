@@ -22,8 +22,8 @@ public class BHCalculatorTest {
         BHDataManager.getInstance().userInfoExtension = new BHUserInfoExtension(userInfo);
         userInfo.stepsGoal = 10000;
         userInfo.caloriesGoal = 400;
-        assertEquals(1, BHCalculator.calcStepCompletionRate(12000));
-        assertEquals(0, BHCalculator.calcStepCompletionRate(8300));
+        assertEquals(1.2f, BHCalculator.calcStepCompletionRate(12000), 1e-4);
+        assertEquals(0.83f, BHCalculator.calcStepCompletionRate(8300), 1e-4);
         assertEquals(0.83f, BHCalculator.calcCalorieCompletionRate(332), 1e-4);
 
         // K6: the goals that the watch reported, calories kept in cal
@@ -32,12 +32,12 @@ public class BHCalculatorTest {
         setting.goalSteps = 8000;
         setting.goalCalorie = 300000;
         setting.save();
-        assertEquals(1, BHCalculator.S_calcStepCompletionRate(8000));
+        assertEquals(0.5f, BHCalculator.S_calcStepCompletionRate(4000), 1e-4);
         assertEquals(0.5f, BHCalculator.S_calcCalorieCompletionRate(150), 1e-4);
 
         // no goal: no completion
         userInfo.stepsGoal = 0;
-        assertEquals(0, BHCalculator.calcStepCompletionRate(5000));
+        assertEquals(0f, BHCalculator.calcStepCompletionRate(5000), 1e-4);
     }
 
     @Test

@@ -102,7 +102,7 @@ public class SportYearQueryHandler extends QueryHandlerBase<Date> {
                     model.distanceInKm += bhTotalSportInfo.getDistanceInKm();
                     model.steps += bhTotalSportInfo.todaySteps;
                     model.calories +=bhTotalSportInfo.todayCalories;
-                    int i = BHCalculator.calcStepCompletionRate(bhTotalSportInfo.todaySteps);
+                    float i = BHCalculator.calcStepCompletionRate(bhTotalSportInfo.todaySteps);
                     if (i >= 1) {
                         model.monthStepsReachTargetDays++;
                     }
@@ -122,7 +122,7 @@ public class SportYearQueryHandler extends QueryHandlerBase<Date> {
                     model.distanceInKm += ((float)sportTotal.getDistance()) / 1000;
                     model.steps += sportTotal.getWalkSteps();
                     model.calories +=sportTotal.getCalories() / 1000;
-                    int i = BHCalculator.S_calcStepCompletionRate(sportTotal.getWalkSteps());
+                    float i = BHCalculator.S_calcStepCompletionRate(sportTotal.getWalkSteps());
                     if (i >= 1) {
                         model.monthStepsReachTargetDays++;
                     }
