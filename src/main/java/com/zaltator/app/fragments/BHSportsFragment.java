@@ -400,15 +400,14 @@ public class BHSportsFragment extends BaseFragment implements JKVObserver, DateB
         mTotalSportCellModel.stepsNum = stepNums;
         mTotalSportCellModel.calorieNum = calories;
         mTotalSportCellModel.progress  = progress;
-        mTotalSportCellModel.distanceNum = distance;
-        mTotalSportCellModel.distanceUnit = getString(R.string.unit_km);
+        mTotalSportCellModel.distance = distance;
 
         mHeartRateCellModel.number = heartRate;
         mExerciseCellModel.number = exerciseDuration;
         mSleepSportCellModel.sleepHour = sleepDuration/60;
         mSleepSportCellModel.sleepMinute = sleepDuration%60;
 
-        runOnUiThread(()-> mTableView.reload(false,true));
+        refreshView();
     }
 
     public void refreshView(){
@@ -441,15 +440,16 @@ public class BHSportsFragment extends BaseFragment implements JKVObserver, DateB
                     String dateString = BHSQLiteOpenHelper.formatDateStr(bar.getNowDate().getTime());
                     byte[] data = BHSQLiteOpenHelper.getInstance(getContext()).readSportInfo(dateString,"SportTotal");
 
-                    if (data == null) {
-                        setSportData(null,null);
-
-                    } else {
-                        BHTotalSportInfo detailSportInfo = new BHTotalSportInfo();
+                    BHTotalSportInfo detailSportInfo = new BHTotalSportInfo();
+                    if (data != null) {
                         detailSportInfo.parseWithBytes(data);
-                        setSportData(detailSportInfo,null);
-
                     }
+                    // shown on the UI thread, and only while this day is still the one selected
+                    runOnUiThread(() -> {
+                        if (isAdded() && dateString.equals(BHSQLiteOpenHelper.formatDateStr(bar.getNowDate().getTime()))) {
+                            setSportData(data == null ? null : detailSportInfo, null);
+                        }
+                    });
                 }).start();
             }
         }else{

@@ -149,9 +149,11 @@ public class HomeDataTest {
     public void homeShowsTheSyncedDayAndAPickedDay() {
         LocalDate today = LocalDate.now();
         assertEquals(String.valueOf(watchSteps(today)), shown(R.id.tableviewcell_sportbrief_textview_steps));
+        BHDataManager.getInstance().userInfoExtension.setImperialEnabled(true);
         main.get().findViewById(R.id.view_ui_selectdatebar_leftArrowImageView).performClick();
         await(() -> shown(R.id.tableviewcell_sportbrief_textview_steps).equals(String.valueOf(watchSteps(today.minusDays(1)))));
         assertEquals(today.minusDays(1).toString(), shown(R.id.view_ui_selectdatebar_dateTextView));
+        assertEquals(main.get().getString(R.string.unit_mile), shown(R.id.tableviewcell_sportbrief_textview_distance_unit));
     }
 
     @Test
