@@ -78,8 +78,8 @@ public abstract class BaseFragment extends ASFragment
     public void showProgressWithMessage(int rsId,boolean cancelable) {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(getContext());
-            progressDialog.setCancelable(cancelable);
         }
+        progressDialog.setCancelable(cancelable);
 
         if (!progressDialog.isShowing()) {
             progressDialog.setMessage(getString(rsId));
