@@ -355,6 +355,9 @@ public class TwirlMenuView extends ViewGroup {
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public boolean onTouchEvent(MotionEvent event) {
+        if (mMenuItems == null) {
+            return super.onTouchEvent(event);
+        }
         int action = event.getActionMasked();
 
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) {
@@ -406,8 +409,10 @@ public class TwirlMenuView extends ViewGroup {
                     mIsBeingDragged = false;
                     dispatchTouchEvent(mLastTouchedAngle, MotionEvent.ACTION_CANCEL);
                 } else {
-                    if (isRingTouched(event.getX(), event.getY())) {
+                    if (action == MotionEvent.ACTION_UP && isRingTouched(event.getX(), event.getY())) {
                         dispatchTouchEvent(mLastTouchedAngle, MotionEvent.ACTION_UP);
+                    } else {
+                        dispatchTouchEvent(mLastTouchedAngle, MotionEvent.ACTION_CANCEL);
                     }
                 }
                 break;
@@ -423,7 +428,7 @@ public class TwirlMenuView extends ViewGroup {
         if (mCenterView != null) {
             int cW = (int) (mCenterRectF.right - mCenterRectF.left);
             int cH = (int) (mCenterRectF.bottom - mCenterRectF.top);
-            mCenterView.measure(cW, cH);
+            mCenterView.measure(MeasureSpec.makeMeasureSpec(cW, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(cH, MeasureSpec.EXACTLY));
         }
     }
 
