@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -16,6 +15,7 @@ import android.view.View;
 import androidx.core.app.NotificationCompat;
 
 import com.zaltator.app.service.DownloadService;
+import com.zaltator.app.utils.UriUtils;
 import com.zaltator.app.widgets.AppUpdateDialog;
 import com.zaltator.product.ProductConfig;
 import com.zaltator.protocol.data.BHUpgrateInfo;
@@ -31,6 +31,7 @@ public class AppUpdateManager {
     private Context mContext;
     private int mAppBuildCode = 1;
     private String toSavePath;
+    private String toSaveName;
     private NotificationManager mNotificationManager;
     private NotificationCompat.Builder mNotificationBuilder;
 
@@ -82,9 +83,9 @@ public class AppUpdateManager {
     }
 
     private void postStopNotification(String message) {
-        newAGpsNotificationBuilder().setOngoing(false).setOnlyAlertOnce(true).setAutoCancel(true)
+        NotificationCompat.Builder builder = newAGpsNotificationBuilder().setOngoing(false).setOnlyAlertOnce(true).setAutoCancel(true)
                 .setContentText(message).setTicker(message);
-        mNotificationManager.notify(1, mNotificationBuilder.build());
+        mNotificationManager.notify(1, builder.build());
     }
 
     public void start() {
@@ -180,13 +181,18 @@ public class AppUpdateManager {
     private void download(BHUpgrateInfo.BHUpgradeItem item) {
         DownloadManager _DownloadManager = DownloadManager.create(mIDownloadDelegate);
         this.toSavePath = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + File.separator + "app";
+        this.toSaveName = item.FileName;
         _DownloadManager.downloadFile(item.FileURL, this.toSavePath, item.FileName);
     }
 
     public void install(Context context){
+        File apk = new File(this.toSavePath, this.toSaveName);
+        if (!DownloadService.hasSameSigner(context, apk)) {
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(new File(this.toSavePath, "CTFIT.apk")), "application/vnd.android.package-archive");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(UriUtils.fromFile(context, apk), "application/vnd.android.package-archive");
         context.startActivity(intent);
     }
 }

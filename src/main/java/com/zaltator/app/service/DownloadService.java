@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.umeng.R;
+import com.zaltator.app.utils.UriUtils;
 
 import java.io.File;
 import java.util.Arrays;
@@ -93,13 +94,13 @@ public class DownloadService extends Service {
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(apk),
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.setDataAndType(UriUtils.fromFile(context, apk),
 				MINETYPE_APK);
 		context.startActivity(intent);
 	}
 
-	private boolean hasSameSigner(Context context, File apk) {
+	public static boolean hasSameSigner(Context context, File apk) {
 		PackageManager pm = context.getPackageManager();
 		PackageInfo archive = pm.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_SIGNATURES);
 		if (archive == null || archive.signatures == null || archive.signatures.length == 0) {
