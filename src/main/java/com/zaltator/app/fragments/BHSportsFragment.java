@@ -436,9 +436,10 @@ public class BHSportsFragment extends BaseFragment implements JKVObserver, DateB
             if (bar.isTodaySelected()) {
                 setSportData(getDataManager().todayTotalInfo,null);
             } else {
+                Context context = getContext();
                 new Thread(() -> {
                     String dateString = BHSQLiteOpenHelper.formatDateStr(bar.getNowDate().getTime());
-                    byte[] data = BHSQLiteOpenHelper.getInstance(getContext()).readSportInfo(dateString,"SportTotal");
+                    byte[] data = BHSQLiteOpenHelper.getInstance(context).readSportInfo(dateString,"SportTotal");
 
                     BHTotalSportInfo detailSportInfo = new BHTotalSportInfo();
                     if (data != null) {

@@ -22,10 +22,10 @@ import android.widget.TextView;
 
 import com.zaltator.app.MainActivity;
 import com.zaltator.app.fragments.BHSportsFragment;
+import com.zaltator.app.managers.BHFilterManager;
 import com.zaltator.product.ProductConfig;
 import com.zaltator.protocol.core.BHDataManager;
 import com.zaltator.protocol.core.BHUartBinder;
-import com.zaltator.app.managers.BHFilterManager;
 import com.zaltator.protocol.dfu.DfuService;
 import com.zaltator.protocol.extension.BHDeviceInfoExtension;
 import com.shirajo.ctfit.R;
