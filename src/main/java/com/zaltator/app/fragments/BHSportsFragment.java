@@ -356,7 +356,6 @@ public class BHSportsFragment extends BaseFragment implements JKVObserver, DateB
                 calories = totalSportInfo.todayCalories;
 
                 distance = totalSportInfo.getDistanceInKm();
-                mTotalSportCellModel.distance = distance;
 
                 //目标完成度
                 progress = totalSportInfo.getStepsArchivedPercent
@@ -383,7 +382,6 @@ public class BHSportsFragment extends BaseFragment implements JKVObserver, DateB
 
                 //里程
                 distance = s_sportTotal.getDistance()/1000.0f;
-                mTotalSportCellModel.distance = distance;
 
                 //目标完成度
                 progress = BHCalculator.S_calcStepCompletionRate(stepNums);
